@@ -1,0 +1,14 @@
+package com.belnotor.data.mediaservice
+
+import com.belnotor.domain.mediaservice.player.PlayerAction
+
+internal class DispatchActionFive(
+    private val service: MediaService,
+) {
+    /**
+     * Sends Previous through the service's dispatcher; this class keeps no state.
+     */
+    suspend fun runSuspend() {
+        service.dispatch(PlayerAction.Previous)
+    }
+}

@@ -1,0 +1,14 @@
+package com.belnotor.data.mediaservice
+
+import com.belnotor.domain.mediaservice.player.PlayerAction
+
+internal class DispatchActionThree(
+    private val service: MediaService,
+) {
+    /**
+     * Sends Pause; DispatchActionTwo and DispatchActionEight dispatch the same action.
+     */
+    suspend fun runSuspend() {
+        service.dispatch(PlayerAction.Pause)
+    }
+}

@@ -1,0 +1,16 @@
+package com.belnotor.data.preferences
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import androidx.datastore.preferences.core.Preferences
+
+/**
+ * Each collect starts a new upstream collection, and downstream emits run inside it.
+ */
+class FalseStringPreferenceFlow(
+    private val upstream: Flow<Preferences>,
+) : Flow<String> {
+    override suspend fun collect(collector: FlowCollector<String>) {
+        upstream.collect(FalseStringPreferenceCollector(collector))
+    }
+}

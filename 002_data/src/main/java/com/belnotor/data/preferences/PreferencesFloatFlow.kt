@@ -1,0 +1,16 @@
+package com.belnotor.data.preferences
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import androidx.datastore.preferences.core.Preferences
+
+/**
+ * Each collect starts its own upstream collection, and every snapshot emits, even when unchanged.
+ */
+internal class PreferencesFloatFlow(
+    private val upstream: Flow<Preferences>,
+) : Flow<Float> {
+    override suspend fun collect(collector: FlowCollector<Float>) {
+        upstream.collect(PreferencesFloatFlowCollector(collector))
+    }
+}

@@ -1,0 +1,16 @@
+package com.belnotor.data.preferences
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Each collect subscribes to upstream again, with a fresh TrueDefaultAltPrefCollector each time.
+ */
+class TrueDefaultAltPrefFlow(
+    private val upstream: Flow<Preferences>
+) : Flow<String> {
+    override suspend fun collect(collector: FlowCollector<String>) {
+        upstream.collect(TrueDefaultAltPrefCollector(collector))
+    }
+}

@@ -1,0 +1,335 @@
+package com.belnotor.data.librarysync
+
+import com.belnotor.data.db.LibraryDao
+import com.belnotor.domain.data.entities.LibraryTrack
+import com.belnotor.domain.data.entities.sync.ChangeRecord
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.serializer
+
+/**
+ * Runs library sync passes: builds the local action list and applies an incoming [SyncRequest],
+ * answering it with the local changes recorded after the request's cursor.
+ */
+class LibrarySync(
+    private val db: LibraryDao,
+    private val remoteSource: LocalLibrarySource,
+    private val wireSource: RemoteChangeApplier,
+    private val eventStore: EventRepository,
+) {
+
+    /**
+     * Runs one full sync pass and stores the resulting action list.
+     */
+    suspend fun sync() {
+        // The state string is awaited before the action list is built from it.
+        val stateString = remoteSource.awaitStateString()
+        db.saveStateString()
+
+        val hasPendingEvents = eventStore.hasPendingEvents()
+
+        val actionPlan = playlistStore.buildLibraryActions(stateString, hasPendingEvents)
+
+        db.insertActions(actionPlan)
+    }
+
+    /**
+     * Applies the changes carried by [request] and builds the [SyncResponse].
+     *
+     * [onProgress] is invoked before anything is applied when the request starts at cursor 0 or
+     * carries at least one change that asks for it. Events older than [responseTimestamp] are
+     * left out of the response.
+     */
+    suspend fun syncLibrary(
+        request: SyncRequest,
+        userAgent: String,
+        responseTimestamp: Long,
+        onProgress: suspend () -> Unit,
+    ): SyncResponse {
+        val stateId = remoteSource.awaitStateString()
+
+        // This runs before any change is applied.
+        if (request.cursor == 0L || request.changes.any { SyncRules.shouldNotify(LibraryMappers.toRecord(it)) }) {
+            onProgress()
+        }
+
+        // These ids are echoed in the response and keep the same changes from being sent back.
+        val currentId = request.changes.map { it.id }
+        val responseItems = request.events.associateBy { it.id }
+
+        // Ids of playlists deleted locally that an applied change still refers to.
+        val promptedRequest = mutableSetOf<String>()
+        // Local records that win over the incoming change and are sent back.
+        val keptLocal = mutableListOf<ChangeRecord>()
+        // Local playlist ids whose change records are rebuilt after the incoming changes are applied.
+        val touchedPlaylistIds = mutableSetOf<Long>()
+
+        val hasEvents = eventStore.hasPendingEvents()
+
+        // Refs are stored before any change is filtered or applied.
+        withContext(SyncDispatchers.write) {
+            wireSource.saveRefs(request.refs)
+        }
+        val serverAll = wireSource.filterChanges(request.changes)
+
+        for (change in serverAll) {
+            // History changes are skipped entirely when there are no pending events.
+            if (change.type == "history" && !hasEvents) continue
+            // A change id already stored locally has been applied before and is not applied again.
+            if (db.findChangeById(change.id) != null) continue
+
+            val existing = db.findChangeRecord(change.type, change.key)
+            // When the local record wins, it is returned to the requester instead of applying the
+            // incoming change.
+            if (!SyncRules.incomingWins(LibraryMappers.toRecord(change), existing)) {
+                existing?.let { keptLocal.add(it) }
+                continue
+            }
+
+            val playlistId = extractPlaylistId(change)
+            // This is read before the change is applied, so it reflects the local delete record as
+            // it stood before this change.
+            val playlistDeleted = playlistId != null && db.findChangeRecord("lp", playlistId)?.op == "DELETE"
+
+            val applied = withContext(SyncDispatchers.write) {
+                wireSource.applyChange(change, responseItems, stateId, touchedPlaylistIds)
+            }
+
+            // The playlist is reported only if it was deleted locally and still exists after the
+            // change was applied.
+            if (applied && playlistDeleted) {
+                if (db.findPlaylist(playlistId!!) != null) {
+                    promptedRequest.add(playlistId)
+                }
+            }
+            if (applied) {
+                db.saveChangeRecord(LibraryMappers.toRecord(change))
+            } else if (isPlaylistDelete(change)) {
+                // A playlist delete that was not applied leaves the local playlist in place; its
+                // change records are rebuilt below.
+                db.findPlaylist(change.key)?.let { touchedPlaylistIds.add(it.id) }
+            }
+        }
+
+        // Records are rebuilt once per playlist after all changes are applied, however many
+        // changes touched it.
+        for (playlistId in touchedPlaylistIds) {
+            val playlist = db.getPlaylist(playlistId) ?: continue
+            for (record in playlistStore.buildPlaylistRecords(playlist, stateId, SyncRules.nowMillis())) {
+                db.saveChangeRecord(record)
+            }
+        }
+
+        request.settings?.let { eventStore.applySettings(it, userAgent) }
+
+        // Local changes after the request's cursor, at most 500 per pass.
+        val outbound = db.getChangesSince(request.cursor, 500)
+        // If nothing is newer than the cursor, the cursor is returned unchanged. Example: cursor
+        // 40 with 500 rows at seqs 41 to 540 gives 540.
+        val nextCursor = outbound.lastOrNull()?.seq ?: request.cursor
+
+        // Skip changes the request just carried and history the requesting device recorded itself.
+        val incomingIds = currentId.toSet()
+        val outgoing = outbound.filter {
+            it.id !in incomingIds && (it.type != "history" || it.origin != request.deviceId)
+        }
+        val outgoingIds = outgoing.map { it.id }.toSet()
+
+        // Local winners already in the outgoing page are not sent twice, and one record kept for
+        // several incoming changes appears once.
+        val materialized = (outgoing + keptLocal.filter { it.id !in outgoingIds }.distinctBy { it.id })
+            .map { LibraryMappers.toWire(it) }
+
+        // Only the resolved changes are used; the ids of changes whose playlist no longer exists
+        // are dropped here.
+        val (resolved) = resolvePlaylistChanges(materialized)
+
+        val events = if (!hasEvents) {
+            emptyMap()
+        } else {
+            // Events whose timestamp equals the response timestamp are kept.
+            fetchPlaylistEvents(resolved, stateId).filter { it.value.timestamp >= responseTimestamp }
+        }
+
+        // History changes are only sent together with their event.
+        val serverBound = resolved.filter { !(it.type == "history" && it.key !in events.keys) }
+
+        // More pages are reported whenever a full page of 500 came back, even if exactly 500
+        // changes were left.
+        return SyncResponse(
+            request.requestId,
+            currentId,
+            serverBound,
+            events.values.toList(),
+            collectSyncRefs(serverBound, events.values),
+            nextCursor,
+            outbound.size == 500,
+            eventStore.currentSettings(),
+            promptedRequest.toList(),
+        )
+    }
+
+    private companion object
+
+    private val playlistStore = LibrarySync2(db)
+
+    /**
+     * Classifies a change as a playlist deletion.
+     */
+    private fun isPlaylistDelete(change: ChangeWire): Boolean = change.type == "lp" && change.op == "DELETE"
+
+    private fun toPlaylistMeta(item: LibraryTrack): PlaylistMeta = PlaylistMeta(item.title, item.thumbnail, item.tracks)
+
+    // Extracts the playlist id from a playlist change; track changes are keyed "playlistId|trackId".
+    private fun extractPlaylistId(change: ChangeWire): String? {
+        if (change.type == "lp" && change.op == "UPSERT") return change.key
+        if (change.type == "lp_order") return change.key
+        // A key without '|' yields the whole key.
+        if (change.type == "lp_track") return change.key.substringBefore('|')
+        return null
+    }
+
+    /**
+     * Fills playlist changes with the data of their local playlist. Returns the changes and the ids
+     * of playlist changes whose local playlist no longer exists (those are left out).
+     */
+    private suspend fun resolvePlaylistChanges(changes: List<ChangeWire>): Pair<List<ChangeWire>, List<String>> {
+        val flat = mutableListOf<ChangeWire>()
+        val requestedIds = mutableListOf<String>()
+        val prefetched = mutableMapOf<String, LibraryTrack?>()
+
+        for (change in changes) {
+            when (change.type) {
+                "lp_track" -> {
+                    val playlist = getOrFetchPlaylist(prefetched, change.key.substringBefore('|'))
+                    val tracks = playlist?.tracks
+                    // An anchor is resolved only for a track whose value is "1" and only when the
+                    // playlist's track list is known.
+                    val anchor = if (change.value == "1" && tracks != null) {
+                        db.resolveTrackAnchor(change.key.substringAfter('|'), TrackIdParser.parse(tracks))
+                    } else {
+                        null
+                    }
+                    flat.add(change.copy(playlist = playlist?.let { toPlaylistMeta(it) }, anchor = anchor))
+                }
+                "lp", "lp_order" -> {
+                    // Playlist changes other than upserts are passed on without local playlist
+                    // data.
+                    if (change.type == "lp" && change.op != "UPSERT") {
+                        flat.add(change)
+                        continue
+                    }
+                    val playlist = getOrFetchPlaylist(prefetched, change.key)
+                    if (playlist == null) {
+                        // The change is left out and its id returned, since there is no local
+                        // playlist to fill it from.
+                        requestedIds.add(change.id)
+                        continue
+                    }
+                    val meta = toPlaylistMeta(playlist)
+                    if (change.type == "lp") {
+                        flat.add(
+                            change.copy(value = LibraryMappers.json.encodeToString(PlaylistMeta.serializer(), meta)),
+                        )
+                    } else {
+                        // Track ids keep their first occurrence order with duplicates removed.
+                        flat.add(
+                            change.copy(
+                                value = LibraryMappers.json.encodeToString(
+                                    ListSerializer(String.serializer()),
+                                    db.getPlaylistTrackIds(playlist.id).distinct(),
+                                ),
+                                playlist = meta,
+                            ),
+                        )
+                    }
+                }
+                else -> flat.add(change)
+            }
+        }
+        return Pair(flat, requestedIds)
+    }
+
+    /**
+     * Builds the events for the history changes, keyed by their history key. Rows are looked up in
+     * chunks of 400 keys; rows without a device fall back to [userAgent].
+     */
+    private suspend fun fetchPlaylistEvents(
+        changes: List<ChangeWire>,
+        userAgent: String,
+    ): Map<String, EventWire> {
+        val keys = changes.filter { it.type == "history" }.map { it.key }
+        if (keys.isEmpty()) return emptyMap()
+        // Keys are queried 400 at a time; if several rows share a key, the last one wins.
+        val rows = keys.chunked(400).flatMap { db.getHistoryByKeys(it) }
+        return rows.associate { row ->
+            val key = row.key!!
+            key to EventWire(
+                key,
+                SyncRules.parseTimestamp(row.playedAt),
+                row.songId,
+                row.albumId,
+                row.playedMs,
+                row.totalMs,
+                db.getHistoryArtistIds(row.id),
+                row.deviceId ?: userAgent,
+            )
+        }
+    }
+
+    /**
+     * Looks up the songs, albums, artists, playlists and podcasts referenced by the changes and
+     * events, in chunks of 400 ids.
+     */
+    private suspend fun collectSyncRefs(
+        apiAll: List<ChangeWire>,
+        playlistEvents: Collection<EventWire>,
+    ): SyncRefs {
+        val tracks = mutableSetOf<String>()
+        val albums = mutableSetOf<String>()
+        val artists = mutableSetOf<String>()
+        val playlists = mutableSetOf<String>()
+        val podcasts = mutableSetOf<String>()
+
+        for (change in apiAll) {
+            when (change.type) {
+                "playlist_like" -> playlists.add(change.key)
+                "artist_follow" -> artists.add(change.key)
+                "song_like" -> tracks.add(change.key)
+                "podcast_fav" -> podcasts.add(change.key)
+                "album_like" -> albums.add(change.key)
+                "lp_track" -> {
+                    // Only tracks with value "1" are looked up as references.
+                    if (change.value == "1") tracks.add(change.key.substringAfter('|'))
+                }
+            }
+        }
+
+        for (event in playlistEvents) {
+            tracks.add(event.songId)
+            event.albumId?.let { albums.add(it) }
+            for (ownerId in event.artistIds) artists.add(ownerId)
+        }
+
+        return SyncRefs(
+            tracks.chunked(400).flatMap { db.getSongs(it) }.map { LibraryMappers.toSongRef(it) },
+            albums.chunked(400).flatMap { db.getAlbums(it) }.map { LibraryMappers.toAlbumRef(it) },
+            artists.chunked(400).flatMap { db.getArtists(it) }.map { LibraryMappers.toArtistRef(it) },
+            playlists.chunked(400).flatMap { db.getPlaylists(it) }.map { LibraryMappers.toPlaylistRef(it) },
+            podcasts.chunked(400).flatMap { db.getPodcasts(it) }.map { LibraryMappers.toPodcastRef(it) },
+        )
+    }
+
+    private suspend fun getOrFetchPlaylist(
+        cache: MutableMap<String, LibraryTrack?>,
+        playlistId: String,
+    ): LibraryTrack? {
+        val cached = cache[playlistId]
+        // A cached null looks the same as a missing entry, so a playlist that does not exist
+        // locally is queried again on every lookup.
+        if (cached != null) return cached
+        val fetched = db.findPlaylist(playlistId)
+        cache[playlistId] = fetched
+        return fetched
+    }
+}
