@@ -1,6 +1,6 @@
 package com.belnotor.data.listentogether
 
-import com.belnotor.common.AppLogger
+import com.belnotor.common.logging.AppLogger
 import com.belnotor.domain.connection.model.ConnectionStatus
 import com.belnotor.domain.data.model.listentogether.ListenTogetherRoom
 import com.belnotor.domain.data.model.listentogether.RoomTrack

@@ -1,6 +1,6 @@
 package com.belnotor.data.mediaservice
 
-import com.belnotor.logger.AppLogger
+import com.belnotor.common.logging.AppLogger
 import com.belnotor.domain.data.entities.PlaybackEvent
 import kotlinx.coroutines.flow.FlowCollector
 

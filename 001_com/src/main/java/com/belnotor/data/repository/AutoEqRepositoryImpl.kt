@@ -6,7 +6,7 @@ import com.belnotor.domain.data.entities.AutoEqEntryEntity
 import com.belnotor.domain.data.entities.AutoEqIndexMetaEntity
 import com.belnotor.domain.data.model.autoeq.AutoEqCurve
 import com.belnotor.domain.repository.AutoEqRepository
-import com.belnotor.logger.AppLogger
+import com.belnotor.common.logging.AppLogger
 import kotlin.time.Clock
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

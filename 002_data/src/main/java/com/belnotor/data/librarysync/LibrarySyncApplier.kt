@@ -1,6 +1,6 @@
 package com.belnotor.data.librarysync
 
-import com.belnotor.common.log.AppLogger
+import com.belnotor.common.logging.AppLogger
 import com.belnotor.data.db.SyncDao
 import com.belnotor.data.db.dao.LibraryDao
 import com.belnotor.domain.utils.DateUtils

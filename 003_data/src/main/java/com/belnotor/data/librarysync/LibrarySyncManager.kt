@@ -1,6 +1,6 @@
 package com.belnotor.data.librarysync
 
-import com.belnotor.common.logger.Logger
+import com.belnotor.common.logging.AppLogger as Logger
 import com.belnotor.data.db.LibraryDao
 import com.belnotor.data.db.MusicDatabase
 import com.belnotor.data.loginsync.LoginBundle

@@ -1,6 +1,6 @@
 package com.belnotor.data.mediaservice.mac
 
-import com.belnotor.logging.AppLogger
+import com.belnotor.common.logging.AppLogger
 import com.sun.jna.NativeLibrary
 import com.sun.jna.Pointer
 
