@@ -1,0 +1,4 @@
+package com.belnotor.domain.data.entities
+
+/** A row of `search_history`. */
+data class SearchHistoryEntity(val query: String)
