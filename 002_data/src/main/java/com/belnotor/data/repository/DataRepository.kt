@@ -1,6 +1,6 @@
 package com.belnotor.data.repository
 
-import com.belnotor.domain.store.DiscordSessionStore
+import com.belnotor.domain.manager.DiscordSessionStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
