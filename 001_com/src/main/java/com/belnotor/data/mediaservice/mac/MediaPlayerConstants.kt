@@ -58,7 +58,8 @@ object MediaPlayerConstants {
                     // key.
                     constants[constantName] = pointer.getPointer(0)
                     AppLogger.Logger.debug("MacOSMediaIntegration", "Loaded constant $constantName: ${constants[constantName]}")
-                } catch (e: Exception) {
+                } catch (e: Throwable) {
+                    // JNA reports a missing symbol as an Error, hence Throwable.
                     // One missing symbol is logged and skipped; the rest still load, and it is not
                     // retried later.
                     AppLogger.Logger.warn("MacOSMediaIntegration", "Could not load constant $constantName: ${e.message}")
@@ -66,7 +67,8 @@ object MediaPlayerConstants {
             }
 
             loaded = true
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
+            // Also an Error when the framework cannot be opened; loaded stays false.
             AppLogger.Logger.error("MacOSMediaIntegration", "Failed to load MediaPlayer constants: ${e.message}", e)
         }
     }

@@ -15,6 +15,7 @@ interface ObjCRuntimeDouble : Library {
     ): Double
 
     companion object {
+        @get:JvmName("library")
         private val library by lazy { loadLibrary() }
 
         fun getLibrary(): ObjCRuntimeDouble = library
