@@ -37,7 +37,7 @@ internal class AutoEqRepositoryImpl(
             val count = autoEqDao.countEntries()
             val now = Clock.System.now().toEpochMilliseconds()
             // The stored index counts as fresh for one week after the last check
-            val cacheFresh = meta != null && count > 0 && (now - meta.lastCheckedMs) < 604_800_000L
+            val cacheFresh = meta != null && count > 0 && (now - meta.fetchedAt) < 604_800_000L
             if (!force && cacheFresh) return@withContext false
             // The etag is sent only while entries exist, so an empty table always gets a full
             // download instead of an "unchanged" reply that would leave it empty.
@@ -51,7 +51,7 @@ internal class AutoEqRepositoryImpl(
                     // Keeps the old etag and only moves lastCheckedMs forward, which restarts the
                     // one-week freshness window.
                     autoEqDao.upsertIndexMeta(
-                        AutoEqIndexMetaEntity(etag = meta?.etag, lastCheckedMs = now),
+                        AutoEqIndexMetaEntity(etag = meta?.etag, fetchedAt = now),
                     )
                     false
                 }
@@ -59,7 +59,7 @@ internal class AutoEqRepositoryImpl(
                     val entities = result.profiles.map { AutoEqEntryEntity(it.name, it.source, it.rig, it.form) }
                     autoEqDao.replaceIndex(
                         entries = entities,
-                        meta = AutoEqIndexMetaEntity(etag = result.etag, lastCheckedMs = now),
+                        meta = AutoEqIndexMetaEntity(etag = result.etag, fetchedAt = now),
                     )
                     AppLogger.d("AutoEqRepositoryImpl", "index updated: ${result.profiles.size} profiles")
                     true
@@ -76,23 +76,23 @@ internal class AutoEqRepositoryImpl(
         withContext(Dispatchers.IO) {
             // A cached row whose CSV has no parseable floats (an empty string splits to [""])
             // falls through to a network fetch and is overwritten.
-            autoEqDao.getCurve(entry.name)?.let { cached ->
+            autoEqDao.getCurve(entry.path)?.let { cached ->
                 val values =
                     cached
-                        .valuesCsv
+                        .bandsDb
                         .split(",")
                         .mapNotNull { it.trim().toFloatOrNull() }
-                if (values.isNotEmpty()) return@withContext AutoEqCurve(values, cached.preamp)
+                if (values.isNotEmpty()) return@withContext AutoEqCurve(values, cached.preampDb)
             }
 
             // A failed fetch returns null and caches nothing, so the next call tries the network
             // again.
-            val fetched = autoEqApi.fetchCurve(entry.name) ?: return@withContext null
+            val fetched = autoEqApi.fetchCurve(entry.path) ?: return@withContext null
             autoEqDao.upsertCurve(
                 AutoEqCurveEntity(
-                    name = entry.name,
-                    valuesCsv = fetched.values.joinToString(","),
-                    preamp = fetched.preamp,
+                    path = entry.path,
+                    bandsDb = fetched.values.joinToString(","),
+                    preampDb = fetched.preamp,
                 ),
             )
             AutoEqCurve(fetched.values, fetched.preamp)

@@ -1,0 +1,85 @@
+package com.belnotor.data.db.dao
+
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteStatement
+import androidx.sqlite.execSQL
+import com.belnotor.data.db.MusicDatabase
+import com.belnotor.domain.data.entities.AutoEqCurveEntity
+import com.belnotor.domain.data.entities.AutoEqEntryEntity
+import com.belnotor.domain.data.entities.AutoEqIndexMetaEntity
+import unnamed.AutoEqCurveEntityInsertAdapter
+import unnamed.AutoEqEntryEntityInsertAdapter
+import unnamed.AutoEqIndexMetaEntityInsertAdapter
+
+/** The AutoEq tables: the profile index (`autoeq_entry`), its single meta row, and the cached curves. */
+interface AutoEqDao {
+    /** Entries whose name contains [query], ordered by name, at most [limit]. */
+    suspend fun searchEntries(query: String, limit: Int): List<AutoEqEntryEntity>
+
+    suspend fun countEntries(): Int
+
+    suspend fun getIndexMeta(): AutoEqIndexMetaEntity?
+
+    suspend fun upsertIndexMeta(meta: AutoEqIndexMetaEntity)
+
+    /** Swaps the whole index and its meta row in one transaction; cached curves stay. */
+    suspend fun replaceIndex(entries: List<AutoEqEntryEntity>, meta: AutoEqIndexMetaEntity)
+
+    suspend fun getCurveNames(): List<String>
+
+    suspend fun getCurve(path: String): AutoEqCurveEntity?
+
+    suspend fun upsertCurve(curve: AutoEqCurveEntity)
+}
+
+internal class AutoEqDaoImpl(private val db: MusicDatabase) : AutoEqDao {
+    private val entryAdapter = AutoEqEntryEntityInsertAdapter()
+    private val metaAdapter = AutoEqIndexMetaEntityInsertAdapter()
+    private val curveAdapter = AutoEqCurveEntityInsertAdapter()
+
+    override suspend fun searchEntries(query: String, limit: Int) = db.use { conn ->
+        conn.query(
+            "SELECT path, name, source, rig FROM autoeq_entry WHERE name LIKE '%' || ? || '%' ORDER BY name LIMIT ?",
+            { bindText(1, query); bindLong(2, limit.toLong()) },
+        ) { AutoEqEntryEntity(getText(0), getText(1), getText(2), if (isNull(3)) null else getText(3)) }
+    }
+
+    override suspend fun countEntries() = db.use { conn ->
+        conn.query("SELECT COUNT(*) FROM autoeq_entry") { getLong(0).toInt() }.single()
+    }
+
+    override suspend fun getIndexMeta() = db.use { conn ->
+        conn.query("SELECT id, etag, fetchedAt FROM autoeq_index_meta LIMIT 1") {
+            AutoEqIndexMetaEntity(getLong(0).toInt(), if (isNull(1)) null else getText(1), getLong(2))
+        }.firstOrNull()
+    }
+
+    override suspend fun upsertIndexMeta(meta: AutoEqIndexMetaEntity) = db.use { metaAdapter.insert(it, meta) }
+
+    override suspend fun replaceIndex(entries: List<AutoEqEntryEntity>, meta: AutoEqIndexMetaEntity) =
+        db.transaction { conn ->
+            conn.execSQL("DELETE FROM autoeq_entry")
+            entryAdapter.insert(conn, entries)
+            metaAdapter.insert(conn, meta)
+        }
+
+    override suspend fun getCurveNames() = db.use { conn -> conn.query("SELECT path FROM autoeq_curve") { getText(0) } }
+
+    override suspend fun getCurve(path: String) = db.use { conn ->
+        conn.query("SELECT path, bandsDb, preampDb FROM autoeq_curve WHERE path = ?", { bindText(1, path) }) {
+            AutoEqCurveEntity(getText(0), getText(1), getDouble(2))
+        }.firstOrNull()
+    }
+
+    override suspend fun upsertCurve(curve: AutoEqCurveEntity) = db.use { curveAdapter.insert(it, curve) }
+
+    /** Runs [sql] with the values [bind] sets and maps each row with [row]. */
+    private fun <T> SQLiteConnection.query(
+        sql: String,
+        bind: SQLiteStatement.() -> Unit = {},
+        row: SQLiteStatement.() -> T,
+    ): List<T> = prepare(sql).use { st ->
+        st.bind()
+        buildList { while (st.step()) add(st.row()) }
+    }
+}
