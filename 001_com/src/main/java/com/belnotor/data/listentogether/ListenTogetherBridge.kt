@@ -4,12 +4,23 @@ import com.belnotor.common.logging.AppLogger
 import com.belnotor.domain.connection.model.ConnectionStatus
 import com.belnotor.domain.data.model.listentogether.ListenTogetherRoom
 import com.belnotor.domain.data.model.listentogether.RoomTrack
+import com.belnotor.domain.mediaservice.player.PlaybackReadiness
+import com.belnotor.domain.mediaservice.player.PlayerEvent
+import com.belnotor.domain.mediaservice.player.QueueSnapshot
+import kotlin.math.abs
+import kotlin.time.TimeSource
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.map
+import org.simpmusic.listentogether.ListenTogetherClient
 
 class ListenTogetherBridge(
-    private val playerHandler: PlayerHandler,
+    internal val mediaPlayerHandler: MediaPlayerHandler,
     private val positionCalculator: PositionCalculator,
+    private val roomState: RoomStateHolder,
+    private val client: ListenTogetherClient,
 ) {
     class ConnectionStatusFlow(
         private val upstream: Flow<ConnectionStatus>,
@@ -61,7 +72,8 @@ class ListenTogetherBridge(
     }
 
     private var lastTrackId: String? = null
-    private var lastQueue: List<RoomTrack> = emptyList()
+    private var lastQueue: List<String> = emptyList()
+    // Set while commands received from the room are applied to the player
     private var isSyncing = false
     private var isPlaying = false
 
@@ -70,14 +82,14 @@ class ListenTogetherBridge(
         positionMs: Long,
         playing: Boolean,
     ) {
-        playerHandler.loadTrack(track, positionMs, playing)
+        mediaPlayerHandler.loadTrack(track, positionMs, playing)
     }
 
     private suspend fun applyPlayback(
         playing: Boolean,
         positionMs: Long,
     ) {
-        playerHandler.syncPlayback(playing, positionMs)
+        mediaPlayerHandler.syncPlayback(playing, positionMs)
     }
 
     inner class RemoteStateCollector : FlowCollector<Pair<RoomState, Boolean>> {
@@ -90,10 +102,10 @@ class ListenTogetherBridge(
             val shouldApply = value.second
             // Skipped states leave lastTrackId, lastQueue and isPlaying untouched.
             if (!shouldApply) return
-            val track = roomState.track
+            val track = roomState.currentTrack
             val remotePlaying = roomState.isPlaying
-            val remotePos = roomState.positionMs
-            val remoteQueue = roomState.queue
+            val remotePos = roomState.position
+            val remoteQueue = roomState.trackIds
             AppLogger.d(
                 "ListenTogetherBridge",
                 "Room says: track=${track?.id} playing=$remotePlaying pos=$remotePos queue=${remoteQueue.size}",
@@ -119,7 +131,7 @@ class ListenTogetherBridge(
                     lastQueue = remoteQueue
                     val positionToSeek =
                         when {
-                            isSameTrack -> playerHandler.player.currentPosition
+                            isSameTrack -> mediaPlayerHandler.player.currentPosition
                             // Zero or negative remote positions start from the beginning without
                             // going through the calculator.
                             remotePos <= 0L -> 0L
@@ -138,5 +150,57 @@ class ListenTogetherBridge(
                 isSyncing = false
             }
         }
+    }
+
+    fun readinessChanges(source: Flow<PlaybackReadiness>): Flow<Boolean> = source.map { it.isReady }
+
+    fun queueTrackIds(source: Flow<QueueSnapshot>): Flow<List<String>> = source.map { it.trackIds }
+
+    fun memberCounts(source: Flow<ListenTogetherRoom>): Flow<Int> = source.map { it.members.size }
+
+    // Polls every 50 ms until the player is ready or already playing
+    suspend fun awaitPlayerStarted() =
+        coroutineScope {
+            while (!mediaPlayerHandler.player.isReady && !mediaPlayerHandler.player.isPlaying) {
+                delay(50L)
+            }
+        }
+
+    suspend fun publishHostSeeks(events: Flow<PlayerEvent>) {
+        var lastPosition = 0L
+        // Zero marks that no sample has been recorded yet.
+        var lastPositionAt = 0L
+        events.collect { event ->
+            val update = event as? PlayerEvent.PositionChanged ?: return@collect
+            val position = update.positionMs
+            val now = startMark.elapsedNow().inWholeMilliseconds
+            // Tracking advances on every sample, including remote applies and non-host periods, so
+            // a later comparison never spans a jump the host did not make.
+            val previousPosition = lastPosition
+            val previousAt = lastPositionAt
+            lastPosition = position
+            lastPositionAt = now
+            val room = roomState.state.value
+            if (room.inRoom && room.isHost && !isSyncing) {
+                // First sample: nothing to compare against yet
+                if (previousAt == 0L) return@collect
+                // Where playback should be if nothing jumped since the last sample
+                val expected = previousPosition + (if (mediaPlayerHandler.player.isPlaying) now - previousAt else 0L)
+                // A gap under 2.5 s counts as normal drift. Example: 10000 ms sampled at t=1000
+                // and still playing at t=2000 gives expected 11000; a reading of 15000 is 4000
+                // off, so a seek is sent.
+                if (abs(position - expected) < 2500L) return@collect
+                AppLogger.log("ListenTogetherBridge", "Host publishing SEEK to $position (expected ~$expected)")
+                client.sendPlaybackAction("seek", "", position, null)
+            }
+        }
+    }
+
+    companion object {
+        /**
+         * Shared monotonic origin; sample times are milliseconds since this mark, unaffected by
+         * wall-clock changes.
+         */
+        private val startMark = TimeSource.Monotonic.markNow()
     }
 }

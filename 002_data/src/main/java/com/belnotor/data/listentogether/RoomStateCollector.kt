@@ -4,7 +4,7 @@ import com.belnotor.domain.data.model.listentogether.ListenTogetherRoom
 import kotlinx.coroutines.flow.FlowCollector
 
 class RoomStateCollector(
-    private val collector: FlowCollector<Pair<RoomState?, Boolean>>
+    private val collector: FlowCollector<Pair<RoomState, Boolean>>
 ) : FlowCollector<ListenTogetherRoom> {
     override suspend fun emit(value: ListenTogetherRoom) {
         val roomState =

@@ -9,8 +9,8 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 class RoomStateFlow(
     private val flow: Flow<ListenTogetherRoom>
-) : Flow<Pair<RoomState?, Boolean>> {
-    override suspend fun collect(collector: FlowCollector<Pair<RoomState?, Boolean>>) {
+) : Flow<Pair<RoomState, Boolean>> {
+    override suspend fun collect(collector: FlowCollector<Pair<RoomState, Boolean>>) {
         flow.collect(RoomStateCollector(collector))
     }
 }

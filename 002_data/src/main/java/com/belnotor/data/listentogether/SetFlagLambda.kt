@@ -10,6 +10,6 @@ class SetFlagLambda(
     private val enabled: Boolean,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        owner.getPlayer().getState().setEnabled(enabled)
+        owner.mediaPlayerHandler.player.state.setEnabled(enabled)
     }
 }
