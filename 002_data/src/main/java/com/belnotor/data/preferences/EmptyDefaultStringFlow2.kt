@@ -9,6 +9,6 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 internal class EmptyDefaultStringFlow2(private val source: Flow<Preferences>) : Flow<String> {
     override suspend fun collect(collector: FlowCollector<String>) {
-        source.collect(EmptyDefaultCollector(collector))
+        source.collect(EmptyDefaultCollector2(collector))
     }
 }

@@ -9,6 +9,6 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 internal class FalseDefaultStringFlow3(private val source: Flow<Preferences>) : Flow<String> {
     override suspend fun collect(collector: FlowCollector<String>) {
-        source.collect(FalseDefaultCollector(collector))
+        source.collect(FalseDefaultCollector2(collector))
     }
 }

@@ -10,6 +10,6 @@ class FloatPrefFlow2(
 ) : Flow<Float> {
     override suspend fun collect(collector: FlowCollector<Float>) {
         // One Float per snapshot; duplicate values reach the collector unfiltered.
-        upstream.collect(FloatPrefCollector(collector))
+        upstream.collect(FloatPrefCollector2(collector))
     }
 }

@@ -10,6 +10,6 @@ class IntPrefFlow2(
 ) : Flow<Int> {
     override suspend fun collect(collector: FlowCollector<Int>) {
         // Every upstream snapshot produces one Int, so repeated values are not filtered.
-        upstream.collect(IntPrefCollector(collector))
+        upstream.collect(IntPrefCollector2(collector))
     }
 }

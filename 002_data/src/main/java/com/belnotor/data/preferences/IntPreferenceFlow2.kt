@@ -9,6 +9,6 @@ import androidx.datastore.preferences.core.Preferences
  */
 class IntPreferenceFlow2(private val upstream: Flow<Preferences>) : Flow<Int> {
     override suspend fun collect(collector: FlowCollector<Int>) {
-        upstream.collect(IntPreferenceCollector(collector))
+        upstream.collect(IntPreferenceCollector2(collector))
     }
 }

@@ -11,7 +11,7 @@ class MappedStringFlow2(
         // Each collect call builds its own collector, so every subscriber maps upstream values
         // independently.
         upstream.collect(
-            TextPreferenceCollector(
+            MappedStringCollector(
                 downstream = collector
             )
         )

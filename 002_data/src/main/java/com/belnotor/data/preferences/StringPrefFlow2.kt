@@ -11,6 +11,6 @@ internal class StringPrefFlow2(
      * Each collect starts a new upstream collection, emitting one nullable string per snapshot.
      */
     override suspend fun collect(collector: FlowCollector<String?>) {
-        upstream.collect(StringPrefCollector(collector))
+        upstream.collect(StringPrefCollector2(collector))
     }
 }

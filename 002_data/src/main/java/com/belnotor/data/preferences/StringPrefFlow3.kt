@@ -12,6 +12,6 @@ class StringPrefFlow3(
      * Each collect starts its own upstream collection; nothing is shared between collectors.
      */
     override suspend fun collect(collector: FlowCollector<String?>) {
-        upstream.collect(StringPrefCollector(collector))
+        upstream.collect(StringPrefCollector3(collector))
     }
 }

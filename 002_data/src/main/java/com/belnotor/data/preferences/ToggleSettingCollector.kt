@@ -11,3 +11,6 @@ internal class ToggleSettingCollector(
         downstream.emit((value.get(PreferencesStore.toggleSettingKey()) ?: "FALSE"))
     }
 }
+
+/** The name PreferencesKeyFlow gives this collector. */
+internal typealias PreferencesKeyFlowCollector = ToggleSettingCollector

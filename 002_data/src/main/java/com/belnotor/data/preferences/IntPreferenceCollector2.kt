@@ -3,7 +3,7 @@ package com.belnotor.data.preferences
 import kotlinx.coroutines.flow.FlowCollector
 import androidx.datastore.preferences.core.Preferences
 
-class IntPreferenceCollector(private val downstream: FlowCollector<Int>) :
+class IntPreferenceCollector2(private val downstream: FlowCollector<Int>) :
     FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // A missing key yields 8000. Repeated equal values are re-emitted, not deduplicated.

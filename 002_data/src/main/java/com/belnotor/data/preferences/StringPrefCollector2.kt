@@ -3,7 +3,7 @@ package com.belnotor.data.preferences
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class StringPrefCollector(
+internal class StringPrefCollector2(
     private val downstream: FlowCollector<String?>,
 ) : FlowCollector<Preferences> {
     /**

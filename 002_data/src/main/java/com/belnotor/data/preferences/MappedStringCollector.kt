@@ -3,7 +3,7 @@ package com.belnotor.data.preferences
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class TextPreferenceCollector(
+class MappedStringCollector(
     private val downstream: FlowCollector<String>
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
