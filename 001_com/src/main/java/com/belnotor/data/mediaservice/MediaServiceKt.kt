@@ -1,6 +1,7 @@
 package com.belnotor.data.mediaservice
 
 import com.belnotor.domain.data.MainRepository
+import com.belnotor.domain.manager.DiscordSessionStore
 import com.belnotor.domain.mediaservice.handler.MediaService
 import com.belnotor.domain.repository.ConnectionRepository
 import com.belnotor.domain.repository.PlayerRepository
@@ -13,6 +14,7 @@ import kotlinx.coroutines.CoroutineScope
  * argument, including the coroutine scope, is passed through unchanged.
  */
 fun createMediaService(
+    dataStore: DiscordSessionStore,
     repository: MainRepository,
     player: PlayerRepository,
     queue: QueueRepository,
@@ -21,6 +23,7 @@ fun createMediaService(
     scope: CoroutineScope
 ): MediaService {
     return MediaServiceHandler(
+        dataStore = dataStore,
         repository = repository,
         player = player,
         queue = queue,
