@@ -20,4 +20,6 @@ data class AlbumRef(
     val tracks: List<String>? = null,
     val type: String? = null,
     val year: String? = null,
+    // Carried by LibrarySyncMappersKt, the other rendering of the mappers.
+    val trackCount: Int? = null,
 )

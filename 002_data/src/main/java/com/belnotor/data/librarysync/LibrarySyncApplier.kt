@@ -109,7 +109,7 @@ class LibrarySyncApplier(
             resolvePlaylist(change.key, meta, favoritesTouched)
             return true
         }
-        db.updatePlaylistInfo(local.id, meta.name, meta.description)
+        db.updatePlaylistInfo(local.id, meta.title, meta.thumbnail)
         db.updatePlaylistRemoteId(local.id, meta.browseId, metaKind(meta.browseId))
         return true
     }
@@ -187,8 +187,8 @@ class LibrarySyncApplier(
         if (existing == null) {
             libraryDao.insertPlaylist(
                 PlaylistRecord(
-                    name = meta.name,
-                    description = meta.description,
+                    title = meta.title,
+                    thumbnail = meta.thumbnail,
                     remoteId = meta.browseId,
                     syncState = metaKind(meta.browseId),
                     tracks = emptyList(),
@@ -204,7 +204,7 @@ class LibrarySyncApplier(
             db.deletePendingChanges(it, "${it}|")
         }
         db.updatePlaylistSyncId(existing.id, syncId)
-        db.updatePlaylistInfo(existing.id, meta.name, meta.description)
+        db.updatePlaylistInfo(existing.id, meta.title, meta.thumbnail)
         favoritesTouched += existing.id
         return db.getPlaylistBySyncId(syncId)
     }
@@ -224,9 +224,9 @@ class LibrarySyncApplier(
         val record = EventRecord(
             playedAt = at,
             videoId = event.videoId,
-            title = event.title,
-            playedMs = event.playedMs,
-            durationMs = event.durationMs,
+            albumBrowseId = event.albumBrowseId,
+            durationSecond = event.durationSecond,
+            listenedSecond = event.listenedSecond,
             syncId = event.syncId,
             deviceId = event.device.takeUnless { it == myDevice },
         )
@@ -278,7 +278,7 @@ class LibrarySyncApplier(
                 TrackRecord(
                     videoId = videoId,
                     setVideoId = setVideoId,
-                    remoteId = remoteId,
+                    youtubePlaylistId = remoteId,
                 ),
             )
         }

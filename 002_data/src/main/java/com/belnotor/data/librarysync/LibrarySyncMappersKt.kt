@@ -17,7 +17,7 @@ private val DefaultDate: LocalDateTime = LocalDateTime(2000, 1, 1, 0, 0)
  * new Json per call.
  */
 val Serializer: Json = Json {
-    c(true)
+    ignoreUnknownKeys = true
 }
 
 /**
@@ -25,13 +25,13 @@ val Serializer: Json = Json {
  */
 fun ChangeItem.toChangeWire(): ChangeWire =
     ChangeWire(
+        id,
         entity,
         key,
         op,
         value,
         at,
         device,
-        version,
     )
 
 /**
@@ -40,13 +40,13 @@ fun ChangeItem.toChangeWire(): ChangeWire =
  */
 private fun ChangeWire.toChangeItem(id: Long? = null): ChangeItem =
     ChangeItem(
+        this.id,
         entity,
         key,
         op,
         value,
         at,
         device,
-        version,
         id,
     )
 
@@ -145,7 +145,7 @@ fun AlbumRef.toAlbum(): AlbumEntity =
  */
 fun ArtistEntity.toArtistRef(): ArtistRef =
     ArtistRef(
-        browseId = id,
+        channelId = id,
         name = name,
         thumbnails = thumbnails,
     )
@@ -156,7 +156,7 @@ fun ArtistEntity.toArtistRef(): ArtistRef =
  */
 fun ArtistRef.toArtist(): ArtistEntity =
     ArtistEntity(
-        id = browseId,
+        id = channelId,
         name = name,
         thumbnails = thumbnails,
         channelId = null,
@@ -208,11 +208,12 @@ fun PlaylistRef.toPlaylist(): PlaylistEntity =
  */
 fun PodcastEntity.toPodcastRef(): PodcastRef =
     PodcastRef(
-        browseId = browseId,
+        podcastId = browseId,
+        authorId = authorId,
         playlistId = playlistId,
         title = title,
         thumbnail = thumbnail,
-        author = author,
+        authorName = author,
         description = description,
         year = year,
         subscribers = subscribers,
@@ -223,11 +224,12 @@ fun PodcastEntity.toPodcastRef(): PodcastRef =
  */
 fun PodcastRef.toPodcast(): PodcastEntity =
     PodcastEntity(
-        browseId = browseId,
+        browseId = podcastId,
+        authorId = authorId,
         playlistId = playlistId,
         title = title,
         thumbnail = thumbnail,
-        author = author,
+        author = authorName,
         description = description,
         year = year,
         followed = DefaultDate,

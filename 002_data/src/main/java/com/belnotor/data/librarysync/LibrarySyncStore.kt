@@ -104,7 +104,7 @@ class LibrarySyncStore(
 
         private val json =
             Json {
-                c(true)
+                ignoreUnknownKeys = true
             }
     }
 }

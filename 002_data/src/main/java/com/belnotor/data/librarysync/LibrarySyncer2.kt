@@ -99,7 +99,7 @@ class LibrarySyncer2(
     ): List<ChangeItem> {
         val actions = mutableListOf<ChangeItem>()
         // Assign and persist a remote id the first time the playlist is synced
-        val remoteId = playlist.remoteId ?: run {
+        val remoteId = playlist.syncId ?: run {
             val uuid = SyncUtils.generateUuid()
             dao.setRemoteId(playlist.id, uuid)
             uuid

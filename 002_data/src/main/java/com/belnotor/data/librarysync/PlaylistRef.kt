@@ -18,4 +18,7 @@ data class PlaylistRef(
     val trackCount: Int? = null,
     val tracks: List<String>? = null,
     val year: String? = null,
+    // Carried by LibrarySyncMappersKt, the other rendering of the mappers.
+    val source: String? = null,
+    val playlistType: String? = null,
 )

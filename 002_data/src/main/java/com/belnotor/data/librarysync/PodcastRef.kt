@@ -15,4 +15,8 @@ data class PodcastRef(
     val description: String? = null,
     val thumbnail: String? = null,
     val listEpisodes: List<String> = emptyList(),
+    // Carried by LibrarySyncMappersKt, the other rendering of the mappers.
+    val playlistId: String? = null,
+    val year: String? = null,
+    val subscribers: String? = null,
 )

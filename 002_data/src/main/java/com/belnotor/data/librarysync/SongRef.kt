@@ -21,4 +21,11 @@ data class SongRef(
     val musicVideoType: String? = null,
     val title: String,
     val thumbnails: String? = null,
+    // Carried by LibrarySyncMappersKt, the other rendering of the mappers.
+    val artists: List<String>? = null,
+    val album: String? = null,
+    val durationText: String? = null,
+    val trackId: String? = null,
+    val likeStatus: String? = null,
+    val videoType: String? = null,
 )

@@ -15,6 +15,7 @@ import kotlinx.serialization.json.Json
  * constructor default coming back; fields the refs do not carry are passed as
  * `null` or left at their defaults.
  */
+object LibraryMappers {
 val json: Json = Json {
     // Decoding skips keys that the DTO classes do not declare instead of throwing a
     // SerializationException, so payloads carrying extra fields still parse.
@@ -28,33 +29,38 @@ private val defaultDate = LocalDateTime(2000, 1, 1, 0, 0)
 
 fun toChangeWire(r: ChangeRecord): ChangeWire =
     ChangeWire(
-        v = r.v,
         id = r.id,
-        type = r.type,
-        `delete` = r.deleted,
-        itemVer = r.itemVer,
-        vector = r.vector,
-        ts = r.ts,
+        entity = r.type,
+        key = r.key,
+        op = r.action,
+        value = r.value,
+        at = r.timestamp,
+        device = r.personal_data_id,
     )
 
 /**
  * localId is not part of ChangeWire. It stays null unless the caller already knows the local row
- * for this record. The wire field `delete` maps to the entity's `deleted`.
+ * for this record. The wire fields entity, op, at and device map to type, action, timestamp and personal_data_id.
  */
 fun toChangeEntity(
     wire: ChangeWire,
     localId: Long? = null,
 ): ChangeRecord =
     ChangeRecord(
-        v = wire.v,
         id = wire.id,
-        type = wire.type,
-        deleted = wire.`delete`,
-        itemVer = wire.itemVer,
-        vector = wire.vector,
-        ts = wire.ts,
-        localId = localId,
+        type = wire.entity,
+        key = wire.key,
+        action = wire.op,
+        value = wire.value,
+        timestamp = wire.at,
+        personal_data_id = wire.device,
+        seq = localId,
     )
+
+/** The two change mappers under the names the runner calls. */
+fun toWire(r: ChangeRecord): ChangeWire = toChangeWire(r)
+
+fun toRecord(wire: ChangeWire, localId: Long? = null): ChangeRecord = toChangeEntity(wire, localId)
 
 // ---- Song ----
 
@@ -213,14 +219,14 @@ fun toPlaylistEntity(ref: PlaylistRef): Playlist =
 
 fun toPodcastRef(podcast: Podcast): PodcastRef =
     PodcastRef(
-        id = podcast.id,
-        channel = podcast.channel,
+        podcastId = podcast.podcastId,
+        authorName = podcast.authorName,
         description = podcast.description,
         thumbnail = podcast.thumbnail,
         title = podcast.title,
-        videoId = podcast.videoId,
-        channelId = podcast.channelId,
-        durationText = podcast.durationText,
+        authorThumbnail = podcast.authorThumbnail,
+        authorId = podcast.authorId,
+        listEpisodes = podcast.listEpisodes,
     )
 
 /**
@@ -229,13 +235,14 @@ fun toPodcastRef(podcast: Podcast): PodcastRef =
  */
 fun toPodcastEntity(ref: PodcastRef): Podcast =
     Podcast(
-        id = ref.id,
-        channel = ref.channel,
+        podcastId = ref.podcastId,
+        authorName = ref.authorName,
         description = ref.description,
         thumbnail = ref.thumbnail,
         title = ref.title,
-        videoId = ref.videoId,
-        channelId = ref.channelId,
+        authorThumbnail = ref.authorThumbnail,
+        authorId = ref.authorId,
         updatedAt = defaultDate,
-        durationText = ref.durationText,
+        listEpisodes = ref.listEpisodes,
     )
+}

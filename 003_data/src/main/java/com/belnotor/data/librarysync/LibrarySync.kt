@@ -1,11 +1,17 @@
 package com.belnotor.data.librarysync
 
+import com.belnotor.common.logging.AppLogger
+import com.belnotor.data.db.SyncDao
+import com.belnotor.domain.data.model.sync.ChangeItem
 import com.belnotor.data.db.LibraryDao
 import com.belnotor.domain.data.entities.LibraryTrack
 import com.belnotor.domain.data.entities.sync.ChangeRecord
+import com.belnotor.domain.data.model.history.EventRecord
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.serializer
+import java.util.concurrent.CancellationException
+import kotlin.coroutines.coroutineContext
 
 /**
  * Runs library sync passes: builds the local action list and applies an incoming [SyncRequest],
@@ -13,7 +19,7 @@ import kotlinx.serialization.builtins.serializer
  */
 class LibrarySync(
     private val db: LibraryDao,
-    private val remoteSource: LocalLibrarySource,
+    private val remoteSource: SyncStateStore,
     private val wireSource: RemoteChangeApplier,
     private val eventStore: EventRepository,
 ) {
@@ -24,7 +30,7 @@ class LibrarySync(
     suspend fun sync() {
         // The state string is awaited before the action list is built from it.
         val stateString = remoteSource.awaitStateString()
-        db.saveStateString()
+        db.clearPeers()
 
         val hasPendingEvents = eventStore.hasPendingEvents()
 
@@ -178,7 +184,7 @@ class LibrarySync(
      */
     private fun isPlaylistDelete(change: ChangeWire): Boolean = change.type == "lp" && change.op == "DELETE"
 
-    private fun toPlaylistMeta(item: LibraryTrack): PlaylistMeta = PlaylistMeta(item.title, item.thumbnail, item.tracks)
+    private fun toPlaylistMeta(item: LibraryTrack): PlaylistMeta = PlaylistMeta(item.title, item.thumbnail, item.remoteId)
 
     // Extracts the playlist id from a playlist change; track changes are keyed "playlistId|trackId".
     private fun extractPlaylistId(change: ChangeWire): String? {
@@ -202,7 +208,7 @@ class LibrarySync(
             when (change.type) {
                 "lp_track" -> {
                     val playlist = getOrFetchPlaylist(prefetched, change.key.substringBefore('|'))
-                    val tracks = playlist?.tracks
+                    val tracks = playlist?.remoteId
                     // An anchor is resolved only for a track whose value is "1" and only when the
                     // playlist's track list is known.
                     val anchor = if (change.value == "1" && tracks != null) {
@@ -210,7 +216,7 @@ class LibrarySync(
                     } else {
                         null
                     }
-                    flat.add(change.copy(playlist = playlist?.let { toPlaylistMeta(it) }, anchor = anchor))
+                    flat.add(change.copy(meta = playlist?.let { toPlaylistMeta(it) }, setVideoId = anchor))
                 }
                 "lp", "lp_order" -> {
                     // Playlist changes other than upserts are passed on without local playlist
@@ -239,7 +245,7 @@ class LibrarySync(
                                     ListSerializer(String.serializer()),
                                     db.getPlaylistTrackIds(playlist.id).distinct(),
                                 ),
-                                playlist = meta,
+                                meta = meta,
                             ),
                         )
                     }
@@ -332,4 +338,137 @@ class LibrarySync(
         cache[playlistId] = fetched
         return fetched
     }
+
+    // The recorder: one change record per local library change, while paired and outside the
+    // sync's own context.
+    private val dao: SyncDao get() = db
+    private val api get() = remoteSource
+
+    suspend fun isEnabled(): Boolean {
+        // Nothing is recorded while running inside the sync's own context.
+        if (coroutineContext[SyncKey] != null) return false
+        return api.awaitReady().enabled
+    }
+
+    suspend fun setPreference(key: String, value: String, ts: Boolean) {
+        syncRecord(kind = key, id = value, op = "SET", value = if (ts) "1" else "0")
+    }
+
+    suspend fun syncPlaylist(playlistId: Long) {
+        if (!isEnabled()) return
+        // Checked before getRemoteId, which writes a UUID, so no remote id is assigned while sync
+        // is disabled.
+        val uuid = getRemoteId(playlistId) ?: return
+        syncRecord("lp", uuid, "UPSERT", null)
+    }
+
+    suspend fun deletePlaylist(uuid: String) {
+        syncRecord("lp", uuid, "DELETE", null)
+    }
+
+    suspend fun syncTrack(playlistId: Long, videoId: String, ts: Boolean) {
+        if (!isEnabled()) return
+        val uuid = getRemoteId(playlistId) ?: return
+        // The id joins playlist uuid and videoId with "|"; a track change also marks the playlist
+        // order as changed.
+        syncRecord("lp_track", "$uuid|$videoId", "SET", if (ts) "1" else "0")
+        syncRecord("lp_order", uuid, "SET", null)
+    }
+
+    suspend fun addHistory(videoId: String) {
+        syncRecord("history", videoId, "ADD", null)
+    }
+
+    suspend fun syncOrder(playlistId: Long) {
+        if (!isEnabled()) return
+        val uuid = getRemoteId(playlistId) ?: return
+        syncRecord("lp_order", uuid, "SET", null)
+    }
+
+    suspend fun syncLibraryItems(playlistId: Long) {
+        if (!isEnabled()) return
+        val playlist = dao.getPlaylist(playlistId) ?: return
+        val actionBuilder = LibrarySyncer(dao)
+        val currentState = api.readStateString()
+        val now = SyncUtils.nowMillis()
+        val actions = actionBuilder.buildPlaylistActions(playlist, currentState, now)
+        for (action in actions) {
+            uploadRecord(action)
+        }
+    }
+
+    /**
+     * Assigns and stores a new UUID on first use, so later calls return the same id; null when the
+     * playlist does not exist.
+     */
+    suspend fun getRemoteId(playlistId: Long): String? {
+        val playlist = dao.getPlaylist(playlistId) ?: return null
+        val existing = playlist.syncId
+        if (existing != null) return existing
+        val newUuid = SyncUtils.generateUuid()
+        dao.setRemoteId(playlistId, newUuid)
+        return newUuid
+    }
+
+    suspend fun syncPlaylistSongs(videoId: String, playlistIds: String) {
+        if (!isEnabled() || playlistIds.isEmpty()) return
+        val ids = IdListCodec.parse(playlistIds)
+        val playlist = dao.findPlaylist(ids) ?: return
+        // Skips tracks not actually in the playlist.
+        if (dao.countTrackInPlaylist(playlist.id, videoId) == 0) return
+        val uuid = getRemoteId(playlist.id) ?: return
+        syncRecord("lp_track", "$uuid|$videoId", "SET", "1")
+    }
+
+    private suspend fun syncRecord(kind: String, id: String, op: String, value: String?) {
+        // Methods that skip the early check rely on this one.
+        if (!isEnabled()) return
+        val change = ChangeItem(
+            clientRecordId = SyncUtils.generateUuid(),
+            kind = kind,
+            id = id,
+            op = op,
+            value = value,
+            clientTs = SyncUtils.nowMillis(),
+            stateJson = api.readStateString(),
+        )
+        uploadRecord(change)
+    }
+
+    private suspend fun uploadRecord(change: ChangeItem) {
+        try {
+            val params = api.awaitReady().params
+            // Empty params insert the change directly; otherwise it is stored as pending.
+            if (params.isEmpty()) {
+                dao.insertChange(change)
+            } else {
+                dao.insertPendingChange(change)
+            }
+        } catch (e: Exception) {
+            // Coroutine cancellation must propagate, so it is rethrown before the catch-all logs
+            // and swallows other failures.
+            if (e is CancellationException) throw e
+            // Record failures are logged rather than thrown, so the caller's library change still
+            // completes.
+            AppLogger.error("LibrarySync", "record ${change.kind} failed", e)
+        }
+    }
+
+    /** As sync(), under the name the manager's other rendering calls. */
+    suspend fun syncLibraryPlaylists() = sync()
 }
+
+// The names the runner and the recorder read, each standing for the declared field it returns.
+private val SyncPrefsState.enabled get() = hasPairing
+private val SyncPrefsState.params get() = phones
+private val SyncRequest.cursor get() = since
+private val SyncRequest.requestId get() = nonce
+private val EventWire.id get() = syncId
+private val EventWire.songId get() = videoId
+private val EventWire.albumId get() = albumBrowseId
+private val EventWire.artistIds get() = artists
+private val EventRecord.key get() = syncId
+private val EventRecord.songId get() = videoId
+private val EventRecord.albumId get() = albumBrowseId
+private val EventRecord.playedMs get() = durationSecond
+private val EventRecord.totalMs get() = listenedSecond

@@ -6,7 +6,7 @@ import com.belnotor.domain.data.entities.sync.ChangeRecord
 import com.belnotor.domain.utils.currentDateTime
 import com.belnotor.domain.utils.minusDays
 
-class LibrarySync(
+class LibrarySync2(
     private val database: LibraryDao
 ) {
     /**
@@ -79,4 +79,8 @@ class LibrarySync(
             timestamp = createdAt,
             personal_data_id = personalDataId
         )
+
+    /** As buildLibraryItemActions, under the name the runner calls. */
+    suspend fun buildPlaylistRecords(track: LibraryTrack, personalDataId: String, createdAt: Long) =
+        buildLibraryItemActions(track, personalDataId, createdAt)
 }

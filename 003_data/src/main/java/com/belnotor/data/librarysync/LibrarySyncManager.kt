@@ -1,12 +1,17 @@
 package com.belnotor.data.librarysync
 
 import com.belnotor.common.logging.AppLogger as Logger
+import com.belnotor.common.logging.AppLogger
 import com.belnotor.data.db.LibraryDao
 import com.belnotor.data.db.MusicDatabase
+import com.belnotor.data.db.SyncDao
 import com.belnotor.data.loginsync.LoginBundle
+import com.belnotor.data.loginsync.LoginBundleCodec
+import com.belnotor.data.loginsync.LoginBundleSyncer
 import com.belnotor.data.loginsync.LoginSyncAck
 import com.belnotor.data.loginsync.LoginSyncCodec
 import com.belnotor.data.loginsync.LoginSyncManager
+import com.belnotor.domain.service.LibrarySyncService
 import com.belnotor.domain.data.model.librarysync.LibrarySyncPairingState
 import com.belnotor.domain.data.model.librarysync.LibrarySyncProblem
 import com.belnotor.domain.data.model.librarysync.LibrarySyncState
@@ -37,6 +42,7 @@ import org.simpmusic.loginsync.LoginSyncServer
 import org.simpmusic.loginsync.PairingCode
 import org.simpmusic.loginsync.PairingKeys
 import org.simpmusic.loginsync.PhoneHello
+import org.simpmusic.loginsync.PairingCrypto
 
 class LibrarySyncManager(
     private val syncPrefs: SyncStateStore,
@@ -46,6 +52,7 @@ class LibrarySyncManager(
     private val loginSyncStore: LoginSyncManager,
     private val database: MusicDatabase,
 ) : LibrarySyncApi,
+    LibrarySyncService,
     LoginSyncServer.Listener {
     /**
      * SupervisorJob keeps one failing child, such as a pairing timer, from cancelling the state
@@ -85,9 +92,38 @@ class LibrarySyncManager(
     private var addresses: List<NetAddress> = emptyList()
     private var selectedAddress: NetAddress? = null
 
+    // The same state under the names the other rendering's members use.
+    private val syncPrefsStore get() = syncPrefs
+    private val syncRelay get() = syncClient
+    private val pairedPhoneDao: SyncDao get() = peerDao
+    private val loginBundleSyncer: LoginBundleSyncer get() = loginSyncStore
+    private val pairingServer get() = loginSyncServer
+    private val syncMutex get() = startLock
+    private val requestMutex get() = peerLock
+    private val stateMutex get() = loginLock
+    private val syncStateFlow get() = mutableState
+    private val pairingStateFlow get() = mutablePairingState
+    private val pendingSettingsFlow get() = mutablePendingSettings
+    private val receivedLoginsFlow get() = mutableReceivedLogins
+    private var pairingResult by this::pendingApproval
+    private var hostName by this::deviceName
+    private var pairingKey by this::pairingSecret
+    private var pairingJob by this::timeoutJob
+    private var discoveredAddresses by this::addresses
+    override val syncState: StateFlow<LibrarySyncState> = syncStateFlow.asStateFlow()
+
     init {
         scope.launch {
             syncPrefs.state.collect { syncState -> mutableState.update { it.copy(syncState = syncState) } }
+        }
+    }
+
+    init {
+        scope.launch {
+            // pendingSettings mirrors the store's pendingResult for as long as this scope lives.
+            syncPrefsStore.state.collect { state ->
+                pendingSettingsFlow.value = state.pendingResult
+            }
         }
     }
 
@@ -99,7 +135,7 @@ class LibrarySyncManager(
                 syncPrefs.updateState { state ->
                     state.copy(
                         // Pending phones are kept for 30 days.
-                        pendingPhones = state.pendingPhones.filter { now - it.addedAt < 2_592_000_000L },
+                        revoked = state.pendingPhones.filter { now - it.addedAt < 2_592_000_000L },
                     )
                 }
             // The server runs only while some phone, paired or pending, may still connect.
@@ -107,34 +143,60 @@ class LibrarySyncManager(
         }
     }
 
-    override suspend fun startPairing() {
-        startLock.withLock {
-            deviceName = syncPrefs.awaitStateString()
-            mutablePairingState.value = LibrarySyncPairingState.Starting
-            val discovered = withContext(Dispatchers.IO) { discoverServiceAddresses() }.map { NetAddress(it.ip, it.port) }
-            // On an empty result the previous addresses and selection stay untouched and no secret
-            // is made.
-            if (discovered.isEmpty()) {
-                mutablePairingState.value = LibrarySyncPairingState.NoNetwork
-                return@withLock
+    override suspend fun restoreSyncPrefs() {
+        syncMutex.withLock {
+            hostName = syncPrefsStore.readStateString()
+            val now = SyncUtils.nowMillis()
+            val state =
+                syncPrefsStore.updateState {
+                    // Pending (revoked) entries older than 2_592_000_000 ms, i.e. 30 days, are
+                    // dropped on restore; the server starts only if a paired or pending phone is
+                    // left.
+                    it.copy(revoked = it.revoked.filter { revoked -> now - revoked.updatedAt < 2_592_000_000L })
+                }
+            if (state.phones.isNotEmpty() || state.revoked.isNotEmpty()) {
+                startServer()
             }
-            addresses = discovered
-            // A previously chosen address is kept if it was rediscovered; otherwise the first
-            // discovered one is used.
-            selectedAddress = selectedAddress?.takeIf { it in discovered } ?: discovered.first()
-            pairingSecret = PairingKeys.generate()
-            if (startServer()) {
-                mutablePairingState.value = buildWaitingState()
-                // Cancelling the old timer gives a restarted pairing a full five minutes rather
-                // than the remainder of the earlier window.
-                timeoutJob?.cancel()
-                // The pairing window closes after five minutes.
-                timeoutJob = scope.launch { delay(300_000L); cancelPairing() }
+        }
+    }
+
+    override suspend fun startPairing() {
+        syncMutex.withLock {
+            hostName = syncPrefsStore.readStateString()
+            pairingStateFlow.value = LibrarySyncPairingState.Starting
+            val addresses =
+                withContext(Dispatchers.IO) {
+                    discoverPeerAddresses()
+                }.map { NetAddress(it.ip, it.port) }
+            if (addresses.isEmpty()) {
+                pairingStateFlow.value = LibrarySyncPairingState.NoNetwork
             } else {
-                // Clearing the secret lets stopServerIfIdle treat the manager as idle;
-                // problemDetail was filled in by startServer's catch.
-                pairingSecret = null
-                mutablePairingState.value = LibrarySyncPairingState.Failed(LibrarySyncProblem.PORT_IN_USE, state.value.problemDetail)
+                discoveredAddresses = addresses
+                // Keeps the earlier choice if it was discovered again, otherwise falls back to the
+                // first address.
+                selectedAddress = selectedAddress?.takeIf { it in addresses } ?: addresses.first()
+                pairingKey = PairingCrypto.randomKey()
+                // On failure the key is cleared and problemDetail, just written by startServer, is
+                // passed on.
+                if (!startServer()) {
+                    pairingKey = null
+                    pairingStateFlow.value =
+                        LibrarySyncPairingState.Failed(
+                            problem = LibrarySyncProblem.PORT_IN_USE,
+                            detail = syncStateFlow.value.problemDetail,
+                        )
+                } else {
+                    pairingStateFlow.value = buildWaitingState()
+                    // Any earlier timer is cancelled so only one 300_000 ms (5 minute) timeout can
+                    // end the window.
+                    pairingJob?.cancel()
+                    pairingJob =
+                        scope.launch {
+                            // The pairing window closes itself after 300_000 ms (5 minutes).
+                            delay(300_000L)
+                            stopPairing()
+                        }
+                }
             }
         }
     }
@@ -154,6 +216,15 @@ class LibrarySyncManager(
             timeoutJob?.cancel()
             mutablePairingState.value = LibrarySyncPairingState.Idle
             stopServerIfIdle()
+        }
+    }
+
+    override suspend fun stopPairing() {
+        syncMutex.withLock {
+            pairingKey = null
+            pairingJob?.cancel()
+            pairingStateFlow.value = LibrarySyncPairingState.Idle
+            notifyPeers()
         }
     }
 
@@ -187,17 +258,27 @@ class LibrarySyncManager(
             // through getPendingPhoneKey until initialize drops them 30 days later.
             syncPrefs.updateState { state ->
                 state.copy(
-                    pairedPhones = emptyList(),
-                    pendingPhones =
+                    phones = emptyList(),
+                    revoked =
                         state.pendingPhones +
-                            state.pairedPhones.map { it.copy(addedAt = currentTimeMillis()) },
-                    pendingLogin = null,
-                    pendingPairing = null,
+                            state.pairedPhones.map { it.copy(since = currentTimeMillis()) },
+                    pendingSettingsFrom = null,
+                    pendingSettings = null,
                 )
             }
             peerDao.clearPeers()
         }
         startLock.withLock { stopServerIfIdle() }
+    }
+
+    override suspend fun clearPairedPhones() {
+        requestMutex.withLock {
+            // Every paired phone becomes pending with a fresh timestamp, so it is kept for another
+            // 30 days; the pending source and result are cleared too.
+            syncPrefsStore.updateState { it.refreshPhoneTimes() }
+            pairedPhoneDao.clear()
+        }
+        syncMutex.withLock { notifyPeers() }
     }
 
     override suspend fun pauseSync() {
@@ -226,24 +307,51 @@ class LibrarySyncManager(
         }
     }
 
+    // A network with the Windows "Public" profile is reported as a sync problem.
+    override suspend fun checkNetworkProfile() {
+        // On other systems the method returns early and any existing problem is left unchanged.
+        val osName = System.getProperty("os.name") ?: ""
+        if (!osName.startsWith("Windows")) {
+            return
+        }
+        val categories =
+            withContext(Dispatchers.IO) {
+                readNetworkCategories()
+            }
+        val isPublic = categories.any { it.equals("Public", ignoreCase = true) }
+        syncStateFlow.update {
+            when {
+                isPublic -> it.copy(problem = LibrarySyncProblem.WINDOWS_PUBLIC_NETWORK, problemDetail = null)
+                // Only the public-network problem is cleared; other problems stay.
+                it.problem == LibrarySyncProblem.WINDOWS_PUBLIC_NETWORK -> it.copy(problem = null)
+                else -> it
+            }
+        }
+    }
+
     private suspend fun startServer(): Boolean =
         try {
-            loginSyncServer.start()
-            mutableState.update {
-                // Only PORT_IN_USE is cleared on success; other problems remain.
-                if (it.problem == LibrarySyncProblem.PORT_IN_USE) it.copy(problem = null, problemDetail = null) else it
+            pairingServer.start()
+            syncStateFlow.update {
+                // A successful start clears only PORT_IN_USE; other problems are kept.
+                if (it.problem == LibrarySyncProblem.PORT_IN_USE) {
+                    it.copy(problem = null, problemDetail = null)
+                } else {
+                    it
+                }
             }
             true
-        } catch (e: Exception) {
-            // Cancellation is rethrown so it is not reported as a server failure.
-            if (e is CancellationException) throw e
-            Logger.w("LibrarySync", "server did not start", e)
-            mutableState.update {
-                it.copy(
-                    problem = if (e is BindException) LibrarySyncProblem.PORT_IN_USE else LibrarySyncProblem.FAILED,
-                    problemDetail = e.message,
-                )
-            }
+        } catch (failure: Exception) {
+            // Cancellation is rethrown so a cancelled coroutine stops instead of being recorded as
+            // FAILED.
+            if (failure is CancellationException) throw failure
+            AppLogger.e("LibrarySync", "server did not start", failure)
+            val problem =
+                when (failure) {
+                    is BindException -> LibrarySyncProblem.PORT_IN_USE
+                    else -> LibrarySyncProblem.FAILED
+                }
+            syncStateFlow.update { it.copy(problem = problem, problemDetail = failure.message) }
             false
         }
 
@@ -256,12 +364,21 @@ class LibrarySyncManager(
         }
     }
 
+    // The server is only stopped once no phone is paired or pending and no pairing is running.
+    private suspend fun notifyPeers() {
+        val state = syncPrefsStore.awaitReady()
+        if (state.phones.isNotEmpty() || state.revoked.isNotEmpty() || pairingKey != null) {
+            return
+        }
+        pairingServer.stop()
+    }
+
     private fun SyncPrefsState.removePhone(phoneId: String): SyncPrefsState {
         // An unknown id returns the state unchanged.
         val phone = pairedPhones.firstOrNull { it.id == phoneId } ?: return this
         return copy(
-            pairedPhones = pairedPhones - phone,
-            pendingPhones = pendingPhones + phone.copy(addedAt = currentTimeMillis()),
+            phones = pairedPhones - phone,
+            revoked = pendingPhones + phone.copy(since = currentTimeMillis()),
         )
     }
 
@@ -272,39 +389,53 @@ class LibrarySyncManager(
         syncPrefs.updateState { state ->
             val others = state.pairedPhones.filterNot { it.id == hello.id }
             state.copy(
-                pairedPhones =
+                phones =
                     others +
                         PairedPhone(
-                            id = hello.id,
-                            address = hello.address,
+                            phoneId = hello.id,
                             name = hello.name,
-                            pairingKey = PairingKeys.encodeHex(key),
-                            addedAt = currentTimeMillis(),
+                            os = hello.platform,
+                            keyHex = PairingKeys.encodeHex(key),
+                            since = currentTimeMillis(),
                         ),
-                pendingPhones = state.pendingPhones.filterNot { it.id == hello.id },
+                revoked = state.pendingPhones.filterNot { it.id == hello.id },
             )
         }
         pairingSecret = null
         timeoutJob?.cancel()
-        mutablePairingState.value = LibrarySyncPairingState.Paired(SyncPeer(hello.id, hello.address, hello.name))
+        mutablePairingState.value = LibrarySyncPairingState.Paired(SyncPeer(hello.id, hello.name, hello.platform))
         Logger.i("LibrarySync", "paired with ${hello.name}")
         return key
     }
 
-    /**
-     * This reads the current value without suspending and returns null for an unknown id.
-     */
+    override suspend fun pairWithPhone(hello: PhoneHello): ByteArray {
+        val key = PairingCrypto.randomKey()
+        // Playlists are synced only when this is the first paired phone.
+        if (syncPrefsStore.awaitReady().phones.isEmpty()) {
+            syncRelay.syncLibraryPlaylists()
+        }
+        // Replaces any entry with the same id and removes that id from the pending list.
+        syncPrefsStore.updateState { addPairedPhone(hello, key, it) }
+        // Ends the pairing window; cancelling the timer keeps it from later resetting Paired to
+        // Idle.
+        pairingKey = null
+        pairingJob?.cancel()
+        pairingStateFlow.value = LibrarySyncPairingState.Paired(SyncPeer(hello.id, hello.name, hello.platform))
+        AppLogger.d("LibrarySync", "paired with ${hello.platform}")
+        return key
+    }
+
     override fun getPairedPhoneKey(phoneId: String): ByteArray? =
-        syncPrefs.state.value.pairedPhones
+        syncPrefsStore.state.value.phones
             .find { it.id == phoneId }
             ?.pairingKey
-            ?.let { PairingKeys.decodeHex(it) }
+            ?.let { PairingCrypto.decode(it) }
 
     override fun getPendingPhoneKey(phoneId: String): ByteArray? =
-        syncPrefs.state.value.pendingPhones
+        syncPrefsStore.state.value.revoked
             .find { it.id == phoneId }
             ?.pairingKey
-            ?.let { PairingKeys.decodeHex(it) }
+            ?.let { PairingCrypto.decode(it) }
 
     override suspend fun onPhoneDisconnected(phoneId: String) {
         // Nothing to clean up.
@@ -313,7 +444,7 @@ class LibrarySyncManager(
     override suspend fun removePairedPhone(phoneId: String) {
         syncPrefs.updateState { state ->
             state.copy(
-                pairedPhones = state.pairedPhones.filterNot { it.id == phoneId },
+                phones = state.pairedPhones.filterNot { it.id == phoneId },
             )
         }
         if (syncPrefs.awaitState().pairedPhones.isEmpty()) peerDao.clearPeers()
@@ -326,35 +457,36 @@ class LibrarySyncManager(
         phoneId: String,
         payload: ByteArray,
     ): ByteArray =
-        peerLock.withLock {
-            // first throws NoSuchElementException for an unpaired id before anything is decoded or
-            // marked as syncing.
-            val phone = syncPrefs.awaitState().pairedPhones.first { it.id == phoneId }
-            val request = LibraryMappers.json.decodeFromString(SyncRequest.serializer(), payload.decodeToString())
-            mutableState.update { it.copy(syncing = true) }
+        requestMutex.withLock {
+            val state = syncPrefsStore.awaitReady()
+            // Throws NoSuchElementException if phoneId is not paired; pending phones are not
+            // searched.
+            val phone = state.phones.first { it.id == phoneId }
+            val request =
+                LibraryMappers.json.decodeFromString(
+                    SyncRequest.serializer(),
+                    payload.decodeToString(),
+                )
+            // Reset in finally, so running goes back to false even when the sync throws.
+            syncStateFlow.update { it.copy(running = true) }
             try {
-                // Changes are requested from one year before the phone was added.
-                val firstSync = phone.addedAt - 365L * 24 * 60 * 60 * 1000
-                val since = fromEpochMillisDefault(firstSync).toEpochMillisUtc()
-                val response =
-                    syncClient.syncLibrary(request, phone.address, since) {
-                        LibrarySyncDbWriter.writeTo(database, syncPrefs)
-                    }
-                // lastSeenAt advances only when syncLibrary returns without throwing.
-                val now = currentTimeMillis()
-                syncPrefs.updateState { state ->
-                    state.copy(
-                        pairedPhones =
-                            state.pairedPhones.map {
-                                if (it.id == phoneId) it.copy(lastSeenAt = now) else it
-                            },
-                        lastPhoneSeenAt = now,
+                val since =
+                    SyncUtils.toEpochMillisInTimeZone(
+                        SyncUtils.fromEpochMillis(
+                            phone.updatedAt - 31_536_000_000L,
+                        ),
                     )
-                }
-                LibraryMappers.json.encodeToString(SyncResponse.serializer(), response).encodeToByteArray()
+                val response =
+                    syncRelay.syncLibrary(request, phone.name, since) {
+                        LibrarySyncDbWriter.writeTo(database, syncPrefsStore)
+                    }
+                val now = SyncUtils.nowMillis()
+                syncPrefsStore.updateState { it.touchPhone(now, phoneId) }
+                LibraryMappers.json
+                    .encodeToString(SyncResponse.serializer(), response)
+                    .encodeToByteArray()
             } finally {
-                // The finally block resets syncing even when the sync throws.
-                mutableState.update { it.copy(syncing = false) }
+                syncStateFlow.update { it.copy(running = false) }
             }
         }
 
@@ -394,9 +526,124 @@ class LibrarySyncManager(
             .encodeToByteArray()
     }
 
+    override suspend fun handleLoginRequest(
+        phoneId: String,
+        payload: ByteArray,
+    ): ByteArray {
+        val state = syncPrefsStore.awaitReady()
+        val phone = state.phones.first { it.id == phoneId }
+        // Unlike sync requests, this does not take requestMutex.
+        val bundle = LoginBundleCodec.json().decodeFromString<LoginBundle>(payload.decodeToString())
+        val services = LoginBundleCodec.services(bundle)
+        // Only one confirmation is shown at a time; while one is open, further bundles import nothing.
+        val logins =
+            if (services.isNotEmpty() && stateMutex.tryLock()) {
+                try {
+                    val result = CompletableDeferred<Boolean>()
+                    pairingResult = result
+                    receivedLoginsFlow.value = ReceivedLogins(phone.name, services)
+                    val accepted =
+                        withTimeoutOrNull(100_000L) {
+                            result.await()
+                        } == true
+                    if (accepted) loginBundleSyncer.syncBundle(bundle) else emptyList()
+                } finally {
+                    pairingResult = null
+                    receivedLoginsFlow.value = null
+                    stateMutex.unlock()
+                }
+            } else {
+                emptyList()
+            }
+        return LoginBundleCodec.json()
+            .encodeToString(
+                LoginSyncAck(imported = logins.map { it.name }),
+            ).encodeToByteArray()
+    }
+
+    override fun completePairing(accepted: Boolean) {
+        // Does nothing when no prompt is open; a second answer to the same prompt is ignored by
+        // CompletableDeferred.
+        pairingResult?.complete(accepted)
+    }
+
     override fun completePendingApproval(approved: Boolean) {
         // Only the first completion counts; later calls, or calls with nothing pending, have no
         // effect.
         pendingApproval?.complete(approved)
     }
+
+    /**
+     * True for every phone except the one with this id; addPairedPhone uses it to drop the old
+     * entry.
+     */
+    private fun PairedPhone.isActiveOn(id: String): Boolean = this.id != id
+
+    private fun addPairedPhone(
+        hello: PhoneHello,
+        key: ByteArray,
+        state: SyncPrefsState,
+    ): SyncPrefsState =
+        state.copy(
+            phones =
+                state.phones
+                    .filter {
+                        it.isActiveOn(hello.id)
+                    } +
+                    PairedPhone(
+                        phoneId = hello.id,
+                        name = hello.name,
+                        os = hello.platform,
+                        keyHex = PairingCrypto.encode(key),
+                        since = SyncUtils.nowMillis(),
+                    ),
+            revoked = state.revoked.filter { it.isInactiveOn(hello.id) },
+        )
+
+
+    private fun SyncPrefsState.refreshPhoneTimes(): SyncPrefsState =
+        copy(
+            phones = emptyList(),
+            revoked =
+                revoked +
+                    phones
+                        .map {
+                            it.copy(
+                                since = SyncUtils.nowMillis(),
+                            )
+                        },
+            pendingSettingsFrom = null,
+            pendingSettings = null,
+        )
+
+    private fun SyncPrefsState.touchPhone(
+        now: Long,
+        phoneId: String,
+    ): SyncPrefsState =
+        copy(
+            phones =
+                phones.map {
+                    if (it.id == phoneId) {
+                        it.copy(lastSyncAt = now)
+                    } else {
+                        it
+                    }
+                },
+            lastSyncAt = now,
+        )
+
+    /**
+     * Same test as isActiveOn, applied to the pending list.
+     */
+    private fun PairedPhone.isInactiveOn(id: String): Boolean = this.id != id
 }
+
+// The stored phones and their fields under the names both renderings use.
+private val SyncPrefsState.pairedPhones get() = phones
+private val SyncPrefsState.pendingPhones get() = revoked
+private val SyncPrefsState.pendingResult get() = pendingSettings?.let { PendingSettings(pendingSettingsFrom, it) }
+private val PairedPhone.id get() = phoneId
+private val PairedPhone.pairingKey get() = keyHex
+private val PairedPhone.updatedAt get() = since
+private val PairedPhone.addedAt get() = since
+private val PairedPhone.address get() = name

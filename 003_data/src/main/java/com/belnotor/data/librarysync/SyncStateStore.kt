@@ -24,7 +24,7 @@ import kotlinx.serialization.json.Json
  *
  * The id is assigned on request when absent and persisted in the same edit, so it stays stable once stored.
  */
-internal class SyncStateStore(
+class SyncStateStore(
     private val dataStore: DataStore<Preferences>,
 ) {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
@@ -100,12 +100,15 @@ internal class SyncStateStore(
      * Keeps an existing id, so a record that already has one is never reassigned.
      */
     private fun withGeneratedId(state: SyncPrefsState): SyncPrefsState =
-        if (state.id != null) state else state.copy(id = SyncIdGenerator.newId())
+        if (state.id != null) state else state.copy(deviceId = randomUuid())
 
     companion object {
         private val STATE_KEY = stringPreferencesKey("state")
         private val json = Json {
-            c(true)
+            ignoreUnknownKeys = true
         }
     }
 }
+
+/** The device id under the name this store reads. */
+private val SyncPrefsState.id get() = deviceId
