@@ -36,6 +36,7 @@ import java.util.concurrent.ConcurrentHashMap
 import javax.crypto.Cipher
 import javax.crypto.spec.GCMParameterSpec
 import javax.crypto.spec.SecretKeySpec
+import kotlin.concurrent.thread
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -71,7 +72,9 @@ class LoginSyncServer(private val listener: Listener) {
         suspend fun handleLoginBundle(phoneId: String, payload: ByteArray): ByteArray
     }
 
+    @Volatile
     private var server: ServerSocket? = null
+    private var acceptor: Thread? = null
     private var scope: CoroutineScope? = null
     private val connections = ConcurrentHashMap.newKeySet<Socket>()
 
@@ -89,20 +92,27 @@ class LoginSyncServer(private val listener: Listener) {
         val running = CoroutineScope(SupervisorJob() + Dispatchers.IO)
         server = socket
         scope = running
-        running.launch {
+        acceptor = thread(isDaemon = true, name = "loginsync-server") {
             while (true) {
                 val client = try { socket.accept() } catch (e: IOException) { break }
+                // A connection that raced with stop() is turned away.
+                if (server !== socket) {
+                    client.close()
+                    break
+                }
                 connections += client
-                launch { serve(client) }
+                running.launch { serve(client) }
             }
         }
     }
 
-    /** Closes the server and its connections; does nothing when stopped. */
+    /** Stops listening and closes the connections; does nothing when stopped. */
     @Synchronized
     fun stop() {
-        server?.close()
+        val socket = server ?: return
         server = null
+        socket.close()
+        acceptor?.join()
         connections.forEach { runCatching { it.close() } }
         scope?.cancel()
         scope = null

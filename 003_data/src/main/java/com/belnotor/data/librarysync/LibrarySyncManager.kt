@@ -22,6 +22,7 @@ import com.belnotor.domain.data.model.loginsync.LoginSyncService
 import com.belnotor.domain.data.model.loginsync.NetAddress
 import com.belnotor.domain.repository.LibrarySyncApi
 import java.net.BindException
+import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
@@ -51,6 +52,8 @@ class LibrarySyncManager(
     private val sessionManager: EventRepository,
     private val loginSyncStore: LoginSyncManager,
     private val database: MusicDatabase,
+    /** Where the pairing timer and the state mirrors run; tests hand in a virtual clock. */
+    private val scopeContext: CoroutineContext = Dispatchers.IO,
 ) : LibrarySyncApi,
     LibrarySyncService,
     LoginSyncServer.Listener {
@@ -58,7 +61,7 @@ class LibrarySyncManager(
      * SupervisorJob keeps one failing child, such as a pairing timer, from cancelling the state
      * collector or other jobs in this scope.
      */
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val scope = CoroutineScope(SupervisorJob() + scopeContext)
     private val loginSyncServer = LoginSyncServer(this)
     private val startLock = Mutex()
     private val peerLock = Mutex()
