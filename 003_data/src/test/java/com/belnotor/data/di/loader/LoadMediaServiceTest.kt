@@ -10,7 +10,6 @@ import com.belnotor.domain.mediaservice.player.PlayerAction
 import com.belnotor.domain.repository.PlayerRepository
 import com.belnotor.domain.repository.PreferencesRepository
 import com.belnotor.domain.repository.QueueRepository
-import com.simpmusic.media_jvm.service.MediaServiceLoader
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.test.runTest
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -35,7 +34,7 @@ class LoadMediaServiceTest {
             })
         }.koin
         try {
-            MediaServiceLoader.load()
+            loadMediaService()
             koin.get<MediaServiceHandler>().dispatch(PlayerAction.Next)
         } finally {
             stopKoin()
