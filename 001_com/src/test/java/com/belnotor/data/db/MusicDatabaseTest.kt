@@ -1,8 +1,15 @@
 package com.belnotor.data.db
 
 import androidx.sqlite.execSQL
+import androidx.sqlite.SQLiteConnection
+import com.belnotor.domain.data.entities.ArtistMotionEntity
+import com.belnotor.domain.data.entities.AutoEqCurveEntity
 import com.belnotor.domain.data.entities.AutoEqEntryEntity
 import com.belnotor.domain.data.entities.AutoEqIndexMetaEntity
+import com.belnotor.domain.data.entities.GoogleAccountEntity
+import com.belnotor.domain.data.entities.PodcastEpisodeEntity
+import com.belnotor.domain.data.entities.SearchHistoryEntity
+import com.belnotor.domain.data.entities.SetVideoIdEntity
 import com.belnotor.domain.data.entities.SongInfoEntity
 import java.nio.file.Path
 import kotlinx.coroutines.test.runTest
@@ -10,22 +17,51 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import unnamed.ArtistMotionEntityInsertAdapter
+import unnamed.AutoEqCurveEntityInsertAdapter
+import unnamed.AutoEqEntryEntityInsertAdapter
+import unnamed.AutoEqIndexMetaEntityInsertAdapter
+import unnamed.GoogleAccountEntityInsertAdapter
+import unnamed.PodcastEpisodeEntityInsertAdapter
+import unnamed.SearchHistoryEntityInsertAdapter
+import unnamed.SetVideoIdEntityInsertAdapter
 import unnamed.SongInfoEntityInsertAdapter
 
 class MusicDatabaseTest {
     @TempDir lateinit var dir: Path
 
     @Test
-    fun `an insert adapter writes its row, nulls as NULL`() = runTest {
+    fun `each insert adapter writes its row, nulls as NULL`() = runTest {
         val db = MusicDatabase(dir.resolve("music.db").toString())
-        val row = db.use { conn ->
-            SongInfoEntityInsertAdapter().insert(conn, SongInfoEntity("v1", "A", null, null, null, null, 7, null, null, 0))
-            conn.prepare("SELECT videoId, author, authorId IS NULL, viewCount, `like` IS NULL, dislike FROM song_info").use {
-                it.step()
-                listOf(it.getText(0), it.getText(1), it.getLong(2), it.getLong(3), it.getLong(4), it.getLong(5))
+        val written = listOf(
+            "artist_motion" to { c: SQLiteConnection -> ArtistMotionEntityInsertAdapter().insert(c, ArtistMotionEntity("c", null, "st", null, "wt", 5L)) },
+            "autoeq_curve" to { c -> AutoEqCurveEntityInsertAdapter().insert(c, AutoEqCurveEntity("p", "1.0,2.0", -1.5)) },
+            "autoeq_entry" to { c -> AutoEqEntryEntityInsertAdapter().insert(c, AutoEqEntryEntity("p", "n", "s", null)) },
+            "autoeq_index_meta" to { c -> AutoEqIndexMetaEntityInsertAdapter().insert(c, AutoEqIndexMetaEntity(etag = null, fetchedAt = 9L)) },
+            "GoogleAccountEntity" to { c -> GoogleAccountEntityInsertAdapter().insert(c, GoogleAccountEntity("e", "n", "t", null, 1, null, true, "nc")) },
+            "podcast_episode_table" to { c -> PodcastEpisodeEntityInsertAdapter().insert(c, PodcastEpisodeEntity("v", "p", "t", "a", "ai", null, "d", null, "th")) },
+            "search_history" to { c -> SearchHistoryEntityInsertAdapter().insert(c, SearchHistoryEntity("q")) },
+            "set_video_id" to { c -> SetVideoIdEntityInsertAdapter().insert(c, SetVideoIdEntity("v", null, "PL1")) },
+            "song_info" to { c -> SongInfoEntityInsertAdapter().insert(c, SongInfoEntity("v1", "A", null, null, null, null, 7, null, null, 0)) },
+        )
+        val rows = db.use { conn ->
+            written.map { (table, insert) ->
+                insert(conn)
+                conn.prepare("SELECT * FROM `$table`").use { st ->
+                    assertTrue(st.step())
+                    (0 until st.getColumnCount()).map { if (st.isNull(it)) null else st.getText(it) }
+                }
             }
         }
-        assertEquals(listOf("v1", "A", 1L, 7L, 1L, 0L), row)
+        assertEquals(
+            listOf(
+                listOf("c", null, "st", null, "wt", "5"), listOf("p", "1.0,2.0", "-1.5"), listOf("p", "n", "s", null),
+                listOf("0", null, "9"), listOf("e", "n", "t", null, "1", null, "1", "nc"),
+                listOf("v", "p", "t", "a", "ai", null, "d", null, "th"), listOf("q"), listOf("v", null, "PL1"),
+                listOf("v1", "A", null, null, null, null, "7", null, null, "0"),
+            ),
+            rows,
+        )
         db.close()
     }
 
