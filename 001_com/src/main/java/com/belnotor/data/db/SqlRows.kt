@@ -50,6 +50,7 @@ internal class Row(private val st: SQLiteStatement) {
     fun long(): Long = st.getLong(i++)
     fun longOrNull(): Long? = next(st::getLong)
     fun int(): Int = long().toInt()
+    fun double(): Double = st.getDouble(i++)
     fun intOrNull(): Int? = longOrNull()?.toInt()
     fun bool(): Boolean = long() != 0L
     fun boolOrNull(): Boolean? = longOrNull()?.let { it != 0L }

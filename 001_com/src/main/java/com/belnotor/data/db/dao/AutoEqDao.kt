@@ -1,9 +1,8 @@
 package com.belnotor.data.db.dao
 
-import androidx.sqlite.SQLiteConnection
-import androidx.sqlite.SQLiteStatement
 import androidx.sqlite.execSQL
 import com.belnotor.data.db.MusicDatabase
+import com.belnotor.data.db.query
 import com.belnotor.domain.data.entities.AutoEqCurveEntity
 import com.belnotor.domain.data.entities.AutoEqEntryEntity
 import com.belnotor.domain.data.entities.AutoEqIndexMetaEntity
@@ -40,17 +39,18 @@ internal class AutoEqDaoImpl(private val db: MusicDatabase) : AutoEqDao {
     override suspend fun searchEntries(query: String, limit: Int) = db.use { conn ->
         conn.query(
             "SELECT path, name, source, rig FROM autoeq_entry WHERE name LIKE '%' || ? || '%' ORDER BY name LIMIT ?",
-            { bindText(1, query); bindLong(2, limit.toLong()) },
-        ) { AutoEqEntryEntity(getText(0), getText(1), getText(2), if (isNull(3)) null else getText(3)) }
+            query,
+            limit,
+        ) { AutoEqEntryEntity(it.text(), it.text(), it.text(), it.textOrNull()) }
     }
 
     override suspend fun countEntries() = db.use { conn ->
-        conn.query("SELECT COUNT(*) FROM autoeq_entry") { getLong(0).toInt() }.single()
+        conn.query("SELECT COUNT(*) FROM autoeq_entry") { it.int() }.single()
     }
 
     override suspend fun getIndexMeta() = db.use { conn ->
         conn.query("SELECT id, etag, fetchedAt FROM autoeq_index_meta LIMIT 1") {
-            AutoEqIndexMetaEntity(getLong(0).toInt(), if (isNull(1)) null else getText(1), getLong(2))
+            AutoEqIndexMetaEntity(it.int(), it.textOrNull(), it.long())
         }.firstOrNull()
     }
 
@@ -63,23 +63,13 @@ internal class AutoEqDaoImpl(private val db: MusicDatabase) : AutoEqDao {
             metaAdapter.insert(conn, meta)
         }
 
-    override suspend fun getCurveNames() = db.use { conn -> conn.query("SELECT path FROM autoeq_curve") { getText(0) } }
+    override suspend fun getCurveNames() = db.use { conn -> conn.query("SELECT path FROM autoeq_curve") { it.text() } }
 
     override suspend fun getCurve(path: String) = db.use { conn ->
-        conn.query("SELECT path, bandsDb, preampDb FROM autoeq_curve WHERE path = ?", { bindText(1, path) }) {
-            AutoEqCurveEntity(getText(0), getText(1), getDouble(2))
+        conn.query("SELECT path, bandsDb, preampDb FROM autoeq_curve WHERE path = ?", path) {
+            AutoEqCurveEntity(it.text(), it.text(), it.double())
         }.firstOrNull()
     }
 
     override suspend fun upsertCurve(curve: AutoEqCurveEntity) = db.use { curveAdapter.insert(it, curve) }
-
-    /** Runs [sql] with the values [bind] sets and maps each row with [row]. */
-    private fun <T> SQLiteConnection.query(
-        sql: String,
-        bind: SQLiteStatement.() -> Unit = {},
-        row: SQLiteStatement.() -> T,
-    ): List<T> = prepare(sql).use { st ->
-        st.bind()
-        buildList { while (st.step()) add(st.row()) }
-    }
 }
