@@ -3,10 +3,14 @@ package com.belnotor.example
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
+import com.belnotor.common.PreferenceKey
 import com.belnotor.data.browserlogin.BrowserCookie
 import com.belnotor.data.db.MusicDatabase
 import com.belnotor.data.di.loader.loadLoginSyncModule
 import com.belnotor.data.di.loader.loadMediaService
+import com.belnotor.data.mediaservice.MediaServiceStore
 import com.belnotor.data.preferences.PreferenceKeys
 import com.belnotor.data.preferences.StringPrefFlow3
 import com.belnotor.data.repository.DiscordAuthRepositoryImpl
@@ -14,6 +18,7 @@ import com.belnotor.domain.auth.AuthRepository
 import com.belnotor.domain.browserlogin.ProfileType
 import com.belnotor.domain.data.MainRepository
 import com.belnotor.domain.data.entities.GoogleAccountEntity
+import com.belnotor.domain.data.entities.PlaybackEvent
 import com.belnotor.domain.data.entities.Song
 import com.belnotor.domain.data.model.discord.DiscordSession
 import com.belnotor.domain.failure.DiscordAuthRepository
@@ -22,6 +27,7 @@ import com.belnotor.domain.mediaservice.handler.MediaServiceHandler
 import com.belnotor.domain.mediaservice.player.PlaybackReadiness
 import com.belnotor.domain.mediaservice.player.PlayerAction
 import com.belnotor.domain.mediaservice.player.QueueSnapshot
+import com.belnotor.domain.mediaservice.state.DownloadStatus
 import com.belnotor.domain.repository.LibrarySyncRepository
 import com.belnotor.domain.repository.PlayerRepository
 import com.belnotor.domain.repository.PreferencesRepository
@@ -31,6 +37,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
@@ -73,7 +80,12 @@ fun main() = runBlocking {
             single<SettingsRepository> { object : SettingsRepository { override suspend fun setLastfmSession(sessionKey: String, username: String) = println("app: last.fm $username") } }
             single<DiscordSessionStore> { sessionStore }
             single<DiscordAuthRepository> { DiscordAuthRepositoryImpl(sessionStore) }
-            single<MainRepository> { object : MainRepository { override suspend fun refreshLikeStatus(song: Song) = println("app: refresh ${song.videoId}") } }
+            single<MainRepository> {
+                object : MainRepository {
+                    override suspend fun refreshLikeStatus(song: Song) = println("app: refresh ${song.videoId}")
+                    override fun insertPlaybackEvent(event: PlaybackEvent) = flowOf(1L)
+                }
+            }
             single<QueueRepository> { object : QueueRepository { override val snapshot = MutableStateFlow(QueueSnapshot(trackIds = emptyList())) } }
             single<PreferencesRepository> { object : PreferencesRepository { override fun trackIdFlow() = flowOf("") } }
             single<PlayerRepository> { player }
@@ -88,7 +100,22 @@ fun main() = runBlocking {
     keys.setStringValue("hello")
     println("setting: wrote \"hello\", read \"${StringPrefFlow3(keys.dataStore.data).first()}\"")
 
-    koin.get<MediaServiceHandler>().dispatch(PlayerAction.PlayPause)
+    val service = koin.get<MediaServiceHandler>()
+    service.playPause().join()
+    service.seek(12.5).join()
+
+    // The media service's store: a download's progress, and which of two settings are on while the
+    // settings layer's "enabled" switch is on.
+    val downloads = MutableSharedFlow<DownloadStatus>()
+    val watched = listOf(PreferenceKey { "lyrics" }, PreferenceKey { "crossfade" })
+    val store = MediaServiceStore(downloads, MutableStateFlow(MediaServiceStore.Download { 20_000 }), dataStore,
+        watched, PreferenceKey { PreferenceKeys.enabledKey().name }, scope)
+    downloads.subscriptionCount.first { it > 0 }
+    downloads.emit(DownloadStatus.ByteProgress(5_000))
+    println("progress: ${store.progressState().first { it > 0f }}%")
+    dataStore.edit { it[stringPreferencesKey("lyrics")] = "TRUE"; it[stringPreferencesKey("crossfade")] = "FALSE" }
+    keys.setEnabled(true)
+    println("settings on: ${store.settingsState().first { it.isNotEmpty() }}")
 
     val cookies = listOf(BrowserCookie(".youtube.com", "SAPISID", "secret", "/", 0L, secure = true, httpOnly = false))
     println("cookies: Cookie header \"${BrowserCookie.exportCookies(cookies, ProfileType.YOUTUBE_MUSIC).cookieHeader}\"")

@@ -1,6 +1,7 @@
 package com.belnotor.data.mediaservice
 
 import com.belnotor.domain.data.MainRepository
+import com.belnotor.domain.data.entities.PlaybackEvent
 import com.belnotor.domain.data.entities.Song
 import com.belnotor.domain.failure.DiscordAuthRepository
 import com.belnotor.domain.manager.DiscordSessionStore
@@ -11,12 +12,14 @@ import com.belnotor.domain.repository.PlayerRepository
 import com.belnotor.domain.repository.PreferencesRepository
 import com.belnotor.domain.repository.QueueRepository
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
 
 /**
  * The media service both factories build: it sends the app's playback commands to the player and
- * reads the player's readiness and the queue's state.
+ * reads the player's readiness and the queue's state. Each command launches its runner in [scope].
  */
 class MediaService(
     val dataStore: DiscordSessionStore,
@@ -38,6 +41,33 @@ class MediaService(
     suspend fun handleAction(action: PlayerAction) = dispatch(action)
 
     suspend fun updateLikedSong(song: Song) = repository.refreshLikeStatus(song)
+
+    private fun launch(block: suspend () -> Unit): Job = scope.launch { ScopedBlockRunner(block).runSuspend(this) }
+
+    override fun play() = launch { DispatchActionOne(this).runSuspend() }
+
+    override fun pause() = launch { DispatchActionTwo(this).runSuspend() }
+
+    override fun playPause() = launch { PlayActionRunner(this).runSuspend(scope) }
+
+    override fun next() = launch { DispatchActionFour(this).runSuspend() }
+
+    override fun previous() = launch { DispatchActionFive(this).runSuspend() }
+
+    override fun stop() = launch { DispatchActionSix(this).runSuspend() }
+
+    override fun repeat() = launch { DispatchActionSeven(this).runSuspend() }
+
+    override fun forward() = launch { ForwardActionRunner(this).runSuspend(scope) }
+
+    override fun seek(positionSeconds: Double) = launch { SeekPlaybackAction(this, positionSeconds).runSuspend() }
+
+    override suspend fun firstTrackId() = FetchFirstValueAction(this).runSuspend()
+
+    override suspend fun firstAccessToken() = FirstFlowValueLoader(this).runSuspend(scope)
+
+    override suspend fun insertPlaybackEvent(event: PlaybackEvent) =
+        repository.insertPlaybackEvent(event).collect(PlaybackEventLogger(event))
 }
 
 /** The token flow the loaders read: the store's access token. */

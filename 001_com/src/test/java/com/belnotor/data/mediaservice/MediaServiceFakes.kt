@@ -1,6 +1,7 @@
 package com.belnotor.data.mediaservice
 
 import com.belnotor.domain.data.MainRepository
+import com.belnotor.domain.data.entities.PlaybackEvent
 import com.belnotor.domain.data.entities.Song
 import com.belnotor.domain.data.model.discord.DiscordSession
 import com.belnotor.domain.failure.DiscordAuthRepository
@@ -28,6 +29,7 @@ internal class FakePlayer : PlayerRepository {
 internal class FakeLibrary : MainRepository {
     val refreshed = mutableListOf<Song>()
     override suspend fun refreshLikeStatus(song: Song) { refreshed += song }
+    override fun insertPlaybackEvent(event: PlaybackEvent) = flowOf(7L, 8L)
 }
 
 internal class FakeQueue : QueueRepository {

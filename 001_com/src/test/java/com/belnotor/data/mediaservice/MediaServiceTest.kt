@@ -1,42 +1,30 @@
 package com.belnotor.data.mediaservice
 
 import com.belnotor.domain.data.entities.PlaybackEvent
-import com.belnotor.domain.mediaservice.player.PlayerAction
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
-import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.test.runTest
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
 class MediaServiceTest {
+    private fun create(deps: MediaDeps) =
+        createMediaService(deps.store, deps.library, deps.player, deps.queue, deps.preferences, SignedOut, deps.scope)
+
     @Test
-    fun factoryServiceSendsEachRunnerCommandToThePlayer() = runTest {
-        val deps = MediaDeps(this)
-        val service = createMediaService(deps.store, deps.library, deps.player, deps.queue, deps.preferences, SignedOut, this)
-        service.dispatch(PlayerAction.Repeat)
-        val handler = service as MediaServiceHandler
-        PlayActionRunner(handler).runSuspend(this)
-        PauseActionRunner(handler).runSuspend(this)
-        NextActionRunner(handler).runSuspend(this)
-        PreviousActionRunner(handler).runSuspend(this)
-        StopActionRunner(handler).runSuspend(this)
-        ForwardActionRunner(handler).runSuspend(this)
-        assertEquals(
-            listOf(PlayerAction.Repeat, PlayerAction.PlayPause, PlayerAction.PlayPause, PlayerAction.Next,
-                PlayerAction.Previous, PlayerAction.Stop, PlayerAction.Forward),
-            deps.player.actions,
-        )
-        assertEquals("token-1", FirstFlowValueLoader(handler).runSuspend(this))
+    fun factoryServiceReadsTheFirstTrackIdAndAccessToken() = runTest {
+        val service = create(MediaDeps(this))
+        assertEquals(listOf("track-1", "token-1"), listOf(service.firstTrackId(), service.firstAccessToken()))
     }
 
     @Test
-    fun logsEachInsertedPlaybackEvent() = runTest {
+    fun logsEachIdOfAPlaybackEventTheLibraryInserts() = runTest {
+        val service = create(MediaDeps(this))
         val err = System.err
         val out = ByteArrayOutputStream()
         System.setErr(PrintStream(out, true))
         try {
-            flowOf(7L, 8L).collect(PlaybackEventLogger(PlaybackEvent("Song A")))
+            service.insertPlaybackEvent(PlaybackEvent("Song A"))
         } finally {
             System.setErr(err)
         }

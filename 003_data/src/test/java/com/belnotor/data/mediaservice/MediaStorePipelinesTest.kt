@@ -1,66 +1,59 @@
 package com.belnotor.data.mediaservice
 
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
+import com.belnotor.common.PreferenceKey
 import com.belnotor.domain.mediaservice.state.DownloadStatus
+import java.io.File
 import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.emptyFlow
-import kotlinx.coroutines.flow.filterNotNull
-import kotlinx.coroutines.flow.flow
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.test.UnconfinedTestDispatcher
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.test.runCurrent
 import kotlinx.coroutines.test.runTest
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
 
 @OptIn(ExperimentalCoroutinesApi::class)
 class MediaStorePipelinesTest {
-    private class Store(private val progress: Flow<DownloadStatus> = emptyFlow()) : MediaServiceStore {
-        var total = 0L
-        // A fresh state per write, so every value the sink writes stays visible.
-        val progressWrites = mutableListOf<MutableStateFlow<Float>>()
-        val settings = MutableStateFlow(emptySet<String>())
-        override fun downloadProgress() = progress
-        override fun currentDownload() = object : MediaServiceStore.Download { override fun totalBytes() = total }
-        override fun progressState() = MutableStateFlow(0f).also { progressWrites += it }
-        override fun settingsState() = settings
-    }
+    @TempDir
+    lateinit var dir: File
 
     @Test
-    fun writesChangedKnownPercentagesOfByteProgressOnly() = runTest {
-        lateinit var store: Store
-        store = Store(flow {
-            store.total = 20_000
-            emit(DownloadStatus.ByteProgress(5_000))
-            emit(object : DownloadStatus {})
-            emit(DownloadStatus.ByteProgress(5_000))
-            store.total = 0
-            emit(DownloadStatus.ByteProgress(6_000))
-            store.total = 20_000
-            emit(DownloadStatus.ByteProgress(20_000))
-        })
-        ProgressSyncLambda(store).runInScope(this)
-        assertEquals(listOf(25.0f, 100.0f), store.progressWrites.map { it.value })
-    }
+    fun storeKeepsTheDownloadPercentAndTheSettingsThatAreOn() = runTest {
+        val dataStore = PreferenceDataStoreFactory.create(scope = backgroundScope) { File(dir, "s.preferences_pb") }
+        suspend fun set(vararg values: Pair<String, String>) {
+            dataStore.edit { p -> values.forEach { (k, v) -> p[stringPreferencesKey(k)] = v } }
+            runCurrent()
+        }
+        set("a" to "TRUE", "b" to "FALSE", "c" to "true", "on" to "TRUE")
+        val downloads = MutableSharedFlow<DownloadStatus>()
+        val current = MutableStateFlow(MediaServiceStore.Download { 20_000 })
+        val watched = listOf("a", "b", "c", "d").map { PreferenceKey { it } }
+        val store = MediaServiceStore(downloads, current, dataStore, watched, PreferenceKey { "on" }, backgroundScope)
+        // Only an exact "TRUE" counts; an unset key is off.
+        assertEquals(setOf("a"), store.settingsState().first { it.isNotEmpty() })
 
-    @Test
-    fun storesKeysWhoseValueIsExactlyTrueWhileTheMasterSettingIsTrue() = runTest(UnconfinedTestDispatcher()) {
-        val store = Store()
-        val values = mapOf("a" to "TRUE", "b" to "FALSE", "c" to "true", "d" to null, "a2" to "TRUE")
-        val keys = mapOf("a" to "a_key", "b" to "b_key", "c" to "c_key", "d" to "d_key", "a2" to "a_key")
-        val sources = values.map { (name, value) ->
-            flow<String?> { MutableStateFlow(value).collect(ValueMappingCollector(this, { keys.getValue(name) })) }
+        suspend fun download(status: DownloadStatus): Float {
+            downloads.emit(status)
+            runCurrent()
+            return store.progressState().value
         }
-        val master = MutableStateFlow("FALSE")
-        backgroundScope.launch {
-            CombinedSetFlow(sources.toTypedArray())
-                .combine(master) { set, setting -> FilterTrueLambda().invokeWith(set, setting) }
-                .filterNotNull()
-                .collect(SettingsCollector(store))
-        }
-        assertEquals(emptySet<String>(), store.settings.value)
-        master.value = "TRUE"
-        assertEquals(setOf("a_key"), store.settings.value)
+        assertEquals(25f, download(DownloadStatus.ByteProgress(5_000)))
+        // Other statuses are skipped, and so is progress of a download whose total is unknown.
+        assertEquals(25f, download(object : DownloadStatus {}))
+        current.value = MediaServiceStore.Download { 0 }
+        assertEquals(25f, download(DownloadStatus.ByteProgress(6_000)))
+        current.value = MediaServiceStore.Download { 20_000 }
+        assertEquals(100f, download(DownloadStatus.ByteProgress(20_000)))
+
+        // While the switch is off the set stays as it was; switched on, it follows the settings again.
+        set("on" to "FALSE")
+        set("a" to "FALSE", "b" to "TRUE")
+        assertEquals(setOf("a"), store.settingsState().value)
+        set("on" to "TRUE")
+        assertEquals(setOf("b"), store.settingsState().value)
     }
 }

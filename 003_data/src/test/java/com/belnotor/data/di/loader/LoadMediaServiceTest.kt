@@ -2,11 +2,14 @@ package com.belnotor.data.di.loader
 
 import com.belnotor.data.mediaservice.MediaDeps
 import com.belnotor.data.mediaservice.SignedOut
+import com.belnotor.data.mediaservice.testSong
 import com.belnotor.domain.data.MainRepository
 import com.belnotor.domain.failure.DiscordAuthRepository
 import com.belnotor.domain.manager.DiscordSessionStore
 import com.belnotor.domain.mediaservice.handler.MediaServiceHandler
+import com.belnotor.domain.mediaservice.player.PlaybackReadiness
 import com.belnotor.domain.mediaservice.player.PlayerAction
+import com.belnotor.domain.mediaservice.player.QueueSnapshot
 import com.belnotor.domain.repository.PlayerRepository
 import com.belnotor.domain.repository.PreferencesRepository
 import com.belnotor.domain.repository.QueueRepository
@@ -20,7 +23,7 @@ import org.koin.dsl.module
 
 class LoadMediaServiceTest {
     @Test
-    fun registersTheMediaServiceInTheStartedKoinContext() = runTest {
+    fun registeredServiceRunsEachCommandThenASeekThatRefreshesTheLikedSong() = runTest {
         val deps = MediaDeps(this)
         val koin = startKoin {
             modules(module {
@@ -35,10 +38,21 @@ class LoadMediaServiceTest {
         }.koin
         try {
             loadMediaService()
-            koin.get<MediaServiceHandler>().dispatch(PlayerAction.Next)
+            val service = koin.get<MediaServiceHandler>()
+            with(service) { listOf(::play, ::pause, ::playPause, ::next, ::previous, ::stop, ::repeat, ::forward) }
+                .forEach { it().join() }
+            deps.player.readiness.value = PlaybackReadiness(true)
+            deps.queue.snapshot.value = QueueSnapshot(listOf("v1"), currentTrack = testSong("v1"))
+            service.seek(12.5).join()
         } finally {
             stopKoin()
         }
-        assertEquals(listOf(PlayerAction.Next), deps.player.actions)
+        assertEquals(
+            listOf(PlayerAction.Play, PlayerAction.Pause, PlayerAction.PlayPause, PlayerAction.Next, PlayerAction.Previous,
+                PlayerAction.Stop, PlayerAction.Repeat, PlayerAction.Forward),
+            deps.player.actions,
+        )
+        assertEquals(listOf(12500L), deps.player.seeks)
+        assertEquals(listOf(testSong("v1")), deps.library.refreshed)
     }
 }
