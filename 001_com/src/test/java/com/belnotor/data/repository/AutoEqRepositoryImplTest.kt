@@ -1,7 +1,7 @@
 package com.belnotor.data.repository
 
 import com.belnotor.data.db.MusicDatabase
-import com.belnotor.data.db.dao.AutoEqDao
+import com.belnotor.data.di.loader.loadLoginSyncModule
 import com.belnotor.domain.data.entities.AutoEqCurveEntity
 import com.belnotor.domain.data.entities.AutoEqEntryEntity
 import com.belnotor.domain.data.model.autoeq.AutoEqCurve
@@ -20,7 +20,8 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
-import org.koin.dsl.koinApplication
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.simpmusic.autoeq.AutoEqApi
 
@@ -65,19 +66,20 @@ class AutoEqRepositoryImplTest {
         }
         server.start()
         db = MusicDatabase(dir.resolve("music.db").toString())
-        // The app registers the database and the API; the two other lines mirror loadLoginSyncModule().
-        repo = koinApplication {
+        // The app registers the database and the API; the loader registers the DAO and the repository.
+        val koin = startKoin {
             modules(module {
                 single { db }
                 single { AutoEqApi("http://127.0.0.1:${server.address.port}/") }
-                single<AutoEqDao> { get<MusicDatabase>().autoEqDao() }
-                single<AutoEqRepository> { AutoEqRepositoryImpl(get(), get()) }
             })
-        }.koin.get()
+        }.koin
+        loadLoginSyncModule()
+        repo = koin.get()
     }
 
     @AfterEach
     fun stop() {
+        stopKoin()
         server.stop(0)
         db.close()
     }

@@ -63,7 +63,7 @@ class LibrarySyncer2(
         }
 
         if (pruneHistory) {
-            // Events older than one year
+            // Events of the last year
             val cutoff = DateUtils.minusDays(DateUtils.now(), 365)
             // Marking runs before deleteEventsBefore with the same cutoff, so both steps cover the
             // same set of events.

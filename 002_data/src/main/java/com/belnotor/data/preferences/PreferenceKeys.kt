@@ -126,7 +126,7 @@ class PreferenceKeys(val dataStore: DataStore<Preferences>) {
         private val STRING_VALUE_KEY = stringValueKey
         private val DATA_STORE_KEY_1 = stringPreferencesKey("dataStore1")
         private val DATA_STORE_KEY_2 = stringPreferencesKey("dataStore2")
-        private val DATA_STORE_VERSION = intPreferencesKey("dataStoreVersion")
+        private val DATA_STORE_VERSION = intKey()
         private val FIRST_LAUNCH = stringPreferencesKey("firstLaunch")
         private val ENABLED_KEY = enabledKey()
 

@@ -33,6 +33,10 @@ class PreferencesTest {
         val keys = PreferenceKeys(store)
         keys.setStringValue("hello")
         assertEquals("hello", StringPrefFlow3(keys.dataStore.data).first())
+        // The data store version is the one Int setting that the intKey() readers read.
+        keys.setDataStoreVersion()
+        assertEquals(listOf(31, 31, 31),
+            listOf(IntPreferenceFlow(store.data), PreferenceIntFlow(store.data), PreferenceIntFlow2(store.data)).map { it.first() })
         // setEnabled, the toggle and the prebuilt edits all write one flag, as text.
         val writers = listOf<suspend (Boolean) -> Unit>(
             { keys.setEnabled(it) }, { BooleanFlagToggle(it, keys)(this) }, { BooleanFlagEdit(it, keys)(this) },

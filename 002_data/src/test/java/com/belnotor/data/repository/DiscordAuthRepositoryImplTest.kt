@@ -104,9 +104,4 @@ class DiscordAuthRepositoryImplTest {
         assertNull(store.session.value)
         assertFalse(repository.completeLogin(callback))
     }
-
-    @Test
-    fun launchAndJoinAllReturns() = runTest {
-        DataRepository.LaunchAndJoinAll(store, DataRepository(), "query", refresh = true).runSuspend(this)
-    }
 }

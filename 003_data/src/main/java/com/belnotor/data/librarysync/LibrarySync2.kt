@@ -28,8 +28,8 @@ class LibrarySync2(
 
         if (!includeHistory) return actions
         val cutoff = currentDateTime().minusDays(365)
-        // This writes to the database while building, giving each pending change older than 365
-        // days a new random key.
+        // This writes to the database while building, giving each play since the cutoff (the last
+        // 365 days) that has no key yet a new random key.
         database.getStalePendingChanges(cutoff).forEach { database.setPendingKey(it.id, randomUuid()) }
         // History records carry timestamp 0, so under isPreferredOver they lose to any record with
         // a nonzero timestamp.
