@@ -48,7 +48,7 @@ internal class AutoEqRepositoryImpl(
                     false
                 }
                 is IndexResult.IndexUnchanged -> {
-                    // Keeps the old etag and only moves lastCheckedMs forward, which restarts the
+                    // Keeps the old etag and only moves fetchedAt forward, which restarts the
                     // one-week freshness window.
                     autoEqDao.upsertIndexMeta(
                         AutoEqIndexMetaEntity(etag = meta?.etag, fetchedAt = now),

@@ -150,6 +150,8 @@ class LibrarySyncJobsTest {
             advanceTimeBy(2_000)
             runCurrent()
             assertEquals(LibrarySyncPairingState.Idle, timed.pairingState.value)
+            // The timed-out window stops the idle server, as a cancel does.
+            assertThrows<ConnectException> { Phone("p1").hello("00") }
         } finally {
             withContext(Dispatchers.IO) { timed.cancelPairing() }
         }
