@@ -17,15 +17,6 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
-import unnamed.ArtistMotionEntityInsertAdapter
-import unnamed.AutoEqCurveEntityInsertAdapter
-import unnamed.AutoEqEntryEntityInsertAdapter
-import unnamed.AutoEqIndexMetaEntityInsertAdapter
-import unnamed.GoogleAccountEntityInsertAdapter
-import unnamed.PodcastEpisodeEntityInsertAdapter
-import unnamed.SearchHistoryEntityInsertAdapter
-import unnamed.SetVideoIdEntityInsertAdapter
-import unnamed.SongInfoEntityInsertAdapter
 
 class MusicDatabaseTest {
     @TempDir lateinit var dir: Path

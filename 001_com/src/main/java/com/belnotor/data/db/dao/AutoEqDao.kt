@@ -1,14 +1,14 @@
 package com.belnotor.data.db.dao
 
 import androidx.sqlite.execSQL
+import com.belnotor.data.db.AutoEqCurveEntityInsertAdapter
+import com.belnotor.data.db.AutoEqEntryEntityInsertAdapter
+import com.belnotor.data.db.AutoEqIndexMetaEntityInsertAdapter
 import com.belnotor.data.db.MusicDatabase
 import com.belnotor.data.db.query
 import com.belnotor.domain.data.entities.AutoEqCurveEntity
 import com.belnotor.domain.data.entities.AutoEqEntryEntity
 import com.belnotor.domain.data.entities.AutoEqIndexMetaEntity
-import unnamed.AutoEqCurveEntityInsertAdapter
-import unnamed.AutoEqEntryEntityInsertAdapter
-import unnamed.AutoEqIndexMetaEntityInsertAdapter
 
 /** The AutoEq tables: the profile index (`autoeq_entry`), its single meta row, and the cached curves. */
 interface AutoEqDao {

@@ -1,14 +1,14 @@
 package com.belnotor.data.db.dao
 
+import com.belnotor.data.db.GoogleAccountEntityInsertAdapter
 import com.belnotor.data.db.MusicDatabase
+import com.belnotor.data.db.SetVideoIdEntityInsertAdapter
 import com.belnotor.data.db.exec
 import com.belnotor.data.db.placeholders
 import com.belnotor.domain.data.entities.GoogleAccountEntity
 import com.belnotor.domain.data.entities.SetVideoIdEntity
 import com.belnotor.domain.data.model.PlaylistRecord
 import com.belnotor.domain.data.model.PlaylistTrackEntry
-import unnamed.GoogleAccountEntityInsertAdapter
-import unnamed.SetVideoIdEntityInsertAdapter
 
 /** [PlaylistDao] over the tables of [MusicDatabase]; set video ids and accounts go through their insert adapters. */
 internal class PlaylistDaoImpl(private val db: MusicDatabase) : PlaylistDao {

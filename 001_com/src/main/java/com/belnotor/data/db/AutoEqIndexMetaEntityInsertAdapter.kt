@@ -1,4 +1,4 @@
-package unnamed
+package com.belnotor.data.db
 
 import androidx.room.EntityInsertAdapter
 import androidx.sqlite.SQLiteStatement
@@ -10,11 +10,11 @@ internal class AutoEqIndexMetaEntityInsertAdapter : EntityInsertAdapter<AutoEqIn
     protected override fun bind(statement: SQLiteStatement, entity: AutoEqIndexMetaEntity) {
         // The Int id widens to Long without loss, because SQLite integers are 64-bit.
         statement.bindLong(1, entity.id.toLong())
-        val _tmpetag: String? = entity.etag
-        if (_tmpetag == null) {
+        val etagValue: String? = entity.etag
+        if (etagValue == null) {
             statement.bindNull(2)
         } else {
-            statement.bindText(2, _tmpetag)
+            statement.bindText(2, etagValue)
         }
         // fetchedAt is already a Long and is bound unchanged.
         statement.bindLong(3, entity.fetchedAt)

@@ -1,10 +1,10 @@
-package unnamed
+package com.belnotor.data.db
 
 import androidx.room.EntityInsertAdapter
 import androidx.sqlite.SQLiteStatement
 import com.belnotor.domain.data.entities.GoogleAccountEntity
 
-internal class GoogleAccountEntityInsertAdapter : EntityInsertAdapter<com.belnotor.domain.data.entities.GoogleAccountEntity>() {
+internal class GoogleAccountEntityInsertAdapter : EntityInsertAdapter<GoogleAccountEntity>() {
     protected override fun createQuery(): String = "INSERT OR REPLACE INTO `GoogleAccountEntity` (`email`,`name`,`thumbnailUrl`," +
             "`pageId`,`authUser`,`cache`,`isUsed`,`netscapeCookie`) VALUES (?,?,?,?,?,?,?,?)"
 
@@ -12,29 +12,29 @@ internal class GoogleAccountEntityInsertAdapter : EntityInsertAdapter<com.belnot
         statement.bindText(1, entity.email)
         statement.bindText(2, entity.name)
         statement.bindText(3, entity.thumbnailUrl)
-        val _tmppageId: String? = entity.pageId
-        if (_tmppageId == null) {
+        val pageIdValue: String? = entity.pageId
+        if (pageIdValue == null) {
             statement.bindNull(4)
         } else {
-            statement.bindText(4, _tmppageId)
+            statement.bindText(4, pageIdValue)
         }
         // authUser is an Int, widened to Long for binding.
         statement.bindLong(5, entity.authUser.toLong())
-        val _tmpcache: String? = entity.cache
-        if (_tmpcache == null) {
+        val cacheValue: String? = entity.cache
+        if (cacheValue == null) {
             statement.bindNull(6)
         } else {
-            statement.bindText(6, _tmpcache)
+            statement.bindText(6, cacheValue)
         }
         // SQLite has no boolean type, so isUsed is stored as 1 for true and 0 for false.
-        val _tmp: Int = if (entity.isUsed) 1 else 0
-        statement.bindLong(7, _tmp.toLong())
+        val isUsedValue: Int = if (entity.isUsed) 1 else 0
+        statement.bindLong(7, isUsedValue.toLong())
         // A null cookie is stored as SQL NULL, not as an empty string.
-        val _tmpnetscapeCookie: String? = entity.netscapeCookie
-        if (_tmpnetscapeCookie == null) {
+        val netscapeCookieValue: String? = entity.netscapeCookie
+        if (netscapeCookieValue == null) {
             statement.bindNull(8)
         } else {
-            statement.bindText(8, _tmpnetscapeCookie)
+            statement.bindText(8, netscapeCookieValue)
         }
     }
 }

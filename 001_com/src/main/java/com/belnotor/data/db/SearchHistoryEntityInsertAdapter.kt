@@ -1,4 +1,4 @@
-package unnamed
+package com.belnotor.data.db
 
 import androidx.room.EntityInsertAdapter
 import androidx.sqlite.SQLiteStatement

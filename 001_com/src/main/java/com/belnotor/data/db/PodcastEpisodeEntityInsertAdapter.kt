@@ -1,4 +1,4 @@
-package unnamed
+package com.belnotor.data.db
 
 import androidx.room.EntityInsertAdapter
 import androidx.sqlite.SQLiteStatement
@@ -22,29 +22,29 @@ internal class PodcastEpisodeEntityInsertAdapter : EntityInsertAdapter<PodcastEp
         statement.bindText(5, entity.authorId)
         // A null field is stored as SQL NULL, not as an empty string, so it stays distinct from
         // "".
-        val _tmpdescription: String? = entity.description
-        if (_tmpdescription == null) {
+        val descriptionValue: String? = entity.description
+        if (descriptionValue == null) {
             statement.bindNull(6)
         } else {
-            statement.bindText(6, _tmpdescription)
+            statement.bindText(6, descriptionValue)
         }
-        val _tmpcreatedDay: String? = entity.createdDay
-        if (_tmpcreatedDay == null) {
+        val createdDayValue: String? = entity.createdDay
+        if (createdDayValue == null) {
             statement.bindNull(7)
         } else {
-            statement.bindText(7, _tmpcreatedDay)
+            statement.bindText(7, createdDayValue)
         }
-        val _tmpdurationString: String? = entity.durationString
-        if (_tmpdurationString == null) {
+        val durationStringValue: String? = entity.durationString
+        if (durationStringValue == null) {
             statement.bindNull(8)
         } else {
-            statement.bindText(8, _tmpdurationString)
+            statement.bindText(8, durationStringValue)
         }
-        val _tmpthumbnail: String? = entity.thumbnail
-        if (_tmpthumbnail == null) {
+        val thumbnailValue: String? = entity.thumbnail
+        if (thumbnailValue == null) {
             statement.bindNull(9)
         } else {
-            statement.bindText(9, _tmpthumbnail)
+            statement.bindText(9, thumbnailValue)
         }
     }
 }

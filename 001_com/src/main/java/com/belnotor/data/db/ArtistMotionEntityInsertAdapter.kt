@@ -1,10 +1,10 @@
-package unnamed
+package com.belnotor.data.db
 
 import androidx.room.EntityInsertAdapter
 import androidx.sqlite.SQLiteStatement
 import com.belnotor.domain.data.entities.ArtistMotionEntity
 
-internal class ArtistMotionEntityInsertAdapter : EntityInsertAdapter<com.belnotor.domain.data.entities.ArtistMotionEntity>() {
+internal class ArtistMotionEntityInsertAdapter : EntityInsertAdapter<ArtistMotionEntity>() {
     /**
      * The six placeholders map to bind indexes 1 to 6, in this column order.
      */
@@ -15,29 +15,29 @@ internal class ArtistMotionEntityInsertAdapter : EntityInsertAdapter<com.belnoto
         statement.bindText(1, entity.channelId)
         // Each of the four URL columns becomes NULL when its field is null. channelId and
         // fetchedAt are always set.
-        val _tmpsquareVideoUrl: String? = entity.squareVideoUrl
-        if (_tmpsquareVideoUrl == null) {
+        val squareVideoUrlValue: String? = entity.squareVideoUrl
+        if (squareVideoUrlValue == null) {
             statement.bindNull(2)
         } else {
-            statement.bindText(2, _tmpsquareVideoUrl)
+            statement.bindText(2, squareVideoUrlValue)
         }
-        val _tmpsquareThumbUrl: String? = entity.squareThumbUrl
-        if (_tmpsquareThumbUrl == null) {
+        val squareThumbUrlValue: String? = entity.squareThumbUrl
+        if (squareThumbUrlValue == null) {
             statement.bindNull(3)
         } else {
-            statement.bindText(3, _tmpsquareThumbUrl)
+            statement.bindText(3, squareThumbUrlValue)
         }
-        val _tmpwideVideoUrl: String? = entity.wideVideoUrl
-        if (_tmpwideVideoUrl == null) {
+        val wideVideoUrlValue: String? = entity.wideVideoUrl
+        if (wideVideoUrlValue == null) {
             statement.bindNull(4)
         } else {
-            statement.bindText(4, _tmpwideVideoUrl)
+            statement.bindText(4, wideVideoUrlValue)
         }
-        val _tmpwideThumbUrl: String? = entity.wideThumbUrl
-        if (_tmpwideThumbUrl == null) {
+        val wideThumbUrlValue: String? = entity.wideThumbUrl
+        if (wideThumbUrlValue == null) {
             statement.bindNull(5)
         } else {
-            statement.bindText(5, _tmpwideThumbUrl)
+            statement.bindText(5, wideThumbUrlValue)
         }
         statement.bindLong(6, entity.fetchedAt)
     }

@@ -1,4 +1,4 @@
-package unnamed
+package com.belnotor.data.db
 
 import androidx.room.EntityInsertAdapter
 import androidx.sqlite.SQLiteStatement
@@ -11,11 +11,11 @@ internal class SetVideoIdEntityInsertAdapter : EntityInsertAdapter<SetVideoIdEnt
     protected override fun bind(statement: SQLiteStatement, entity: SetVideoIdEntity) {
         statement.bindText(1, entity.videoId)
         // setVideoId may be NULL. videoId and youtubePlaylistId are always bound as text.
-        val _tmpsetVideoId: String? = entity.setVideoId
-        if (_tmpsetVideoId == null) {
+        val setVideoIdValue: String? = entity.setVideoId
+        if (setVideoIdValue == null) {
             statement.bindNull(2)
         } else {
-            statement.bindText(2, _tmpsetVideoId)
+            statement.bindText(2, setVideoIdValue)
         }
         statement.bindText(3, entity.youtubePlaylistId)
     }
