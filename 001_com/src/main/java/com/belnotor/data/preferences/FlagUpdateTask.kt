@@ -12,7 +12,7 @@ class FlagUpdateTask(
      * Commits at once via dataStore.edit and returns the saved snapshot; the flag is stored as the
      * string "TRUE" or "FALSE".
      */
-    suspend operator fun invoke(thiz: CoroutineScope): Preferences =
+    suspend operator fun invoke(scope: CoroutineScope): Preferences =
         if (flag) {
             keys.dataStore.edit { preferences ->
                 preferences[PreferenceKeys.flagKey()] = "TRUE"

@@ -16,6 +16,6 @@ interface Foundation : Library {
     companion object {
         private val library by lazy { loadLibrary() }
 
-        private fun loadLibrary(): Foundation = Native.load("Foundation", Foundation::class.java) as Foundation
+        private fun loadLibrary(): Foundation = Native.load("Foundation", Foundation::class.java)
     }
 }

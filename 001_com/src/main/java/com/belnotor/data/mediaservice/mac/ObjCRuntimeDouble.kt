@@ -24,6 +24,6 @@ interface ObjCRuntimeDouble : Library {
          * JNA fixes each method's return type, so a double-returning objc_msgSend needs its own
          * interface.
          */
-        private fun loadLibrary(): ObjCRuntimeDouble = Native.load("objc", ObjCRuntimeDouble::class.java) as ObjCRuntimeDouble
+        private fun loadLibrary(): ObjCRuntimeDouble = Native.load("objc", ObjCRuntimeDouble::class.java)
     }
 }
