@@ -4,11 +4,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
 
 internal class FirstFlowValueLoader(
-    private val handler: MediaServiceHandler,
+    private val handler: MediaService,
 ) {
     /**
      * Suspends until the token flow emits; throws NoSuchElementException if it completes empty.
      */
     suspend fun runSuspend(scope: CoroutineScope): String =
-        handler.dataStore.getTokenFlow().first()
+        handler.dataStore.observeAccessToken().first()
 }

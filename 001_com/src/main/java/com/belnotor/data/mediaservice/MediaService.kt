@@ -5,6 +5,7 @@ import com.belnotor.domain.data.entities.PlaybackEvent
 import com.belnotor.domain.data.entities.Song
 import com.belnotor.domain.failure.DiscordAuthRepository
 import com.belnotor.domain.manager.DiscordSessionStore
+import com.belnotor.domain.mediaservice.handler.MediaServiceHandler
 import com.belnotor.domain.mediaservice.player.PlaybackReadiness
 import com.belnotor.domain.mediaservice.player.PlayerAction
 import com.belnotor.domain.mediaservice.player.QueueSnapshot
@@ -13,7 +14,6 @@ import com.belnotor.domain.repository.PreferencesRepository
 import com.belnotor.domain.repository.QueueRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
@@ -29,16 +29,13 @@ class MediaService(
     private val player: PlayerRepository,
     private val connection: DiscordAuthRepository,
     private val scope: CoroutineScope,
-) : com.belnotor.domain.mediaservice.handler.MediaServiceHandler {
+) : MediaServiceHandler {
     val readinessFlow: StateFlow<PlaybackReadiness> get() = player.readiness
     val stateFlow: StateFlow<QueueSnapshot> get() = queue.snapshot
 
     fun player(): PlayerRepository = player
 
     override suspend fun dispatch(action: PlayerAction) = player.perform(action)
-
-    /** The name the 001 runners call [dispatch] by. */
-    suspend fun handleAction(action: PlayerAction) = dispatch(action)
 
     suspend fun updateLikedSong(song: Song) = repository.refreshLikeStatus(song)
 
@@ -48,7 +45,7 @@ class MediaService(
 
     override fun pause() = launch { DispatchActionTwo(this).runSuspend() }
 
-    override fun playPause() = launch { PlayActionRunner(this).runSuspend(scope) }
+    override fun playPause() = launch { PlayPauseActionRunner(this).runSuspend(scope) }
 
     override fun next() = launch { DispatchActionFour(this).runSuspend() }
 
@@ -69,6 +66,3 @@ class MediaService(
     override suspend fun insertPlaybackEvent(event: PlaybackEvent) =
         repository.insertPlaybackEvent(event).collect(PlaybackEventLogger(event))
 }
-
-/** The token flow the loaders read: the store's access token. */
-fun DiscordSessionStore.getTokenFlow(): Flow<String> = observeAccessToken()

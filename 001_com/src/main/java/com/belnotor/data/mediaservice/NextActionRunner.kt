@@ -1,15 +1,15 @@
 package com.belnotor.data.mediaservice
 
-import com.belnotor.domain.model.player.PlaybackAction
+import com.belnotor.domain.mediaservice.player.PlayerAction
 import kotlinx.coroutines.CoroutineScope
 
 internal class NextActionRunner(
-    private val handler: MediaServiceHandler,
+    private val handler: MediaService,
 ) {
     /**
      * Forwards Next to the handler inside the caller's coroutine.
      */
     suspend fun runSuspend(scope: CoroutineScope) {
-        handler.handleAction(PlaybackAction.Next)
+        handler.dispatch(PlayerAction.Next)
     }
 }

@@ -1,15 +1,15 @@
 package com.belnotor.data.mediaservice
 
-import com.belnotor.domain.model.player.PlaybackAction
+import com.belnotor.domain.mediaservice.player.PlayerAction
 import kotlinx.coroutines.CoroutineScope
 
 internal class PauseActionRunner(
-    private val handler: MediaServiceHandler,
+    private val handler: MediaService,
 ) {
     /**
-     * Sends PlayPause, the same action that PlayActionRunner sends.
+     * Sends PlayPause, the same action that PlayPauseActionRunner sends.
      */
     suspend fun runSuspend(scope: CoroutineScope) {
-        handler.handleAction(PlaybackAction.PlayPause)
+        handler.dispatch(PlayerAction.PlayPause)
     }
 }

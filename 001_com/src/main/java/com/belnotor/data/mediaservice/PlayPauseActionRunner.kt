@@ -1,15 +1,15 @@
 package com.belnotor.data.mediaservice
 
-import com.belnotor.domain.model.player.PlaybackAction
+import com.belnotor.domain.mediaservice.player.PlayerAction
 import kotlinx.coroutines.CoroutineScope
 
-internal class PlayActionRunner(
-    private val handler: MediaServiceHandler,
+internal class PlayPauseActionRunner(
+    private val handler: MediaService,
 ) {
     /**
      * Forwards PlayPause to the handler; any exception it throws reaches the caller.
      */
     suspend fun runSuspend(scope: CoroutineScope) {
-        handler.handleAction(PlaybackAction.PlayPause)
+        handler.dispatch(PlayerAction.PlayPause)
     }
 }

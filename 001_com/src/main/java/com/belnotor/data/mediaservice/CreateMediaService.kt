@@ -1,16 +1,16 @@
 package com.belnotor.data.mediaservice
 
 import com.belnotor.domain.data.MainRepository
+import com.belnotor.domain.failure.DiscordAuthRepository
 import com.belnotor.domain.manager.DiscordSessionStore
-import com.belnotor.domain.mediaservice.handler.MediaService
-import com.belnotor.domain.repository.ConnectionRepository
+import com.belnotor.domain.mediaservice.handler.MediaServiceHandler
 import com.belnotor.domain.repository.PlayerRepository
 import com.belnotor.domain.repository.PreferencesRepository
 import com.belnotor.domain.repository.QueueRepository
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Callers receive only the MediaService interface, never the MediaServiceHandler type; every
+ * Callers receive only the MediaServiceHandler interface, never the MediaService class; every
  * argument, including the coroutine scope, is passed through unchanged.
  */
 fun createMediaService(
@@ -19,10 +19,10 @@ fun createMediaService(
     player: PlayerRepository,
     queue: QueueRepository,
     preferences: PreferencesRepository,
-    connection: ConnectionRepository,
+    connection: DiscordAuthRepository,
     scope: CoroutineScope
-): MediaService {
-    return MediaServiceHandler(
+): MediaServiceHandler {
+    return MediaService(
         dataStore = dataStore,
         repository = repository,
         player = player,

@@ -1,4 +1,0 @@
-package com.belnotor.data.mediaservice
-
-/** The name the 001 factory and runners give the media service class. */
-typealias MediaServiceHandler = MediaService

@@ -1,4 +1,0 @@
-package com.belnotor.domain.repository
-
-/** The name the 001 media service factory gives the Discord sign-in repository. */
-typealias ConnectionRepository = com.belnotor.domain.failure.DiscordAuthRepository
