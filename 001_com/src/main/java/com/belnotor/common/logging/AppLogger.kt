@@ -2,22 +2,10 @@ package com.belnotor.common.logging
 
 /** The one logger of the data layer: prints level, tag, message and stack trace to standard error. */
 object AppLogger {
-    fun d(tag: String, message: String, throwable: Throwable? = null) = print("DEBUG", tag, message, throwable)
-    fun i(tag: String, message: String, throwable: Throwable? = null) = print("INFO", tag, message, throwable)
-    fun w(tag: String, message: String, throwable: Throwable? = null) = print("WARN", tag, message, throwable)
-    fun e(tag: String, message: String, throwable: Throwable? = null) = print("ERROR", tag, message, throwable)
-    fun log(tag: String, message: String, throwable: Throwable? = null) = d(tag, message, throwable)
-    fun info(tag: String, message: String, throwable: Throwable? = null) = i(tag, message, throwable)
-    fun warn(tag: String, message: String, throwable: Throwable? = null) = w(tag, message, throwable)
-    fun error(tag: String, message: String, throwable: Throwable? = null) = e(tag, message, throwable)
-    fun logError(tag: String, message: String, throwable: Throwable? = null) = e(tag, message, throwable)
-
-    /** The same logger under the nested name the macOS bindings call. */
-    object Logger {
-        fun debug(tag: String, message: String, throwable: Throwable? = null) = d(tag, message, throwable)
-        fun warn(tag: String, message: String, throwable: Throwable? = null) = w(tag, message, throwable)
-        fun error(tag: String, message: String, throwable: Throwable? = null) = e(tag, message, throwable)
-    }
+    fun debug(tag: String, message: String, throwable: Throwable? = null) = print("DEBUG", tag, message, throwable)
+    fun info(tag: String, message: String, throwable: Throwable? = null) = print("INFO", tag, message, throwable)
+    fun warn(tag: String, message: String, throwable: Throwable? = null) = print("WARN", tag, message, throwable)
+    fun error(tag: String, message: String, throwable: Throwable? = null) = print("ERROR", tag, message, throwable)
 
     private fun print(level: String, tag: String, message: String, throwable: Throwable?) {
         System.err.println("$level/$tag: $message")

@@ -106,7 +106,7 @@ class ListenTogetherBridge(
             val remotePlaying = roomState.isPlaying
             val remotePos = roomState.position
             val remoteQueue = roomState.trackIds
-            AppLogger.d(
+            AppLogger.debug(
                 "ListenTogetherBridge",
                 "Room says: track=${track?.id} playing=$remotePlaying pos=$remotePos queue=${remoteQueue.size}",
             )
@@ -143,7 +143,7 @@ class ListenTogetherBridge(
                 // remote position rather than the calculated one.
                 applyPlayback(effectivePlaying, remotePos)
             } catch (e: Exception) {
-                AppLogger.e("ListenTogetherBridge", "Failed to apply remote state: ${e.message}")
+                AppLogger.error("ListenTogetherBridge", "Failed to apply remote state: ${e.message}")
             } finally {
                 // Cleared even on failure, so later local changes are not treated as
                 // remote-driven.
@@ -190,7 +190,7 @@ class ListenTogetherBridge(
                 // and still playing at t=2000 gives expected 11000; a reading of 15000 is 4000
                 // off, so a seek is sent.
                 if (abs(position - expected) < 2500L) return@collect
-                AppLogger.log("ListenTogetherBridge", "Host publishing SEEK to $position (expected ~$expected)")
+                AppLogger.debug("ListenTogetherBridge", "Host publishing SEEK to $position (expected ~$expected)")
                 client.sendPlaybackAction("seek", "", position, null)
             }
         }

@@ -18,6 +18,6 @@ internal class PlaybackEventLogger(
     }
 
     private fun logInsertedEvent(value: Long) {
-        AppLogger.log(MediaPlayerLogTag.getTag(), "Inserted playback event for ${event.eventName()}: $value")
+        AppLogger.debug(MediaPlayerLogTag.getTag(), "Inserted playback event for ${event.eventName()}: $value")
     }
 }

@@ -44,7 +44,7 @@ internal class AutoEqRepositoryImpl(
             val etag = meta?.etag?.takeIf { count > 0 }
             when (val result = autoEqApi.fetchIndex(etag)) {
                 is IndexResult.IndexError -> {
-                    AppLogger.e("AutoEqRepositoryImpl", "index refresh failed: ${result.message}")
+                    AppLogger.error("AutoEqRepositoryImpl", "index refresh failed: ${result.message}")
                     false
                 }
                 is IndexResult.IndexUnchanged -> {
@@ -61,7 +61,7 @@ internal class AutoEqRepositoryImpl(
                         entries = entities,
                         meta = AutoEqIndexMetaEntity(etag = result.etag, fetchedAt = now),
                     )
-                    AppLogger.d("AutoEqRepositoryImpl", "index updated: ${result.profiles.size} profiles")
+                    AppLogger.debug("AutoEqRepositoryImpl", "index updated: ${result.profiles.size} profiles")
                     true
                 }
             }

@@ -42,7 +42,7 @@ class LibrarySyncStore(
             } catch (e: Exception) {
                 // Unreadable prefs: log and release anyone waiting for the first load.
                 if (e is CancellationException) throw e
-                AppLogger.logError(TAG, "library_sync state unreadable", e)
+                AppLogger.error(TAG, "library_sync state unreadable", e)
                 // After a read failure the collector stops, so the state keeps its last value and
                 // awaiting callers are released.
                 syncSignal.complete(Unit)
@@ -89,7 +89,7 @@ class LibrarySyncStore(
         // Undecodable JSON falls back to the default state, which has no deviceId, so a new one
         // will be generated.
         return runCatching { json.decodeFromString(SyncPrefsState.serializer(), raw) }
-            .onFailure { AppLogger.logError(TAG, "library_sync state unreadable, starting unpaired", it) }
+            .onFailure { AppLogger.error(TAG, "library_sync state unreadable, starting unpaired", it) }
             .getOrNull() ?: SyncPrefsState()
     }
 

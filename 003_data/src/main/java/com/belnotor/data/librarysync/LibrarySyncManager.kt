@@ -348,7 +348,7 @@ class LibrarySyncManager(
             // Cancellation is rethrown so a cancelled coroutine stops instead of being recorded as
             // FAILED.
             if (failure is CancellationException) throw failure
-            AppLogger.e("LibrarySync", "server did not start", failure)
+            AppLogger.error("LibrarySync", "server did not start", failure)
             val problem =
                 when (failure) {
                     is BindException -> LibrarySyncProblem.PORT_IN_USE
@@ -407,7 +407,7 @@ class LibrarySyncManager(
         pairingSecret = null
         timeoutJob?.cancel()
         mutablePairingState.value = LibrarySyncPairingState.Paired(SyncPeer(hello.id, hello.name, hello.platform))
-        Logger.i("LibrarySync", "paired with ${hello.name}")
+        Logger.info("LibrarySync", "paired with ${hello.name}")
         return key
     }
 
@@ -424,7 +424,7 @@ class LibrarySyncManager(
         pairingKey = null
         pairingJob?.cancel()
         pairingStateFlow.value = LibrarySyncPairingState.Paired(SyncPeer(hello.id, hello.name, hello.platform))
-        AppLogger.d("LibrarySync", "paired with ${hello.platform}")
+        AppLogger.debug("LibrarySync", "paired with ${hello.platform}")
         return key
     }
 

@@ -52,7 +52,7 @@ class SyncStateStore(
                 }
             } catch (t: Exception) {
                 if (t is CancellationException) throw t
-                Logger.log("LibrarySync", "library_sync state unreadable", t)
+                Logger.debug("LibrarySync", "library_sync state unreadable", t)
                 // awaiters get the current (default) state rather than hang forever
                 stateLoaded.complete(Unit)
             }
@@ -89,7 +89,7 @@ class SyncStateStore(
     private fun decodeState(value: String?): SyncPrefsState {
         if (value != null) {
             runCatching { json.decodeFromString(SyncPrefsState.serializer(), value) }
-                .onFailure { Logger.log("LibrarySync", "library_sync state unreadable, starting unpaired", it) }
+                .onFailure { Logger.debug("LibrarySync", "library_sync state unreadable, starting unpaired", it) }
                 .onSuccess { return it }
         }
         // Missing or unreadable record: start from the default state.

@@ -57,19 +57,19 @@ object MediaPlayerConstants {
                     // The symbol holds a pointer to the key string, so it is read once to get the
                     // key.
                     constants[constantName] = pointer.getPointer(0)
-                    AppLogger.Logger.debug("MacOSMediaIntegration", "Loaded constant $constantName: ${constants[constantName]}")
+                    AppLogger.debug("MacOSMediaIntegration", "Loaded constant $constantName: ${constants[constantName]}")
                 } catch (e: Throwable) {
                     // JNA reports a missing symbol as an Error, hence Throwable.
                     // One missing symbol is logged and skipped; the rest still load, and it is not
                     // retried later.
-                    AppLogger.Logger.warn("MacOSMediaIntegration", "Could not load constant $constantName: ${e.message}")
+                    AppLogger.warn("MacOSMediaIntegration", "Could not load constant $constantName: ${e.message}")
                 }
             }
 
             loaded = true
         } catch (e: Throwable) {
             // Also an Error when the framework cannot be opened; loaded stays false.
-            AppLogger.Logger.error("MacOSMediaIntegration", "Failed to load MediaPlayer constants: ${e.message}", e)
+            AppLogger.error("MacOSMediaIntegration", "Failed to load MediaPlayer constants: ${e.message}", e)
         }
     }
 
