@@ -44,19 +44,19 @@ class MediaService(
 
     private fun launch(block: suspend () -> Unit): Job = scope.launch { ScopedBlockRunner(block).runSuspend(this) }
 
-    override fun play() = launch { DispatchActionOne(this).runSuspend() }
+    override fun play() = launch { DispatchPlayAction(this).runSuspend() }
 
-    override fun pause() = launch { DispatchActionTwo(this).runSuspend() }
+    override fun pause() = launch { DispatchPauseAction(this).runSuspend() }
 
     override fun playPause() = launch { PlayActionRunner(this).runSuspend(scope) }
 
-    override fun next() = launch { DispatchActionFour(this).runSuspend() }
+    override fun next() = launch { DispatchNextAction(this).runSuspend() }
 
-    override fun previous() = launch { DispatchActionFive(this).runSuspend() }
+    override fun previous() = launch { DispatchPreviousAction(this).runSuspend() }
 
-    override fun stop() = launch { DispatchActionSix(this).runSuspend() }
+    override fun stop() = launch { DispatchStopAction(this).runSuspend() }
 
-    override fun repeat() = launch { DispatchActionSeven(this).runSuspend() }
+    override fun repeat() = launch { DispatchRepeatAction(this).runSuspend() }
 
     override fun forward() = launch { ForwardActionRunner(this).runSuspend(scope) }
 

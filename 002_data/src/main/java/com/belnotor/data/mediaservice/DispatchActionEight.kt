@@ -6,7 +6,7 @@ internal class DispatchActionEight(
     private val service: MediaService,
 ) {
     /**
-     * Sends Pause; DispatchActionTwo and DispatchActionThree dispatch the same action.
+     * Sends Pause; DispatchPauseAction and DispatchActionThree dispatch the same action.
      */
     suspend fun runSuspend() {
         service.dispatch(PlayerAction.Pause)

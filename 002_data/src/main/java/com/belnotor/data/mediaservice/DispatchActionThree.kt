@@ -6,7 +6,7 @@ internal class DispatchActionThree(
     private val service: MediaService,
 ) {
     /**
-     * Sends Pause; DispatchActionTwo and DispatchActionEight dispatch the same action.
+     * Sends Pause; DispatchPauseAction and DispatchActionEight dispatch the same action.
      */
     suspend fun runSuspend() {
         service.dispatch(PlayerAction.Pause)

@@ -2,13 +2,13 @@ package com.belnotor.data.mediaservice
 
 import com.belnotor.domain.mediaservice.player.PlayerAction
 
-internal class DispatchActionSix(
+/**
+ * Wraps a single Play dispatch so it can run as a suspend action.
+ */
+internal class DispatchPlayAction(
     private val service: MediaService,
 ) {
-    /**
-     * Sends Stop through the service's dispatcher; this class keeps no state.
-     */
     suspend fun runSuspend() {
-        service.dispatch(PlayerAction.Stop)
+        service.dispatch(PlayerAction.Play)
     }
 }

@@ -2,13 +2,13 @@ package com.belnotor.data.mediaservice
 
 import com.belnotor.domain.mediaservice.player.PlayerAction
 
-internal class DispatchActionTwo(
+internal class DispatchRepeatAction(
     private val service: MediaService,
 ) {
     /**
-     * Sends Pause; DispatchActionThree and DispatchActionEight dispatch the same action.
+     * Sends Repeat through the service's dispatcher; this class keeps no state.
      */
     suspend fun runSuspend() {
-        service.dispatch(PlayerAction.Pause)
+        service.dispatch(PlayerAction.Repeat)
     }
 }

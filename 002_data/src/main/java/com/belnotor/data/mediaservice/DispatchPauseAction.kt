@@ -2,13 +2,13 @@ package com.belnotor.data.mediaservice
 
 import com.belnotor.domain.mediaservice.player.PlayerAction
 
-internal class DispatchActionSeven(
+internal class DispatchPauseAction(
     private val service: MediaService,
 ) {
     /**
-     * Sends Repeat through the service's dispatcher; this class keeps no state.
+     * Sends Pause; DispatchActionThree and DispatchActionEight dispatch the same action.
      */
     suspend fun runSuspend() {
-        service.dispatch(PlayerAction.Repeat)
+        service.dispatch(PlayerAction.Pause)
     }
 }

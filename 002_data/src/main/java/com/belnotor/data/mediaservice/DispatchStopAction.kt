@@ -2,13 +2,13 @@ package com.belnotor.data.mediaservice
 
 import com.belnotor.domain.mediaservice.player.PlayerAction
 
-/**
- * Wraps a single Play dispatch so it can run as a suspend action.
- */
-internal class DispatchActionOne(
+internal class DispatchStopAction(
     private val service: MediaService,
 ) {
+    /**
+     * Sends Stop through the service's dispatcher; this class keeps no state.
+     */
     suspend fun runSuspend() {
-        service.dispatch(PlayerAction.Play)
+        service.dispatch(PlayerAction.Stop)
     }
 }

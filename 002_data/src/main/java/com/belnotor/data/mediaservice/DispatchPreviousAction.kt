@@ -2,13 +2,13 @@ package com.belnotor.data.mediaservice
 
 import com.belnotor.domain.mediaservice.player.PlayerAction
 
-internal class DispatchActionFour(
+internal class DispatchPreviousAction(
     private val service: MediaService,
 ) {
     /**
-     * Sends Next through the service's dispatcher; this class keeps no state.
+     * Sends Previous through the service's dispatcher; this class keeps no state.
      */
     suspend fun runSuspend() {
-        service.dispatch(PlayerAction.Next)
+        service.dispatch(PlayerAction.Previous)
     }
 }

@@ -2,13 +2,13 @@ package com.belnotor.data.mediaservice
 
 import com.belnotor.domain.mediaservice.player.PlayerAction
 
-internal class DispatchActionFive(
+internal class DispatchNextAction(
     private val service: MediaService,
 ) {
     /**
-     * Sends Previous through the service's dispatcher; this class keeps no state.
+     * Sends Next through the service's dispatcher; this class keeps no state.
      */
     suspend fun runSuspend() {
-        service.dispatch(PlayerAction.Previous)
+        service.dispatch(PlayerAction.Next)
     }
 }
