@@ -20,6 +20,6 @@ data class AlbumRef(
     val tracks: List<String>? = null,
     val type: String? = null,
     val year: String? = null,
-    // Carried by LibrarySyncMappersKt, the other rendering of the mappers.
+    // Fields that the mappers in LibrarySyncMappers.kt read and write.
     val trackCount: Int? = null,
 )

@@ -18,7 +18,7 @@ data class PlaylistRef(
     val trackCount: Int? = null,
     val tracks: List<String>? = null,
     val year: String? = null,
-    // Carried by LibrarySyncMappersKt, the other rendering of the mappers.
+    // Fields that the mappers in LibrarySyncMappers.kt read and write.
     val source: String? = null,
     val playlistType: String? = null,
 )

@@ -15,7 +15,7 @@ data class PodcastRef(
     val description: String? = null,
     val thumbnail: String? = null,
     val listEpisodes: List<String> = emptyList(),
-    // Carried by LibrarySyncMappersKt, the other rendering of the mappers.
+    // Fields that the mappers in LibrarySyncMappers.kt read and write.
     val playlistId: String? = null,
     val year: String? = null,
     val subscribers: String? = null,

@@ -21,7 +21,7 @@ data class SongRef(
     val musicVideoType: String? = null,
     val title: String,
     val thumbnails: String? = null,
-    // Carried by LibrarySyncMappersKt, the other rendering of the mappers.
+    // Fields that the mappers in LibrarySyncMappers.kt read and write.
     val artists: List<String>? = null,
     val album: String? = null,
     val durationText: String? = null,

@@ -14,7 +14,7 @@ object LoginSyncCodec {
         )
 }
 
-/** The codec under the names the other rendering calls. */
+/** The codec under the names the library sync manager calls. */
 object LoginBundleCodec {
     fun json(): Json = LoginSyncCodec.json
 

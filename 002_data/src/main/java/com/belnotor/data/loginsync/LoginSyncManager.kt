@@ -21,11 +21,11 @@ class LoginSyncManager(
         return LoginSyncCodec.extractServices(bundle)
     }
 
-    /** As applyBundle, under the other rendering's name. */
+    /** As applyBundle. */
     suspend fun syncBundle(bundle: LoginBundle) = applyBundle(bundle)
 }
 
-/** The login importer under the other rendering's name. */
+/** The login importer under the name the library sync manager gives it. */
 typealias LoginBundleSyncer = LoginSyncManager
 
 class LoginSyncUseCaseImpl(private val manager: LoginSyncManager) : LoginSyncUseCase

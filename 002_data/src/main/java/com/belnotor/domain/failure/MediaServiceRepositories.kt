@@ -1,6 +1,6 @@
 package com.belnotor.domain.failure
 
-// The names the 002 media service factory gives the repositories the app hands in.
+// The names MediaServiceFactory gives the repositories the app hands in.
 typealias MediaStoreRepository = com.belnotor.domain.data.MainRepository
 typealias MediaQueueRepository = com.belnotor.domain.repository.QueueRepository
 typealias ConfigRepository = com.belnotor.domain.repository.PreferencesRepository

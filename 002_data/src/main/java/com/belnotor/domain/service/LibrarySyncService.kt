@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.StateFlow
 import org.simpmusic.loginsync.PhoneHello
 
 /**
- * Library sync under the other rendering's names; LibrarySyncManager implements it beside
+ * Library sync as a service; LibrarySyncManager implements it beside
  * LibrarySyncRepository, and each member does what its counterpart there does.
  */
 interface LibrarySyncService {

@@ -1,4 +1,4 @@
 package com.belnotor.domain.session
 
-/** The name the 002 media service factory gives the app's Discord session store. */
+/** The app's Discord session store under the name MediaServiceFactory gives it. */
 typealias DiscordSessionStore = com.belnotor.domain.manager.DiscordSessionStore

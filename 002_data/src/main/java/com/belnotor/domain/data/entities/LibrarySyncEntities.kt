@@ -2,7 +2,7 @@ package com.belnotor.domain.data.entities
 
 import kotlinx.datetime.LocalDateTime
 
-// The library rows as LibrarySyncMappersKt (the other rendering of LibraryMappers) shapes them.
+// The library rows as the mappers in LibrarySyncMappers.kt shape them.
 
 data class LikedSong(
     val videoId: String,

@@ -39,5 +39,5 @@ interface MediaServiceHandler {
     suspend fun insertPlaybackEvent(event: PlaybackEvent)
 }
 
-/** The name the 001 factory gives the same interface. */
+/** The same interface under the name createMediaService() returns it by. */
 typealias MediaService = MediaServiceHandler
