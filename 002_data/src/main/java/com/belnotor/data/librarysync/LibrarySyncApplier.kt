@@ -1,12 +1,12 @@
 package com.belnotor.data.librarysync
 
 import com.belnotor.common.logging.AppLogger
-import com.belnotor.data.db.SyncDao
-import com.belnotor.data.db.dao.LibraryDao
+import com.belnotor.data.db.LibraryDao
+import com.belnotor.data.db.dao.PlaylistDao
 import com.belnotor.domain.utils.DateUtils
 import com.belnotor.domain.data.model.PlaylistRecord
 import com.belnotor.domain.data.model.PlaylistTrackEntry
-import com.belnotor.domain.data.model.TrackRecord
+import com.belnotor.domain.data.entities.SetVideoIdEntity
 import com.belnotor.domain.data.model.history.EventRecord
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.serializer
@@ -17,8 +17,8 @@ import java.util.concurrent.CancellationException
  * An unknown change kind is logged and reported as not applied.
  */
 class LibrarySyncApplier(
-    private val db: SyncDao,
-    private val libraryDao: LibraryDao,
+    private val db: LibraryDao,
+    private val playlistDao: PlaylistDao,
 ) {
     /** Upserts every referenced song, album, artist, playlist and podcast. */
     suspend fun syncRefs(refs: SyncRefs) {
@@ -122,7 +122,7 @@ class LibrarySyncApplier(
         // The comparison is strict, so a local change at the same instant as the delete does not
         // keep the playlist. Returning false reports the delete as not applied.
         if (readdAt != null && readdAt > change.at) return false
-        libraryDao.deletePlaylist(playlist.id)
+        playlistDao.deletePlaylist(playlist.id)
         return true
     }
 
@@ -151,7 +151,7 @@ class LibrarySyncApplier(
         finalOrder.forEachIndexed { index, videoId ->
             db.updateTrackPosition(playlist.id, videoId, index)
         }
-        libraryDao.updatePlaylistTracks(finalOrder, playlist.id)
+        playlistDao.updatePlaylistTracks(finalOrder, playlist.id)
         return true
     }
 
@@ -163,7 +163,7 @@ class LibrarySyncApplier(
         db.getPlaylistBySyncId(syncId)?.let { return it }
         val meta = change.meta ?: return null
         // A delete recorded at or after this change wins over recreating the playlist.
-        val delete = db.getPendingChange("lp", syncId)
+        val delete = db.findChangeRecord("lp", syncId)
         // The comparison is inclusive, so a pending delete at the same instant as this change
         // still prevents recreating the playlist.
         if (delete != null && delete.op == "DELETE" && delete.at >= change.at) return null
@@ -185,7 +185,7 @@ class LibrarySyncApplier(
         val remote = meta.browseId
         val existing = if (remote == null) null else db.findPlaylistByRemoteIds(remote.idFromPlaylistID())
         if (existing == null) {
-            libraryDao.insertPlaylist(
+            playlistDao.insertPlaylist(
                 PlaylistRecord(
                     title = meta.title,
                     thumbnail = meta.thumbnail,
@@ -258,7 +258,7 @@ class LibrarySyncApplier(
             // The new track goes after the current last position. For example, a maximum of 4
             // gives position 5.
             val position = db.getMaxTrackPosition(playlist.id) + 1
-            libraryDao.insertPlaylistTrack(
+            playlistDao.insertPlaylistTrack(
                 PlaylistTrackEntry(
                     playlistId = playlist.id,
                     videoId = videoId,
@@ -268,14 +268,14 @@ class LibrarySyncApplier(
             )
             // The track list comes from the record read before the insert, with the new video id
             // appended.
-            libraryDao.updatePlaylistTracks((playlist.tracks ?: emptyList()) + videoId, playlist.id)
+            playlistDao.updatePlaylistTracks((playlist.tracks ?: emptyList()) + videoId, playlist.id)
         }
         // Stores the track's set video id for the playlist's remote id.
         val remoteId = playlist.remoteId
         val setVideoId = change.setVideoId
         if (on && remoteId != null && setVideoId != null) {
-            libraryDao.insertTrack(
-                TrackRecord(
+            playlistDao.insertTrack(
+                SetVideoIdEntity(
                     videoId = videoId,
                     setVideoId = setVideoId,
                     youtubePlaylistId = remoteId,
@@ -285,9 +285,9 @@ class LibrarySyncApplier(
         // Only a removal of a track that is present goes on to delete it. An add, or a removal of
         // an absent track, is already done.
         if (on || !existing) return true
-        libraryDao.deletePlaylistTrack(playlist.id, videoId)
+        playlistDao.deletePlaylistTrack(playlist.id, videoId)
         val tracks = (playlist.tracks ?: emptyList()).filter { it != videoId }
-        libraryDao.updatePlaylistTracks(tracks, playlist.id)
+        playlistDao.updatePlaylistTracks(tracks, playlist.id)
         return true
     }
 }

@@ -1,18 +1,12 @@
 package com.belnotor.data.librarysync
 
 import com.belnotor.data.db.LibraryDao
-import com.belnotor.data.db.LikedItem
 import com.belnotor.domain.data.entities.sync.ChangeRecord
 import com.belnotor.domain.data.model.PlaylistRecord
 import kotlinx.datetime.LocalDateTime
 
-// The two renderings of library sync call one thing by several names. The names below are those
-// the kept files call, each standing for the declared member it returns.
-
-/** One implementation of the builder, recorder and runner under the names their callers use. */
-typealias LibrarySyncer = LibrarySyncer2
-typealias LocalLibrarySource = LibrarySyncApplier
-typealias RemoteChangeApplier = LibrarySyncApplier
+// Other names by which the library sync code calls declared members; each stands for the member
+// it returns.
 
 internal val ChangeRecord.kind get() = type
 internal val ChangeRecord.entity get() = type
@@ -25,8 +19,6 @@ internal val ChangeWire.type get() = entity
 internal val PlaylistMeta.browseId get() = youtubePlaylistId
 internal val PlaylistRecord.key get() = syncId
 internal val PlaylistRecord.date get() = createdAt
-internal val LikedItem.updatedAt get() = likedAt
-internal val LikedItem.createdAt get() = addedAt
 
 internal suspend fun SyncStateStore.awaitReady() = awaitState()
 
@@ -38,8 +30,6 @@ internal suspend fun LibraryDao.insertChange(change: ChangeRecord) = saveChangeR
 
 internal suspend fun LibraryDao.insertPendingChange(change: ChangeRecord) = saveChangeRecord(change)
 
-internal suspend fun LibraryDao.getPendingChange(type: String, key: String) = findChangeRecord(type, key)
-
 internal suspend fun LibraryDao.findPlaylist(syncId: String) = getPlaylistBySyncId(syncId)
 
 internal suspend fun LibraryDao.findPlaylist(remoteIds: List<String>) = findPlaylistByRemoteIds(remoteIds)
@@ -48,22 +38,12 @@ internal suspend fun LibraryDao.countTrackInPlaylist(playlistId: Long, videoId: 
 
 internal suspend fun LibraryDao.getPlaylistTrackKeys(playlistId: Long) = getPlaylistTrackIds(playlistId)
 
-/** Sets the playlist's sync id (the recorder and LibrarySyncer2 call it the remote id). */
+/** Sets the playlist's sync id (the recorder and LibrarySyncer call it the remote id). */
 internal suspend fun LibraryDao.setRemoteId(id: Long, syncId: String) = updatePlaylistSyncId(id, syncId)
 
 internal suspend fun LibraryDao.setTrackKey(id: Long, syncId: String) = updatePlaylistSyncId(id, syncId)
 
-internal suspend fun LibraryDao.getLikedPodcasts() = getFavoritePodcasts()
-
 internal suspend fun LibraryDao.getPlaylistRecords() = getLibraryTracks()
-
-// LibrarySyncer2's history step under LibrarySync2's meaning: the plays since the cutoff get a sync
-// key and their keys are sent. Nothing is deleted: the runner looks history keys up in the table.
-internal suspend fun LibraryDao.getEventsBefore(cutoff: LocalDateTime) = getStalePendingChanges(cutoff)
-
-internal suspend fun LibraryDao.markEventDeleted(eventId: Long, syncId: String) = setPendingKey(eventId, syncId)
-
-internal suspend fun LibraryDao.deleteEventsBefore(cutoff: LocalDateTime) = getHistoryIdsSince(cutoff)
 
 internal fun SongRef.fromSongRef() = LibraryMappers.toSongEntity(this)
 

@@ -2,7 +2,7 @@ package com.belnotor.domain.utils
 
 import kotlinx.datetime.LocalDateTime
 
-/** The date helpers under the names the applier and LibrarySyncer2 call. */
+/** Date helpers of library sync: the current local date-time and a date-time some days earlier. */
 object DateUtils {
     fun now(): LocalDateTime = currentDateTime()
 

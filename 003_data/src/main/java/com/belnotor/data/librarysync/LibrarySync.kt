@@ -1,7 +1,6 @@
 package com.belnotor.data.librarysync
 
 import com.belnotor.common.logging.AppLogger
-import com.belnotor.data.db.SyncDao
 import com.belnotor.domain.data.model.sync.ChangeItem
 import com.belnotor.data.db.LibraryDao
 import com.belnotor.domain.data.entities.LibraryTrack
@@ -20,7 +19,7 @@ import kotlin.coroutines.coroutineContext
 class LibrarySync(
     private val db: LibraryDao,
     private val remoteSource: SyncStateStore,
-    private val wireSource: RemoteChangeApplier,
+    private val wireSource: LibrarySyncApplier,
     private val eventStore: EventRepository,
 ) {
 
@@ -341,7 +340,7 @@ class LibrarySync(
 
     // The recorder: one change record per local library change, while paired and outside the
     // sync's own context.
-    private val dao: SyncDao get() = db
+    private val dao: LibraryDao get() = db
     private val api get() = remoteSource
 
     suspend fun isEnabled(): Boolean {

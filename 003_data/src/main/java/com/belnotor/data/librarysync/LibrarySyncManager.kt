@@ -4,7 +4,6 @@ import com.belnotor.common.logging.AppLogger as Logger
 import com.belnotor.common.logging.AppLogger
 import com.belnotor.data.db.LibraryDao
 import com.belnotor.data.db.MusicDatabase
-import com.belnotor.data.db.SyncDao
 import com.belnotor.data.loginsync.LoginBundle
 import com.belnotor.data.loginsync.LoginBundleCodec
 import com.belnotor.data.loginsync.LoginBundleSyncer
@@ -98,7 +97,7 @@ class LibrarySyncManager(
     // The same state under the names the other rendering's members use.
     private val syncPrefsStore get() = syncPrefs
     private val syncRelay get() = syncClient
-    private val pairedPhoneDao: SyncDao get() = peerDao
+    private val pairedPhoneDao: LibraryDao get() = peerDao
     private val loginBundleSyncer: LoginBundleSyncer get() = loginSyncStore
     private val pairingServer get() = loginSyncServer
     private val syncMutex get() = startLock

@@ -1,7 +1,7 @@
 package com.belnotor.data.librarysync
 
-import com.belnotor.data.db.SyncDao
-import com.belnotor.domain.data.entities.PlaylistRecord
+import com.belnotor.data.db.LibraryDao
+import com.belnotor.domain.data.model.PlaylistRecord
 import com.belnotor.domain.data.entities.sync.ChangeItem
 import com.belnotor.domain.utils.DateUtils
 
@@ -10,12 +10,12 @@ import kotlinx.datetime.LocalDateTime
 /**
  * Produces the full set of change items describing the local library, each tagged with deviceId.
  */
-class LibrarySyncer2(
-    private val dao: SyncDao,
+class LibrarySyncer(
+    private val dao: LibraryDao,
 ) {
     suspend fun buildActions(
         deviceId: String,
-        pruneHistory: Boolean,
+        withHistory: Boolean,
     ): List<ChangeItem> {
         val actions = mutableListOf<ChangeItem>()
 
@@ -42,35 +42,35 @@ class LibrarySyncer2(
         }
 
         dao.getLikedSongs().forEach {
-            // updatedAt is preferred, and createdAt is used only when the row was never updated.
-            addAction("song_like", it.id, "SET", "1", it.updatedAt ?: it.createdAt)
+            // likedAt is preferred, and addedAt is used only when the row has no like time.
+            addAction("song_like", it.id, "SET", "1", it.likedAt ?: it.addedAt)
         }
         dao.getLikedArtists().forEach {
-            addAction("artist_follow", it.id, "SET", "1", it.updatedAt ?: it.createdAt)
+            addAction("artist_follow", it.id, "SET", "1", it.likedAt ?: it.addedAt)
         }
         dao.getLikedAlbums().forEach {
-            addAction("album_like", it.id, "SET", "1", it.updatedAt ?: it.createdAt)
+            addAction("album_like", it.id, "SET", "1", it.likedAt ?: it.addedAt)
         }
         dao.getLikedPlaylists().forEach {
-            addAction("playlist_like", it.id, "SET", "1", it.updatedAt ?: it.createdAt)
+            addAction("playlist_like", it.id, "SET", "1", it.likedAt ?: it.addedAt)
         }
-        dao.getLikedPodcasts().forEach {
-            addAction("podcast_fav", it.id, "SET", "1", it.updatedAt ?: it.createdAt)
+        dao.getFavoritePodcasts().forEach {
+            addAction("podcast_fav", it.id, "SET", "1", it.likedAt ?: it.addedAt)
         }
 
         dao.getPlaylistRecords().forEach { playlist ->
             actions.addAll(buildPlaylistActions(playlist, deviceId, SyncUtils.toEpochMillis(playlist.createdAt)))
         }
 
-        if (pruneHistory) {
+        if (withHistory) {
             // Events of the last year
             val cutoff = DateUtils.minusDays(DateUtils.now(), 365)
-            // Marking runs before deleteEventsBefore with the same cutoff, so both steps cover the
-            // same set of events.
-            dao.getEventsBefore(cutoff).forEach { event ->
-                dao.markEventDeleted(event.id, SyncUtils.generateUuid())
+            // Plays since the cutoff that have no sync key get one first, so getHistoryIdsSince
+            // with the same cutoff sends a key for each of them.
+            dao.getStalePendingChanges(cutoff).forEach { event ->
+                dao.setPendingKey(event.id, SyncUtils.generateUuid())
             }
-            dao.deleteEventsBefore(cutoff).forEach { id ->
+            dao.getHistoryIdsSince(cutoff).forEach { id ->
                 actions.add(
                     ChangeItem(
                         id = SyncUtils.generateUuid(),
