@@ -3,13 +3,13 @@ package com.belnotor.data.preferences
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class EpsilonCollector(
+class RepeatModeCollector(
     private val downstream: FlowCollector<String>
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // Every snapshot emits one string; a missing key falls back to "REPEAT_MODE_OFF".
         downstream.emit(
-            value[epsilonKey()] ?: "REPEAT_MODE_OFF",
+            value[repeatModeKey()] ?: "REPEAT_MODE_OFF",
         )
     }
 }
