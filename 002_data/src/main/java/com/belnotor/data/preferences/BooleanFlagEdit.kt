@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class BooleanFlagEdit(
     private val enabled: Boolean,
-    private val store: SyncPrefsStore,
+    private val store: PreferenceKeys,
 ) {
     /**
      * Applies one of two prebuilt edit actions in a single atomic DataStore edit.

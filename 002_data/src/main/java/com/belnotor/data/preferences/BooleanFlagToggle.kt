@@ -1,12 +1,11 @@
 package com.belnotor.data.preferences
 
 import androidx.datastore.preferences.core.edit
-import com.belnotor.data.preferences.SyncPrefsStore.PreferenceKeys
 import kotlinx.coroutines.CoroutineScope
 
 internal class BooleanFlagToggle(
     private val enabled: Boolean,
-    private val store: SyncPrefsStore,
+    private val store: PreferenceKeys,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) =
         if (enabled) {

@@ -7,6 +7,6 @@ import kotlinx.coroutines.flow.FlowCollector
 class BooleanPrefCollector(private val downstream: FlowCollector<String>) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // Stored text is forwarded unchanged; only an absent key produces the uppercase "FALSE".
-        downstream.emit(value[DataStoreManager.booleanPrefKey()] ?: "FALSE")
+        downstream.emit(value[PreferenceKeys.booleanPrefKey()] ?: "FALSE")
     }
 }

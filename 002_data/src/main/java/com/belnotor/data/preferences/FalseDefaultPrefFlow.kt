@@ -9,7 +9,7 @@ class FalseDefaultPrefFlow(private val upstream: Flow<Preferences>) : Flow<Strin
     class FalseDefaultPrefCollector(private val downstream: FlowCollector<String>) : FlowCollector<Preferences> {
         override suspend fun emit(value: Preferences) {
             // An absent key emits "FALSE", which is the same as a stored "FALSE".
-            downstream.emit(value[PreferenceStore.falseDefaultPrefKey()] ?: "FALSE")
+            downstream.emit(value[PreferenceKeys.falseDefaultPrefKey()] ?: "FALSE")
         }
     }
 

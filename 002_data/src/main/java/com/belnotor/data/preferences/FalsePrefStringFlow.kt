@@ -5,13 +5,13 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * FalsePrefStringFlow — строка
- * Аналогично HallPrefStringFlow: читает StringSettingsData.toggleSettingKey(), по умолчанию "FALSE"
+ * FalsePrefStringFlow: a string.
+ * Like HallPrefStringFlow: reads PreferenceKeys.toggleSettingKey(), by default "FALSE".
  */
 class FalsePrefStringFlow(private val flow: Flow<Preferences>) : Flow<String> {
     override suspend fun collect(collector: FlowCollector<String>) {
         flow.collect { prefs ->
-            val str = prefs[com.belnotor.data.preferences.StringSettingsData.toggleSettingKey()] ?: "FALSE"
+            val str = prefs[PreferenceKeys.toggleSettingKey()] ?: "FALSE"
             collector.emit(str)
         }
     }

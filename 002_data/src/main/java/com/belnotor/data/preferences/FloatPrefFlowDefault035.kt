@@ -5,13 +5,13 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Читает строковое значение настройки как Float, по умолчанию 0.35f.
+ * Reads the setting's string value as a Float, by default 0.35f.
  */
 class FloatPrefFlowDefault035(private val flow: Flow<Preferences>) : Flow<Float> {
     override suspend fun collect(collector: FlowCollector<Float>) {
         flow.collect { prefs ->
-            // Строка из StringSettingsData.amountSettingKey(), разобранная как Float
-            val raw = prefs[com.belnotor.data.preferences.StringSettingsData.amountSettingKey()]
+            // The string of PreferenceKeys.amountSettingKey(), parsed as a Float
+            val raw = prefs[PreferenceKeys.amountSettingKey()]
             // Parsing expects a dot as the decimal mark: "0.5" gives 0.5f, while "0,5" or an empty
             // string falls back to 0.35f.
             val f = raw?.toFloatOrNull() ?: 0.35f

@@ -19,7 +19,7 @@ internal class FloatSettingFlow(
         override suspend fun emit(value: Preferences) {
             // A missing key emits 1.0f; each preferences snapshot yields one emission, with no
             // filtering of repeated values.
-            downstream.emit((value.get(PreferencesStore.floatSettingKey()) ?: (1).toFloat()))
+            downstream.emit(value[PreferenceKeys.floatSettingKey()] ?: 1.0f)
         }
     }
 }

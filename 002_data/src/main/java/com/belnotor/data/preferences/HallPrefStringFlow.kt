@@ -5,16 +5,16 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * HallPrefStringFlow — строка
- * Читает строковое значение настройки, по умолчанию "HALL".
+ * HallPrefStringFlow: a string.
+ * Reads the setting's string value, by default "HALL".
  */
 class HallPrefStringFlow(private val flow: Flow<Preferences>) : Flow<String> {
     override suspend fun collect(collector: FlowCollector<String>) {
         // Every upstream Preferences snapshot causes an emission, even when this key is unchanged,
         // so collectors can see the same value repeated.
         flow.collect { prefs ->
-            // Строка по ключу StringSettingsData.presetSettingKey(), при отсутствии — "HALL"
-            val str = prefs[com.belnotor.data.preferences.StringSettingsData.presetSettingKey()] ?: "HALL"
+            // The string under PreferenceKeys.presetSettingKey(), or "HALL" when it is absent
+            val str = prefs[PreferenceKeys.presetSettingKey()] ?: "HALL"
             collector.emit(str)
         }
     }

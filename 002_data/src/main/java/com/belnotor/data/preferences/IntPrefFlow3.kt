@@ -10,7 +10,7 @@ class IntPrefFlow3(private val upstream: Flow<Preferences>) : Flow<Int> {
         override suspend fun emit(value: Preferences) {
             // An absent key emits 5000. Every upstream emission is forwarded, even when this key's
             // value is unchanged.
-            downstream.emit(value[PreferenceStore.intPrefKey()] ?: 5000)
+            downstream.emit(value[PreferenceKeys.intPrefKey()] ?: 5000)
         }
     }
 

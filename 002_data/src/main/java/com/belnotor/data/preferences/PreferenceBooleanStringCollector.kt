@@ -13,6 +13,6 @@ class PreferenceBooleanStringCollector(private val downstream: FlowCollector<Str
     override suspend fun emit(value: Preferences) {
         // The default is the uppercase literal "FALSE"; case-sensitive comparisons against "false"
         // will not match it.
-        return downstream.emit(value[PreferenceStore.booleanStringKey()] ?: "FALSE")
+        return downstream.emit(value[PreferenceKeys.booleanStringKey()] ?: "FALSE")
     }
 }

@@ -7,6 +7,6 @@ class PreferenceEmptyDefaultStringCollector(private val downstream: FlowCollecto
     FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // A stored empty string and an absent key emit the same value.
-        return downstream.emit(value[PreferenceStore.emptyDefaultStringKey()] ?: "")
+        return downstream.emit(value[PreferenceKeys.emptyDefaultStringKey()] ?: "")
     }
 }

@@ -12,6 +12,6 @@ class PreferenceIntCollector(private val downstream: FlowCollector<Int>) :
     FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // A stored 0 and a missing key both emit 0; downstream cannot tell them apart.
-        return downstream.emit(value[PreferenceStore.intKey()] ?: 0)
+        return downstream.emit(value[PreferenceKeys.intKey()] ?: 0)
     }
 }

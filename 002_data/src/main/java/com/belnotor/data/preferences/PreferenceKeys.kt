@@ -216,13 +216,6 @@ class PreferenceKeys(val dataStore: DataStore<Preferences>) {
     }
 }
 
-// The same registry under the names other files use for it.
-typealias PreferenceStore = PreferenceKeys
-typealias PreferencesStore = PreferenceKeys
-typealias DataStoreManager = PreferenceKeys
-typealias StringSettingsData = PreferenceKeys
-typealias SyncPrefsStore = PreferenceKeys
-
 // Keys that their readers name without a holder.
 fun alphaKey() = stringPreferencesKey("alpha")
 fun betaKey() = stringPreferencesKey("beta")

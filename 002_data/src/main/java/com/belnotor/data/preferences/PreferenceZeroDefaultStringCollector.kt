@@ -7,6 +7,6 @@ class PreferenceZeroDefaultStringCollector(private val downstream: FlowCollector
     FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // An absent key and a stored "0" emit the same String value.
-        return downstream.emit(value[PreferenceStore.zeroDefaultStringKey()] ?: "0")
+        return downstream.emit(value[PreferenceKeys.zeroDefaultStringKey()] ?: "0")
     }
 }

@@ -1,7 +1,6 @@
 package com.belnotor.data.preferences
 
 import androidx.datastore.preferences.core.MutablePreferences
-import com.belnotor.data.preferences.SyncPrefsStore.PreferenceKeys
 
 /**
  * Passed to DataStore edit; replaces any stored longKeyB value, zero and negatives included.

@@ -1,7 +1,6 @@
 package com.belnotor.data.preferences
 
 import androidx.datastore.preferences.core.MutablePreferences
-import com.belnotor.data.preferences.SyncPrefsStore.PreferenceKeys
 
 /**
  * Action that writes an optional string preference. `null` clears the key.

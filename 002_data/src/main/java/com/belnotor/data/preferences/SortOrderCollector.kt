@@ -7,6 +7,6 @@ import kotlinx.coroutines.flow.FlowCollector
 class SortOrderCollector(private val downstream: FlowCollector<String>) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // Only a missing key falls back; any other stored string is forwarded unchanged.
-        downstream.emit(value[DataStoreManager.sortOrderKey()] ?: "older_first")
+        downstream.emit(value[PreferenceKeys.sortOrderKey()] ?: "older_first")
     }
 }

@@ -10,7 +10,7 @@ class StringPrefFlow4(private val upstream: Flow<Preferences>) : Flow<String> {
         override suspend fun emit(value: Preferences) {
             // A missing key yields "FALSE", so downstream cannot tell an unset value from one
             // stored as "FALSE".
-            downstream.emit(value[PreferenceStore.stringPrefKey()] ?: "FALSE")
+            downstream.emit(value[PreferenceKeys.stringPrefKey()] ?: "FALSE")
         }
     }
 

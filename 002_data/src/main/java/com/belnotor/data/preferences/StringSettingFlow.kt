@@ -19,7 +19,7 @@ internal class StringSettingFlow(
         override suspend fun emit(value: Preferences) {
             // A missing key emits the text "FALSE", never null; every upstream snapshot produces
             // one emission, even when this value is unchanged.
-            downstream.emit((value.get(PreferencesStore.stringSettingKey()) ?: "FALSE"))
+            downstream.emit(value[PreferenceKeys.stringSettingKey()] ?: "FALSE")
         }
     }
 }

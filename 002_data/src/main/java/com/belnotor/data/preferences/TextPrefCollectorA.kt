@@ -8,6 +8,6 @@ class TextPrefCollectorA(private val downstream: FlowCollector<String>) : FlowCo
     override suspend fun emit(value: Preferences) {
         // An absent key and a stored empty string both emit "", so downstream cannot tell them
         // apart.
-        downstream.emit(value[DataStoreManager.textPrefKeyA()] ?: "")
+        downstream.emit(value[PreferenceKeys.textPrefKeyA()] ?: "")
     }
 }

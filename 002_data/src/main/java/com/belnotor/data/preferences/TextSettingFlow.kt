@@ -18,7 +18,7 @@ internal class TextSettingFlow(
         override suspend fun emit(value: Preferences) {
             // A missing key emits an empty string, so downstream cannot tell an unset key from a
             // stored empty value.
-            downstream.emit((value.get(PreferencesStore.textSettingKey()) ?: ""))
+            downstream.emit(value[PreferenceKeys.textSettingKey()] ?: "")
         }
     }
 }

@@ -8,7 +8,7 @@ internal class ToggleSettingCollector(
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // A missing key emits the text "FALSE", the same fallback StringSettingFlow uses.
-        downstream.emit((value.get(PreferencesStore.toggleSettingKey()) ?: "FALSE"))
+        downstream.emit(value[PreferenceKeys.toggleSettingKey()] ?: "FALSE")
     }
 }
 

@@ -9,7 +9,7 @@ class TrueDefaultPrefFlow(private val upstream: Flow<Preferences>) : Flow<String
     class TrueDefaultPrefCollector(private val downstream: FlowCollector<String>) : FlowCollector<Preferences> {
         override suspend fun emit(value: Preferences) {
             // An absent key yields "TRUE". Any stored string is passed on as it is.
-            downstream.emit(value[PreferenceStore.trueDefaultPrefKey()] ?: "TRUE")
+            downstream.emit(value[PreferenceKeys.trueDefaultPrefKey()] ?: "TRUE")
         }
     }
 

@@ -7,6 +7,6 @@ import kotlinx.coroutines.flow.FlowCollector
 class VideoQualityCollector(private val downstream: FlowCollector<String>) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // A stored empty string is forwarded as is; only an absent key yields "720p".
-        downstream.emit(value[DataStoreManager.videoQualityKey()] ?: "720p")
+        downstream.emit(value[PreferenceKeys.videoQualityKey()] ?: "720p")
     }
 }

@@ -20,7 +20,7 @@ internal class VideoQualityFlow(
     ) : FlowCollector<Preferences> {
         override suspend fun emit(value: Preferences) {
             // A missing key falls back to "720p"; repeated snapshots re-emit the same value.
-            downstream.emit((value.get(PreferencesStore.videoQualityKey()) ?: "720p"))
+            downstream.emit(value[PreferenceKeys.videoQualityKey()] ?: "720p")
         }
     }
 }
