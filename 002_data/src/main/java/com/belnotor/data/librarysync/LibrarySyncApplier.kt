@@ -220,7 +220,7 @@ class LibrarySyncApplier(
     ): Boolean {
         // An event whose sync id is already stored is skipped and reported as not applied.
         if (db.countEventsBySyncId(event.syncId) > 0) return false
-        val at = SyncUtils.fromEpochMillisInTimeZone(event.timestamp)
+        val at = SyncUtils.fromEpochMillisAtUtc(event.timestamp)
         val record = EventRecord(
             playedAt = at,
             videoId = event.videoId,

@@ -13,7 +13,7 @@ object SyncUtils {
     fun nowMillis(): Long = Clock.System.now().toEpochMilliseconds()
 
     /**
-     * The time is read in the system zone, while the InTimeZone variants use UTC, so mixing the
+     * The time is read in the system zone, while the AtUtc variants use UTC, so mixing the
      * two shifts values by the zone offset.
      */
     fun toEpochMillis(dateTime: LocalDateTime): Long =
@@ -22,10 +22,10 @@ object SyncUtils {
     fun fromEpochMillis(value: Long): LocalDateTime =
         Instant.fromEpochMilliseconds(value).toLocalDateTime(TimeZone.currentSystemDefault())
 
-    fun toEpochMillisInTimeZone(dateTime: LocalDateTime): Long =
+    fun toEpochMillisAtUtc(dateTime: LocalDateTime): Long =
         dateTime.toInstant(TimeZone.UTC).toEpochMilliseconds()
 
-    fun fromEpochMillisInTimeZone(value: Long): LocalDateTime =
+    fun fromEpochMillisAtUtc(value: Long): LocalDateTime =
         Instant.fromEpochMilliseconds(value).toLocalDateTime(TimeZone.UTC)
 
     // Random (version 4) UUID in its canonical text form

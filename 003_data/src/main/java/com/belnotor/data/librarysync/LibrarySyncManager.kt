@@ -473,7 +473,7 @@ class LibrarySyncManager(
             syncStateFlow.update { it.copy(running = true) }
             try {
                 val since =
-                    SyncUtils.toEpochMillisInTimeZone(
+                    SyncUtils.toEpochMillisAtUtc(
                         SyncUtils.fromEpochMillis(
                             phone.updatedAt - 31_536_000_000L,
                         ),
