@@ -8,6 +8,6 @@ internal class BoolPrefCollector(
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // A missing key emits "FALSE", so downstream never receives null.
-        downstream.emit(value.get(PreferenceKeys.boolPrefKey()) ?: "FALSE")
+        downstream.emit(value[PreferenceKeys.boolPrefKey()] ?: "FALSE")
     }
 }

@@ -10,7 +10,7 @@ internal class EnumPrefCollector(
     override suspend fun emit(value: Preferences) {
         // A missing key reaches the mapper as an empty string, so downstream always gets some enum
         // name.
-        val string = value.get(PreferenceKeys.enumPrefKey()) ?: ""
+        val string = value[PreferenceKeys.enumPrefKey()] ?: ""
         downstream.emit(
             SettingEnumMapper
                 .map(string)

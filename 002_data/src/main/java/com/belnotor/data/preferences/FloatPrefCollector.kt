@@ -10,7 +10,7 @@ internal class FloatPrefCollector(
     override suspend fun emit(value: Preferences) {
         // The float is stored as text; a missing or unparsable value such as "abc" becomes 10f
         // before mapping.
-        val string = value.get(PreferenceKeys.floatPrefKey())
+        val string = value[PreferenceKeys.floatPrefKey()]
         downstream.emit(
             SettingFloatMapper
                 .map(string?.toFloatOrNull() ?: 10f),

@@ -10,7 +10,6 @@ internal class FloatSettingFlow(
     override suspend fun collect(collector: FlowCollector<Float>) {
         // Returns only after upstream finishes.
         upstream.collect(PreferencesKeyFlowCollector(collector))
-        return
     }
 
     class PreferencesKeyFlowCollector(

@@ -12,7 +12,7 @@ internal class StringPrefCollector2(
     override suspend fun emit(value: Preferences) {
         // A missing key is passed on as null
         downstream.emit(
-            value.get(PreferenceKeys.stringPrefKey()),
+            value[PreferenceKeys.stringPrefKey()],
         )
     }
 }

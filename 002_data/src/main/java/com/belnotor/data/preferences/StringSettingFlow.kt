@@ -10,7 +10,6 @@ internal class StringSettingFlow(
     override suspend fun collect(collector: FlowCollector<String>) {
         // Suspends until upstream completes; upstream failures propagate to the caller.
         upstream.collect(PreferencesKeyFlowCollector(collector))
-        return
     }
 
     class PreferencesKeyFlowCollector(

@@ -9,7 +9,6 @@ internal class TextSettingFlow(
 ) : Flow<String> {
     override suspend fun collect(collector: FlowCollector<String>) {
         upstream.collect(PreferencesKeyFlowCollector(collector))
-        return
     }
 
     class PreferencesKeyFlowCollector(
