@@ -59,7 +59,7 @@ class LibrarySyncApplier(
         change: ChangeWire,
         events: Map<String, EventWire>,
         myDevice: String,
-        favoritesTouched: MutableSet<Long>,
+        touchedPlaylists: MutableSet<Long>,
     ): Boolean {
         return try {
             // A value of "1" turns the flag on and stamps it with the change time. Any other value
@@ -72,12 +72,12 @@ class LibrarySyncApplier(
                 "podcast_fav" -> { db.setPodcastFavorite(change.key, on, at); true }
                 "artist_follow" -> { db.setArtistFollowed(change.key, on, at); true }
                 "playlist_like" -> { db.setPlaylistLiked(change.key, on, at); true }
-                "lp_track" -> applyTrackChange(change, on, favoritesTouched)
-                "lp_order" -> applyPlaylistTracks(change, favoritesTouched)
+                "lp_track" -> applyTrackChange(change, on, touchedPlaylists)
+                "lp_order" -> applyPlaylistTracks(change, touchedPlaylists)
                 "lp" -> if (change.op == "DELETE") {
-                    applyPlaylistItem(change)
+                    applyPlaylistDelete(change)
                 } else {
-                    applyPlaylistChange(change, favoritesTouched)
+                    applyPlaylistChange(change, touchedPlaylists)
                 }
                 "history" -> {
                     val event = events[change.key]
@@ -99,22 +99,22 @@ class LibrarySyncApplier(
 
     private suspend fun applyPlaylistChange(
         change: ChangeWire,
-        favoritesTouched: MutableSet<Long>,
+        touchedPlaylists: MutableSet<Long>,
     ): Boolean {
         // A change without a value is not applied.
         val meta = change.value?.let { getSyncJson().decodeFromString(PlaylistMeta.serializer(), it) }
             ?: return false
         val local = db.getPlaylistBySyncId(change.key)
         if (local == null) {
-            resolvePlaylist(change.key, meta, favoritesTouched)
+            resolvePlaylist(change.key, meta, touchedPlaylists)
             return true
         }
         db.updatePlaylistInfo(local.id, meta.title, meta.thumbnail)
-        db.updatePlaylistRemoteId(local.id, meta.browseId, metaKind(meta.browseId))
+        db.updatePlaylistRemoteId(local.id, meta.browseId, syncStateFor(meta.browseId))
         return true
     }
 
-    private suspend fun applyPlaylistItem(change: ChangeWire): Boolean {
+    private suspend fun applyPlaylistDelete(change: ChangeWire): Boolean {
         // A playlist that is already gone counts as deleted.
         val playlist = db.getPlaylistBySyncId(change.key) ?: return true
         // A local change under this playlist newer than the delete keeps the playlist.
@@ -133,12 +133,12 @@ class LibrarySyncApplier(
      */
     private suspend fun applyPlaylistTracks(
         change: ChangeWire,
-        favoritesTouched: MutableSet<Long>,
+        touchedPlaylists: MutableSet<Long>,
     ): Boolean {
         val order = change.value?.let {
             getSyncJson().decodeFromString(ListSerializer(String.serializer()), it)
         } ?: return false
-        val playlist = resolveLocalPlaylist(change.key, change, favoritesTouched) ?: return false
+        val playlist = resolveLocalPlaylist(change.key, change, touchedPlaylists) ?: return false
         val current = db.getPlaylistTrackIds(playlist.id)
         val known = current.toSet()
         val resolved = order.filter { it in known }.distinct()
@@ -158,7 +158,7 @@ class LibrarySyncApplier(
     private suspend fun resolveLocalPlaylist(
         syncId: String,
         change: ChangeWire,
-        favoritesTouched: MutableSet<Long>,
+        touchedPlaylists: MutableSet<Long>,
     ): PlaylistRecord? {
         db.getPlaylistBySyncId(syncId)?.let { return it }
         val meta = change.meta ?: return null
@@ -167,19 +167,19 @@ class LibrarySyncApplier(
         // The comparison is inclusive, so a pending delete at the same instant as this change
         // still prevents recreating the playlist.
         if (delete != null && delete.op == "DELETE" && delete.at >= change.at) return null
-        return resolvePlaylist(syncId, meta, favoritesTouched)
+        return resolvePlaylist(syncId, meta, touchedPlaylists)
     }
 
     /**
      * Finds or creates the local playlist for a sync id: an existing local
      * playlist with the same remote id takes over the sync id, otherwise a
      * new playlist is inserted. Taken-over playlists are added to
-     * favoritesTouched.
+     * touchedPlaylists.
      */
     private suspend fun resolvePlaylist(
         syncId: String,
         meta: PlaylistMeta,
-        favoritesTouched: MutableSet<Long>,
+        touchedPlaylists: MutableSet<Long>,
     ): PlaylistRecord? {
         db.getPlaylistBySyncId(syncId)?.let { return it }
         val remote = meta.browseId
@@ -190,7 +190,7 @@ class LibrarySyncApplier(
                     title = meta.title,
                     thumbnail = meta.thumbnail,
                     remoteId = meta.browseId,
-                    syncState = metaKind(meta.browseId),
+                    syncState = syncStateFor(meta.browseId),
                     tracks = emptyList(),
                     syncId = syncId,
                 ),
@@ -205,7 +205,7 @@ class LibrarySyncApplier(
         }
         db.updatePlaylistSyncId(existing.id, syncId)
         db.updatePlaylistInfo(existing.id, meta.title, meta.thumbnail)
-        favoritesTouched += existing.id
+        touchedPlaylists += existing.id
         return db.getPlaylistBySyncId(syncId)
     }
 
@@ -237,19 +237,19 @@ class LibrarySyncApplier(
     /**
      * The sync state is 2 when a remote id is present and 0 otherwise.
      */
-    private fun metaKind(value: String?): Int = if (value != null) 2 else 0
+    private fun syncStateFor(value: String?): Int = if (value != null) 2 else 0
 
     private suspend fun applyTrackChange(
         change: ChangeWire,
         on: Boolean,
-        favoritesTouched: MutableSet<Long>,
+        touchedPlaylists: MutableSet<Long>,
     ): Boolean {
         // The key has the form "playlistSyncId|videoId". Without a '|', both parts are the whole
         // key.
         val playlistSyncId = change.key.substringBefore('|')
         val videoId = change.key.substringAfter('|')
         val playlist = if (on) {
-            resolveLocalPlaylist(playlistSyncId, change, favoritesTouched)
+            resolveLocalPlaylist(playlistSyncId, change, touchedPlaylists)
         } else {
             db.getPlaylistBySyncId(playlistSyncId)
         } ?: return !on
