@@ -1,8 +1,8 @@
 package com.belnotor.common
 
 /**
- * The choices a setting can take; the first entry is the default of an unset key. The code names
- * no entries, so this holds the one plain choice DEFAULT.
+ * The choices a setting can take; the first entry is the default of an unset key. There is one
+ * plain choice, DEFAULT.
  */
 enum class ChoiceValues {
     DEFAULT;
