@@ -1,12 +1,12 @@
 package com.belnotor.data.librarysync
 
 import com.belnotor.common.logging.AppLogger
-import com.belnotor.data.db.SyncDao
-import com.belnotor.data.db.dao.LibraryDao
+import com.belnotor.data.db.LibraryDao
+import com.belnotor.data.db.dao.PlaylistDao
 import com.belnotor.domain.utils.DateUtils
 import com.belnotor.domain.data.model.PlaylistRecord
 import com.belnotor.domain.data.model.PlaylistTrackEntry
-import com.belnotor.domain.data.model.TrackRecord
+import com.belnotor.domain.data.entities.SetVideoIdEntity
 import com.belnotor.domain.data.model.history.EventRecord
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.serializer
@@ -17,8 +17,8 @@ import java.util.concurrent.CancellationException
  * An unknown change kind is logged and reported as not applied.
  */
 class LibrarySyncApplier(
-    private val db: SyncDao,
-    private val libraryDao: LibraryDao,
+    private val db: LibraryDao,
+    private val playlistDao: PlaylistDao,
 ) {
     /** Upserts every referenced song, album, artist, playlist and podcast. */
     suspend fun syncRefs(refs: SyncRefs) {
@@ -59,7 +59,7 @@ class LibrarySyncApplier(
         change: ChangeWire,
         events: Map<String, EventWire>,
         myDevice: String,
-        favoritesTouched: MutableSet<Long>,
+        touchedPlaylists: MutableSet<Long>,
     ): Boolean {
         return try {
             // A value of "1" turns the flag on and stamps it with the change time. Any other value
@@ -72,12 +72,12 @@ class LibrarySyncApplier(
                 "podcast_fav" -> { db.setPodcastFavorite(change.key, on, at); true }
                 "artist_follow" -> { db.setArtistFollowed(change.key, on, at); true }
                 "playlist_like" -> { db.setPlaylistLiked(change.key, on, at); true }
-                "lp_track" -> applyTrackChange(change, on, favoritesTouched)
-                "lp_order" -> applyPlaylistTracks(change, favoritesTouched)
+                "lp_track" -> applyTrackChange(change, on, touchedPlaylists)
+                "lp_order" -> applyPlaylistTracks(change, touchedPlaylists)
                 "lp" -> if (change.op == "DELETE") {
-                    applyPlaylistItem(change)
+                    applyPlaylistDelete(change)
                 } else {
-                    applyPlaylistChange(change, favoritesTouched)
+                    applyPlaylistChange(change, touchedPlaylists)
                 }
                 "history" -> {
                     val event = events[change.key]
@@ -99,22 +99,22 @@ class LibrarySyncApplier(
 
     private suspend fun applyPlaylistChange(
         change: ChangeWire,
-        favoritesTouched: MutableSet<Long>,
+        touchedPlaylists: MutableSet<Long>,
     ): Boolean {
         // A change without a value is not applied.
         val meta = change.value?.let { getSyncJson().decodeFromString(PlaylistMeta.serializer(), it) }
             ?: return false
         val local = db.getPlaylistBySyncId(change.key)
         if (local == null) {
-            resolvePlaylist(change.key, meta, favoritesTouched)
+            resolvePlaylist(change.key, meta, touchedPlaylists)
             return true
         }
         db.updatePlaylistInfo(local.id, meta.title, meta.thumbnail)
-        db.updatePlaylistRemoteId(local.id, meta.browseId, metaKind(meta.browseId))
+        db.updatePlaylistRemoteId(local.id, meta.browseId, syncStateFor(meta.browseId))
         return true
     }
 
-    private suspend fun applyPlaylistItem(change: ChangeWire): Boolean {
+    private suspend fun applyPlaylistDelete(change: ChangeWire): Boolean {
         // A playlist that is already gone counts as deleted.
         val playlist = db.getPlaylistBySyncId(change.key) ?: return true
         // A local change under this playlist newer than the delete keeps the playlist.
@@ -122,7 +122,7 @@ class LibrarySyncApplier(
         // The comparison is strict, so a local change at the same instant as the delete does not
         // keep the playlist. Returning false reports the delete as not applied.
         if (readdAt != null && readdAt > change.at) return false
-        libraryDao.deletePlaylist(playlist.id)
+        playlistDao.deletePlaylist(playlist.id)
         return true
     }
 
@@ -133,12 +133,12 @@ class LibrarySyncApplier(
      */
     private suspend fun applyPlaylistTracks(
         change: ChangeWire,
-        favoritesTouched: MutableSet<Long>,
+        touchedPlaylists: MutableSet<Long>,
     ): Boolean {
         val order = change.value?.let {
             getSyncJson().decodeFromString(ListSerializer(String.serializer()), it)
         } ?: return false
-        val playlist = resolveLocalPlaylist(change.key, change, favoritesTouched) ?: return false
+        val playlist = resolveLocalPlaylist(change.key, change, touchedPlaylists) ?: return false
         val current = db.getPlaylistTrackIds(playlist.id)
         val known = current.toSet()
         val resolved = order.filter { it in known }.distinct()
@@ -151,46 +151,46 @@ class LibrarySyncApplier(
         finalOrder.forEachIndexed { index, videoId ->
             db.updateTrackPosition(playlist.id, videoId, index)
         }
-        libraryDao.updatePlaylistTracks(finalOrder, playlist.id)
+        playlistDao.updatePlaylistTracks(finalOrder, playlist.id)
         return true
     }
 
     private suspend fun resolveLocalPlaylist(
         syncId: String,
         change: ChangeWire,
-        favoritesTouched: MutableSet<Long>,
+        touchedPlaylists: MutableSet<Long>,
     ): PlaylistRecord? {
         db.getPlaylistBySyncId(syncId)?.let { return it }
         val meta = change.meta ?: return null
         // A delete recorded at or after this change wins over recreating the playlist.
-        val delete = db.getPendingChange("lp", syncId)
+        val delete = db.findChangeRecord("lp", syncId)
         // The comparison is inclusive, so a pending delete at the same instant as this change
         // still prevents recreating the playlist.
         if (delete != null && delete.op == "DELETE" && delete.at >= change.at) return null
-        return resolvePlaylist(syncId, meta, favoritesTouched)
+        return resolvePlaylist(syncId, meta, touchedPlaylists)
     }
 
     /**
      * Finds or creates the local playlist for a sync id: an existing local
      * playlist with the same remote id takes over the sync id, otherwise a
      * new playlist is inserted. Taken-over playlists are added to
-     * favoritesTouched.
+     * touchedPlaylists.
      */
     private suspend fun resolvePlaylist(
         syncId: String,
         meta: PlaylistMeta,
-        favoritesTouched: MutableSet<Long>,
+        touchedPlaylists: MutableSet<Long>,
     ): PlaylistRecord? {
         db.getPlaylistBySyncId(syncId)?.let { return it }
         val remote = meta.browseId
         val existing = if (remote == null) null else db.findPlaylistByRemoteIds(remote.idFromPlaylistID())
         if (existing == null) {
-            libraryDao.insertPlaylist(
+            playlistDao.insertPlaylist(
                 PlaylistRecord(
                     title = meta.title,
                     thumbnail = meta.thumbnail,
                     remoteId = meta.browseId,
-                    syncState = metaKind(meta.browseId),
+                    syncState = syncStateFor(meta.browseId),
                     tracks = emptyList(),
                     syncId = syncId,
                 ),
@@ -205,7 +205,7 @@ class LibrarySyncApplier(
         }
         db.updatePlaylistSyncId(existing.id, syncId)
         db.updatePlaylistInfo(existing.id, meta.title, meta.thumbnail)
-        favoritesTouched += existing.id
+        touchedPlaylists += existing.id
         return db.getPlaylistBySyncId(syncId)
     }
 
@@ -220,7 +220,7 @@ class LibrarySyncApplier(
     ): Boolean {
         // An event whose sync id is already stored is skipped and reported as not applied.
         if (db.countEventsBySyncId(event.syncId) > 0) return false
-        val at = SyncUtils.fromEpochMillisInTimeZone(event.timestamp)
+        val at = SyncUtils.fromEpochMillisAtUtc(event.timestamp)
         val record = EventRecord(
             playedAt = at,
             videoId = event.videoId,
@@ -237,19 +237,19 @@ class LibrarySyncApplier(
     /**
      * The sync state is 2 when a remote id is present and 0 otherwise.
      */
-    private fun metaKind(value: String?): Int = if (value != null) 2 else 0
+    private fun syncStateFor(value: String?): Int = if (value != null) 2 else 0
 
     private suspend fun applyTrackChange(
         change: ChangeWire,
         on: Boolean,
-        favoritesTouched: MutableSet<Long>,
+        touchedPlaylists: MutableSet<Long>,
     ): Boolean {
         // The key has the form "playlistSyncId|videoId". Without a '|', both parts are the whole
         // key.
         val playlistSyncId = change.key.substringBefore('|')
         val videoId = change.key.substringAfter('|')
         val playlist = if (on) {
-            resolveLocalPlaylist(playlistSyncId, change, favoritesTouched)
+            resolveLocalPlaylist(playlistSyncId, change, touchedPlaylists)
         } else {
             db.getPlaylistBySyncId(playlistSyncId)
         } ?: return !on
@@ -258,7 +258,7 @@ class LibrarySyncApplier(
             // The new track goes after the current last position. For example, a maximum of 4
             // gives position 5.
             val position = db.getMaxTrackPosition(playlist.id) + 1
-            libraryDao.insertPlaylistTrack(
+            playlistDao.insertPlaylistTrack(
                 PlaylistTrackEntry(
                     playlistId = playlist.id,
                     videoId = videoId,
@@ -268,14 +268,14 @@ class LibrarySyncApplier(
             )
             // The track list comes from the record read before the insert, with the new video id
             // appended.
-            libraryDao.updatePlaylistTracks((playlist.tracks ?: emptyList()) + videoId, playlist.id)
+            playlistDao.updatePlaylistTracks((playlist.tracks ?: emptyList()) + videoId, playlist.id)
         }
         // Stores the track's set video id for the playlist's remote id.
         val remoteId = playlist.remoteId
         val setVideoId = change.setVideoId
         if (on && remoteId != null && setVideoId != null) {
-            libraryDao.insertTrack(
-                TrackRecord(
+            playlistDao.insertTrack(
+                SetVideoIdEntity(
                     videoId = videoId,
                     setVideoId = setVideoId,
                     youtubePlaylistId = remoteId,
@@ -285,9 +285,9 @@ class LibrarySyncApplier(
         // Only a removal of a track that is present goes on to delete it. An add, or a removal of
         // an absent track, is already done.
         if (on || !existing) return true
-        libraryDao.deletePlaylistTrack(playlist.id, videoId)
+        playlistDao.deletePlaylistTrack(playlist.id, videoId)
         val tracks = (playlist.tracks ?: emptyList()).filter { it != videoId }
-        libraryDao.updatePlaylistTracks(tracks, playlist.id)
+        playlistDao.updatePlaylistTracks(tracks, playlist.id)
         return true
     }
 }

@@ -216,19 +216,12 @@ class PreferenceKeys(val dataStore: DataStore<Preferences>) {
     }
 }
 
-// The same registry under the names other files use for it.
-typealias PreferenceStore = PreferenceKeys
-typealias PreferencesStore = PreferenceKeys
-typealias DataStoreManager = PreferenceKeys
-typealias StringSettingsData = PreferenceKeys
-typealias SyncPrefsStore = PreferenceKeys
-
 // Keys that their readers name without a holder.
 fun alphaKey() = stringPreferencesKey("alpha")
 fun betaKey() = stringPreferencesKey("beta")
 fun gammaKey() = stringPreferencesKey("gamma")
 fun deltaKey() = stringPreferencesKey("delta")
-fun epsilonKey() = stringPreferencesKey("epsilon")
+fun repeatModeKey() = stringPreferencesKey("epsilon")
 fun sourceKey() = stringPreferencesKey("source")
 fun dailyDefaultStringKey() = stringPreferencesKey("dailyDefaultString")
 fun falseDefaultStringKey() = stringPreferencesKey("falseDefaultString")

@@ -10,7 +10,6 @@ internal class StringSettingFlow(
     override suspend fun collect(collector: FlowCollector<String>) {
         // Suspends until upstream completes; upstream failures propagate to the caller.
         upstream.collect(PreferencesKeyFlowCollector(collector))
-        return
     }
 
     class PreferencesKeyFlowCollector(
@@ -19,7 +18,7 @@ internal class StringSettingFlow(
         override suspend fun emit(value: Preferences) {
             // A missing key emits the text "FALSE", never null; every upstream snapshot produces
             // one emission, even when this value is unchanged.
-            downstream.emit((value.get(PreferencesStore.stringSettingKey()) ?: "FALSE"))
+            downstream.emit(value[PreferenceKeys.stringSettingKey()] ?: "FALSE")
         }
     }
 }

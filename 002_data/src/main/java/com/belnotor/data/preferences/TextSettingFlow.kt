@@ -9,7 +9,6 @@ internal class TextSettingFlow(
 ) : Flow<String> {
     override suspend fun collect(collector: FlowCollector<String>) {
         upstream.collect(PreferencesKeyFlowCollector(collector))
-        return
     }
 
     class PreferencesKeyFlowCollector(
@@ -18,7 +17,7 @@ internal class TextSettingFlow(
         override suspend fun emit(value: Preferences) {
             // A missing key emits an empty string, so downstream cannot tell an unset key from a
             // stored empty value.
-            downstream.emit((value.get(PreferencesStore.textSettingKey()) ?: ""))
+            downstream.emit(value[PreferenceKeys.textSettingKey()] ?: "")
         }
     }
 }

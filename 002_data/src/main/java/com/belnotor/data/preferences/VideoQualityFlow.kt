@@ -12,7 +12,6 @@ internal class VideoQualityFlow(
 ) : Flow<String> {
     override suspend fun collect(collector: FlowCollector<String>) {
         upstream.collect(PreferencesKeyFlowCollector(collector))
-        return
     }
 
     class PreferencesKeyFlowCollector(
@@ -20,7 +19,7 @@ internal class VideoQualityFlow(
     ) : FlowCollector<Preferences> {
         override suspend fun emit(value: Preferences) {
             // A missing key falls back to "720p"; repeated snapshots re-emit the same value.
-            downstream.emit((value.get(PreferencesStore.videoQualityKey()) ?: "720p"))
+            downstream.emit(value[PreferenceKeys.videoQualityKey()] ?: "720p")
         }
     }
 }
