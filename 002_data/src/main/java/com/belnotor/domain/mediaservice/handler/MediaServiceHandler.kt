@@ -38,6 +38,3 @@ interface MediaServiceHandler {
     /** Has the app's library insert [event] and logs each inserted id. */
     suspend fun insertPlaybackEvent(event: PlaybackEvent)
 }
-
-/** The same interface under the name createMediaService() returns it by. */
-typealias MediaService = MediaServiceHandler
