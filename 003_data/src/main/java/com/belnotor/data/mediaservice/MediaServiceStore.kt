@@ -47,12 +47,12 @@ class MediaServiceStore(
     }
 
     init {
-        scope.launch { ProgressSyncLambda(this@MediaServiceStore).runInScope(this) }
+        scope.launch { ProgressPipeline(this@MediaServiceStore).runInScope(this) }
         val text = { key: PreferenceKey -> dataStore.data.map { it[stringPreferencesKey(key.key())] } }
         val flows = watched.map { key -> flow { text(key).collect(ValueMappingCollector(this, key)) } }
         scope.launch {
             CombinedSetFlow(flows.toTypedArray())
-                .combine(text(switchKey)) { set, on -> FilterTrueLambda().invokeWith(set, on ?: "FALSE") }
+                .combine(text(switchKey)) { set, on -> SwitchFilter().invokeWith(set, on ?: "FALSE") }
                 .filterNotNull()
                 .collect(SettingsCollector(this@MediaServiceStore))
         }

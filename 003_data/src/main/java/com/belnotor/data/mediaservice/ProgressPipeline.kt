@@ -3,7 +3,7 @@ package com.belnotor.data.mediaservice
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.distinctUntilChanged
 
-class ProgressSyncLambda(
+class ProgressPipeline(
     private val store: MediaServiceStore,
 ) {
     suspend fun runInScope(scope: CoroutineScope) {

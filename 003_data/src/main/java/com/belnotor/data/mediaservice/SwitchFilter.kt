@@ -1,6 +1,6 @@
 package com.belnotor.data.mediaservice
 
-class FilterTrueLambda {
+class SwitchFilter {
     /**
      * Passes the set only when setting is exactly "TRUE"; otherwise returns null.
      */
