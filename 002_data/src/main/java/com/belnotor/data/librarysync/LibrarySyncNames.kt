@@ -57,7 +57,7 @@ internal suspend fun LibraryDao.getLikedPodcasts() = getFavoritePodcasts()
 
 internal suspend fun LibraryDao.getPlaylistRecords() = getLibraryTracks()
 
-// LibrarySyncer2's history step under LibrarySync2's meaning: the plays since the cutoff get a sync
+// LibrarySyncer2's history step under LibraryRecordBuilder's meaning: the plays since the cutoff get a sync
 // key and their keys are sent. Nothing is deleted: the runner looks history keys up in the table.
 internal suspend fun LibraryDao.getEventsBefore(cutoff: LocalDateTime) = getStalePendingChanges(cutoff)
 

@@ -4,8 +4,8 @@ import com.belnotor.common.logging.AppLogger
 import com.belnotor.data.db.SyncDao
 import com.belnotor.domain.data.model.sync.ChangeItem
 import com.belnotor.data.db.LibraryDao
-import com.belnotor.domain.data.entities.LibraryTrack
 import com.belnotor.domain.data.entities.sync.ChangeRecord
+import com.belnotor.domain.data.model.PlaylistRecord
 import com.belnotor.domain.data.model.history.EventRecord
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.builtins.ListSerializer
@@ -177,14 +177,14 @@ class LibrarySync(
 
     private companion object
 
-    private val playlistStore = LibrarySync2(db)
+    private val playlistStore = LibraryRecordBuilder(db)
 
     /**
      * Classifies a change as a playlist deletion.
      */
     private fun isPlaylistDelete(change: ChangeWire): Boolean = change.type == "lp" && change.op == "DELETE"
 
-    private fun toPlaylistMeta(item: LibraryTrack): PlaylistMeta = PlaylistMeta(item.title, item.thumbnail, item.remoteId)
+    private fun toPlaylistMeta(item: PlaylistRecord): PlaylistMeta = PlaylistMeta(item.title, item.thumbnail, item.remoteId)
 
     // Extracts the playlist id from a playlist change; track changes are keyed "playlistId|trackId".
     private fun extractPlaylistId(change: ChangeWire): String? {
@@ -202,7 +202,7 @@ class LibrarySync(
     private suspend fun resolvePlaylistChanges(changes: List<ChangeWire>): Pair<List<ChangeWire>, List<String>> {
         val flat = mutableListOf<ChangeWire>()
         val requestedIds = mutableListOf<String>()
-        val prefetched = mutableMapOf<String, LibraryTrack?>()
+        val prefetched = mutableMapOf<String, PlaylistRecord?>()
 
         for (change in changes) {
             when (change.type) {
@@ -327,9 +327,9 @@ class LibrarySync(
     }
 
     private suspend fun getOrFetchPlaylist(
-        cache: MutableMap<String, LibraryTrack?>,
+        cache: MutableMap<String, PlaylistRecord?>,
         playlistId: String,
-    ): LibraryTrack? {
+    ): PlaylistRecord? {
         val cached = cache[playlistId]
         // A cached null looks the same as a missing entry, so a playlist that does not exist
         // locally is queried again on every lookup.

@@ -1,12 +1,12 @@
 package com.belnotor.data.librarysync
 
 import com.belnotor.data.db.LibraryDao
-import com.belnotor.domain.data.entities.LibraryTrack
 import com.belnotor.domain.data.entities.sync.ChangeRecord
+import com.belnotor.domain.data.model.PlaylistRecord
 import com.belnotor.domain.utils.currentDateTime
 import com.belnotor.domain.utils.minusDays
 
-class LibrarySync2(
+class LibraryRecordBuilder(
     private val database: LibraryDao
 ) {
     /**
@@ -24,7 +24,7 @@ class LibrarySync2(
         database.getLikedAlbums().forEach { addAction(actions, personalDataId, "album_like", it.id, "SET", "1", it.likedAt ?: it.addedAt) }
         database.getLikedPlaylists().forEach { addAction(actions, personalDataId, "playlist_like", it.id, "SET", "1", it.likedAt ?: it.addedAt) }
         database.getFavoritePodcasts().forEach { addAction(actions, personalDataId, "podcast_fav", it.id, "SET", "1", it.likedAt ?: it.addedAt) }
-        database.getLibraryTracks().forEach { actions += buildLibraryItemActions(it, personalDataId, it.date.toEpochMillisDefault()) }
+        database.getLibraryTracks().forEach { actions += buildPlaylistRecords(it, personalDataId, it.date.toEpochMillisDefault()) }
 
         if (!includeHistory) return actions
         val cutoff = currentDateTime().minusDays(365)
@@ -37,8 +37,8 @@ class LibrarySync2(
         return actions
     }
 
-    suspend fun buildLibraryItemActions(
-        track: LibraryTrack,
+    suspend fun buildPlaylistRecords(
+        track: PlaylistRecord,
         personalDataId: String,
         createdAt: Long
     ): List<ChangeRecord> {
@@ -79,8 +79,4 @@ class LibrarySync2(
             timestamp = createdAt,
             personal_data_id = personalDataId
         )
-
-    /** As buildLibraryItemActions, under the name the runner calls. */
-    suspend fun buildPlaylistRecords(track: LibraryTrack, personalDataId: String, createdAt: Long) =
-        buildLibraryItemActions(track, personalDataId, createdAt)
 }
