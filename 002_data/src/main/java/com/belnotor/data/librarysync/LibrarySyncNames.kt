@@ -30,7 +30,7 @@ internal val LikedItem.createdAt get() = addedAt
 
 internal suspend fun SyncStateStore.awaitReady() = awaitState()
 
-internal suspend fun SyncStateStore.readStateString() = awaitStateString()
+internal suspend fun SyncStateStore.readStateString() = awaitDeviceId()
 
 internal suspend fun LibraryDao.clear() = clearPeers()
 

@@ -29,7 +29,7 @@ class LibrarySync(
      */
     suspend fun sync() {
         // The state string is awaited before the action list is built from it.
-        val stateString = remoteSource.awaitStateString()
+        val stateString = remoteSource.awaitDeviceId()
         db.clearPeers()
 
         val hasPendingEvents = eventStore.hasPendingEvents()
@@ -52,7 +52,7 @@ class LibrarySync(
         responseTimestamp: Long,
         onProgress: suspend () -> Unit,
     ): SyncResponse {
-        val stateId = remoteSource.awaitStateString()
+        val stateId = remoteSource.awaitDeviceId()
 
         // This runs before any change is applied.
         if (request.cursor == 0L || request.changes.any { SyncRules.shouldNotify(LibraryMappers.toRecord(it)) }) {

@@ -132,7 +132,7 @@ class LibrarySyncManager(
 
     override suspend fun initialize() {
         startLock.withLock {
-            deviceName = syncPrefs.awaitStateString()
+            deviceName = syncPrefs.awaitDeviceId()
             val now = currentTimeMillis()
             val syncState =
                 syncPrefs.updateState { state ->

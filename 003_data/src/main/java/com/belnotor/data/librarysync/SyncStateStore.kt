@@ -4,7 +4,7 @@ import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
-import com.belnotor.common.logging.AppLogger as Logger
+import com.belnotor.common.logging.AppLogger
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
@@ -52,7 +52,7 @@ class SyncStateStore(
                 }
             } catch (t: Exception) {
                 if (t is CancellationException) throw t
-                Logger.log("LibrarySync", "library_sync state unreadable", t)
+                AppLogger.log("LibrarySync", "library_sync state unreadable", t)
                 // awaiters get the current (default) state rather than hang forever
                 stateLoaded.complete(Unit)
             }
@@ -83,13 +83,13 @@ class SyncStateStore(
     }
 
     /** The id, generating and persisting one if the stored record has none. */
-    suspend fun awaitStateString(): String =
-        awaitState().id ?: updateState { withGeneratedId(it) }.id!!
+    suspend fun awaitDeviceId(): String =
+        awaitState().deviceId ?: updateState { withGeneratedId(it) }.deviceId!!
 
     private fun decodeState(value: String?): SyncPrefsState {
         if (value != null) {
             runCatching { json.decodeFromString(SyncPrefsState.serializer(), value) }
-                .onFailure { Logger.log("LibrarySync", "library_sync state unreadable, starting unpaired", it) }
+                .onFailure { AppLogger.log("LibrarySync", "library_sync state unreadable, starting unpaired", it) }
                 .onSuccess { return it }
         }
         // Missing or unreadable record: start from the default state.
@@ -100,7 +100,7 @@ class SyncStateStore(
      * Keeps an existing id, so a record that already has one is never reassigned.
      */
     private fun withGeneratedId(state: SyncPrefsState): SyncPrefsState =
-        if (state.id != null) state else state.copy(deviceId = randomUuid())
+        if (state.deviceId != null) state else state.copy(deviceId = randomUuid())
 
     companion object {
         private val STATE_KEY = stringPreferencesKey("state")
@@ -109,6 +109,3 @@ class SyncStateStore(
         }
     }
 }
-
-/** The device id under the name this store reads. */
-private val SyncPrefsState.id get() = deviceId

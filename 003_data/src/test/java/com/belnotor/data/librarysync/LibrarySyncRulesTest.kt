@@ -31,7 +31,7 @@ class LibrarySyncRulesTest {
         )
         for ((incoming, local, wins) in cases) {
             assertEquals(wins, SyncRules.incomingWins(incoming, local), "$incoming over $local")
-            assertEquals(wins, SyncUtils.isNewerThan(incoming, local), "$incoming over $local, other rendering")
+            assertEquals(wins, SyncUtils.isNewerThan(incoming, local), "$incoming over $local, SyncUtils")
         }
     }
 
@@ -41,7 +41,7 @@ class LibrarySyncRulesTest {
         val others = listOf(record("a", "SET", "1", 1), record("a", "SET", null, 1), record("a", "UPSERT", null, 1), record("a", "ADD", null, 1))
         for (change in removals + others) {
             assertEquals(change in removals, change.isRemoval(), "$change")
-            assertEquals(change in removals, SyncUtils.isDeletion(change), "$change, other rendering")
+            assertEquals(change in removals, SyncUtils.isDeletion(change), "$change, SyncUtils")
         }
     }
 
@@ -76,12 +76,12 @@ class LibrarySyncRulesTest {
         val scope = CoroutineScope(Dispatchers.IO + Job())
         val dataStore = PreferenceDataStoreFactory.create(scope = scope) { File(dir, "sync.preferences_pb") }
         try {
-            val id = SyncStateStore(dataStore).awaitStateString()
-            assertEquals(id, SyncStateStore(dataStore).awaitStateString())
+            val id = SyncStateStore(dataStore).awaitDeviceId()
+            assertEquals(id, SyncStateStore(dataStore).awaitDeviceId())
             dataStore.edit { it[stringPreferencesKey("state")] = "{not json" }
             val fresh = SyncStateStore(dataStore)
             assertEquals(SyncPrefsState(), fresh.awaitState())
-            assertNotEquals(id, fresh.awaitStateString())
+            assertNotEquals(id, fresh.awaitDeviceId())
         } finally {
             scope.cancel()
         }
