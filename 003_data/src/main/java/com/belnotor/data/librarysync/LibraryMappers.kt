@@ -27,7 +27,7 @@ private val defaultDate = LocalDateTime(2000, 1, 1, 0, 0)
 
 // ---- ChangeRecord ----
 
-fun toChangeWire(r: ChangeRecord): ChangeWire =
+fun toWire(r: ChangeRecord): ChangeWire =
     ChangeWire(
         id = r.id,
         entity = r.type,
@@ -42,7 +42,7 @@ fun toChangeWire(r: ChangeRecord): ChangeWire =
  * localId is not part of ChangeWire. It stays null unless the caller already knows the local row
  * for this record. The wire fields entity, op, at and device map to type, action, timestamp and personal_data_id.
  */
-fun toChangeEntity(
+fun toRecord(
     wire: ChangeWire,
     localId: Long? = null,
 ): ChangeRecord =
@@ -56,11 +56,6 @@ fun toChangeEntity(
         personal_data_id = wire.device,
         seq = localId,
     )
-
-/** The two change mappers under the names the runner calls. */
-fun toWire(r: ChangeRecord): ChangeWire = toChangeWire(r)
-
-fun toRecord(wire: ChangeWire, localId: Long? = null): ChangeRecord = toChangeEntity(wire, localId)
 
 // ---- Song ----
 
