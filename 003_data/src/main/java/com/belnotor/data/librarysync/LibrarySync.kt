@@ -19,7 +19,7 @@ import kotlin.coroutines.coroutineContext
  */
 class LibrarySync(
     private val db: LibraryDao,
-    private val remoteSource: SyncStateStore,
+    private val stateStore: SyncStateStore,
     private val wireSource: RemoteChangeApplier,
     private val eventStore: EventRepository,
 ) {
@@ -28,13 +28,13 @@ class LibrarySync(
      * Runs one full sync pass and stores the resulting action list.
      */
     suspend fun sync() {
-        // The state string is awaited before the action list is built from it.
-        val stateString = remoteSource.awaitDeviceId()
+        // The device id is awaited before the action list is built from it.
+        val localDeviceId = stateStore.awaitDeviceId()
         db.clearPeers()
 
         val hasPendingEvents = eventStore.hasPendingEvents()
 
-        val actionPlan = playlistStore.buildLibraryActions(stateString, hasPendingEvents)
+        val actionPlan = playlistStore.buildLibraryActions(localDeviceId, hasPendingEvents)
 
         db.insertActions(actionPlan)
     }
@@ -48,11 +48,11 @@ class LibrarySync(
      */
     suspend fun syncLibrary(
         request: SyncRequest,
-        userAgent: String,
+        phoneName: String,
         responseTimestamp: Long,
         onProgress: suspend () -> Unit,
     ): SyncResponse {
-        val stateId = remoteSource.awaitDeviceId()
+        val stateId = stateStore.awaitDeviceId()
 
         // This runs before any change is applied.
         if (request.cursor == 0L || request.changes.any { SyncRules.shouldNotify(LibraryMappers.toRecord(it)) }) {
@@ -60,11 +60,11 @@ class LibrarySync(
         }
 
         // These ids are echoed in the response and keep the same changes from being sent back.
-        val currentId = request.changes.map { it.id }
-        val responseItems = request.events.associateBy { it.id }
+        val ackedIds = request.changes.map { it.id }
+        val incomingEvents = request.events.associateBy { it.id }
 
         // Ids of playlists deleted locally that an applied change still refers to.
-        val promptedRequest = mutableSetOf<String>()
+        val playlistsToResend = mutableSetOf<String>()
         // Local records that win over the incoming change and are sent back.
         val keptLocal = mutableListOf<ChangeRecord>()
         // Local playlist ids whose change records are rebuilt after the incoming changes are applied.
@@ -98,14 +98,14 @@ class LibrarySync(
             val playlistDeleted = playlistId != null && db.findChangeRecord("lp", playlistId)?.op == "DELETE"
 
             val applied = withContext(SyncDispatchers.write) {
-                wireSource.applyChange(change, responseItems, stateId, touchedPlaylistIds)
+                wireSource.applyChange(change, incomingEvents, stateId, touchedPlaylistIds)
             }
 
             // The playlist is reported only if it was deleted locally and still exists after the
             // change was applied.
             if (applied && playlistDeleted) {
                 if (db.findPlaylist(playlistId!!) != null) {
-                    promptedRequest.add(playlistId)
+                    playlistsToResend.add(playlistId)
                 }
             }
             if (applied) {
@@ -126,7 +126,7 @@ class LibrarySync(
             }
         }
 
-        request.settings?.let { eventStore.applySettings(it, userAgent) }
+        request.settings?.let { eventStore.applySettings(it, phoneName) }
 
         // Local changes after the request's cursor, at most 500 per pass.
         val outbound = db.getChangesSince(request.cursor, 500)
@@ -135,7 +135,7 @@ class LibrarySync(
         val nextCursor = outbound.lastOrNull()?.seq ?: request.cursor
 
         // Skip changes the request just carried and history the requesting device recorded itself.
-        val incomingIds = currentId.toSet()
+        val incomingIds = ackedIds.toSet()
         val outgoing = outbound.filter {
             it.id !in incomingIds && (it.type != "history" || it.origin != request.deviceId)
         }
@@ -154,7 +154,7 @@ class LibrarySync(
             emptyMap()
         } else {
             // Events whose timestamp equals the response timestamp are kept.
-            fetchPlaylistEvents(resolved, stateId).filter { it.value.timestamp >= responseTimestamp }
+            fetchHistoryEvents(resolved, stateId).filter { it.value.timestamp >= responseTimestamp }
         }
 
         // History changes are only sent together with their event.
@@ -164,18 +164,16 @@ class LibrarySync(
         // changes were left.
         return SyncResponse(
             request.requestId,
-            currentId,
+            ackedIds,
             serverBound,
             events.values.toList(),
             collectSyncRefs(serverBound, events.values),
             nextCursor,
             outbound.size == 500,
             eventStore.currentSettings(),
-            promptedRequest.toList(),
+            playlistsToResend.toList(),
         )
     }
-
-    private companion object
 
     private val playlistStore = LibraryRecordBuilder(db)
 
@@ -258,11 +256,11 @@ class LibrarySync(
 
     /**
      * Builds the events for the history changes, keyed by their history key. Rows are looked up in
-     * chunks of 400 keys; rows without a device fall back to [userAgent].
+     * chunks of 400 keys; rows without a device fall back to [localDeviceId].
      */
-    private suspend fun fetchPlaylistEvents(
+    private suspend fun fetchHistoryEvents(
         changes: List<ChangeWire>,
-        userAgent: String,
+        localDeviceId: String,
     ): Map<String, EventWire> {
         val keys = changes.filter { it.type == "history" }.map { it.key }
         if (keys.isEmpty()) return emptyMap()
@@ -275,10 +273,10 @@ class LibrarySync(
                 SyncRules.parseTimestamp(row.playedAt),
                 row.songId,
                 row.albumId,
-                row.playedMs,
-                row.totalMs,
+                row.durationSecond,
+                row.listenedSecond,
                 db.getHistoryArtistIds(row.id),
-                row.deviceId ?: userAgent,
+                row.deviceId ?: localDeviceId,
             )
         }
     }
@@ -288,8 +286,8 @@ class LibrarySync(
      * events, in chunks of 400 ids.
      */
     private suspend fun collectSyncRefs(
-        apiAll: List<ChangeWire>,
-        playlistEvents: Collection<EventWire>,
+        sentChanges: List<ChangeWire>,
+        sentEvents: Collection<EventWire>,
     ): SyncRefs {
         val tracks = mutableSetOf<String>()
         val albums = mutableSetOf<String>()
@@ -297,7 +295,7 @@ class LibrarySync(
         val playlists = mutableSetOf<String>()
         val podcasts = mutableSetOf<String>()
 
-        for (change in apiAll) {
+        for (change in sentChanges) {
             when (change.type) {
                 "playlist_like" -> playlists.add(change.key)
                 "artist_follow" -> artists.add(change.key)
@@ -311,7 +309,7 @@ class LibrarySync(
             }
         }
 
-        for (event in playlistEvents) {
+        for (event in sentEvents) {
             tracks.add(event.songId)
             event.albumId?.let { albums.add(it) }
             for (ownerId in event.artistIds) artists.add(ownerId)
@@ -342,7 +340,7 @@ class LibrarySync(
     // The recorder: one change record per local library change, while paired and outside the
     // sync's own context.
     private val dao: SyncDao get() = db
-    private val api get() = remoteSource
+    private val api get() = stateStore
 
     suspend fun isEnabled(): Boolean {
         // Nothing is recorded while running inside the sync's own context.
@@ -458,7 +456,7 @@ class LibrarySync(
     suspend fun syncLibraryPlaylists() = sync()
 }
 
-// The names the runner and the recorder read, each standing for the declared field it returns.
+// Other names for the stored and wire fields that the runner and the recorder read.
 private val SyncPrefsState.enabled get() = hasPairing
 private val SyncPrefsState.params get() = phones
 private val SyncRequest.cursor get() = since
@@ -470,5 +468,3 @@ private val EventWire.artistIds get() = artists
 private val EventRecord.key get() = syncId
 private val EventRecord.songId get() = videoId
 private val EventRecord.albumId get() = albumBrowseId
-private val EventRecord.playedMs get() = durationSecond
-private val EventRecord.totalMs get() = listenedSecond
