@@ -451,9 +451,6 @@ class LibrarySync(
             AppLogger.error("LibrarySync", "record ${change.kind} failed", e)
         }
     }
-
-    /** As sync(), under the name the manager's other rendering calls. */
-    suspend fun syncLibraryPlaylists() = sync()
 }
 
 // Other names for the stored and wire fields that the runner and the recorder read.

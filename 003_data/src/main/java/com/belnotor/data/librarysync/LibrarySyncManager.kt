@@ -1,6 +1,5 @@
 package com.belnotor.data.librarysync
 
-import com.belnotor.common.logging.AppLogger as Logger
 import com.belnotor.common.logging.AppLogger
 import com.belnotor.data.db.LibraryDao
 import com.belnotor.data.db.MusicDatabase
@@ -47,7 +46,7 @@ import org.simpmusic.loginsync.PairingCrypto
 
 class LibrarySyncManager(
     private val syncPrefs: SyncStateStore,
-    private val syncClient: LibrarySync,
+    private val librarySync: LibrarySync,
     private val peerDao: LibraryDao,
     private val sessionManager: EventRepository,
     private val loginSyncStore: LoginSyncManager,
@@ -62,26 +61,26 @@ class LibrarySyncManager(
      * collector or other jobs in this scope.
      */
     private val scope = CoroutineScope(SupervisorJob() + scopeContext)
-    private val loginSyncServer = LoginSyncServer(this)
-    private val startLock = Mutex()
-    private val peerLock = Mutex()
+    private val syncServer = LoginSyncServer(this)
+    private val serverLock = Mutex()
+    private val phonesLock = Mutex()
 
-    private val mutableState = MutableStateFlow(LibrarySyncState())
-    override val state: StateFlow<LibrarySyncState> = mutableState.asStateFlow()
+    private val mutableSyncStateFlow = MutableStateFlow(LibrarySyncState())
+    override val state: StateFlow<LibrarySyncState> = mutableSyncStateFlow.asStateFlow()
 
-    private val mutablePairingState = MutableStateFlow<LibrarySyncPairingState>(LibrarySyncPairingState.Idle)
-    override val pairingState: StateFlow<LibrarySyncPairingState> = mutablePairingState.asStateFlow()
+    private val mutablePairingStateFlow = MutableStateFlow<LibrarySyncPairingState>(LibrarySyncPairingState.Idle)
+    override val pairingState: StateFlow<LibrarySyncPairingState> = mutablePairingStateFlow.asStateFlow()
 
-    private val mutablePendingSettings = MutableStateFlow<PendingSettings?>(null)
-    override val pendingSettings: StateFlow<PendingSettings?> = mutablePendingSettings.asStateFlow()
+    private val mutablePendingSettingsFlow = MutableStateFlow<PendingSettings?>(null)
+    override val pendingSettings: StateFlow<PendingSettings?> = mutablePendingSettingsFlow.asStateFlow()
 
-    private val mutableReceivedLogins = MutableStateFlow<ReceivedLogins?>(null)
-    override val receivedLogins: StateFlow<ReceivedLogins?> = mutableReceivedLogins.asStateFlow()
+    private val mutableReceivedLoginsFlow = MutableStateFlow<ReceivedLogins?>(null)
+    override val receivedLogins: StateFlow<ReceivedLogins?> = mutableReceivedLoginsFlow.asStateFlow()
 
-    private val loginLock = Mutex()
+    private val loginPromptLock = Mutex()
 
     @Volatile
-    private var pendingApproval: CompletableDeferred<Boolean>? = null
+    private var loginApproval: CompletableDeferred<Boolean>? = null
 
     @Volatile
     override var deviceName: String = ""
@@ -91,33 +90,20 @@ class LibrarySyncManager(
     override var pairingSecret: ByteArray? = null
         private set
 
-    private var timeoutJob: Job? = null
+    private var pairingTimeout: Job? = null
     private var addresses: List<NetAddress> = emptyList()
     private var selectedAddress: NetAddress? = null
 
-    // The same state under the names the other rendering's members use.
+    // Second names of the store, the DAO, the login manager and the device name.
     private val syncPrefsStore get() = syncPrefs
-    private val syncRelay get() = syncClient
     private val pairedPhoneDao: SyncDao get() = peerDao
     private val loginBundleSyncer: LoginBundleSyncer get() = loginSyncStore
-    private val pairingServer get() = loginSyncServer
-    private val syncMutex get() = startLock
-    private val requestMutex get() = peerLock
-    private val stateMutex get() = loginLock
-    private val syncStateFlow get() = mutableState
-    private val pairingStateFlow get() = mutablePairingState
-    private val pendingSettingsFlow get() = mutablePendingSettings
-    private val receivedLoginsFlow get() = mutableReceivedLogins
-    private var pairingResult by this::pendingApproval
     private var hostName by this::deviceName
-    private var pairingKey by this::pairingSecret
-    private var pairingJob by this::timeoutJob
-    private var discoveredAddresses by this::addresses
-    override val syncState: StateFlow<LibrarySyncState> = syncStateFlow.asStateFlow()
+    override val syncState: StateFlow<LibrarySyncState> = mutableSyncStateFlow.asStateFlow()
 
     init {
         scope.launch {
-            syncPrefs.state.collect { syncState -> mutableState.update { it.copy(syncState = syncState) } }
+            syncPrefs.state.collect { syncState -> mutableSyncStateFlow.update { it.copy(syncState = syncState) } }
         }
     }
 
@@ -125,13 +111,13 @@ class LibrarySyncManager(
         scope.launch {
             // pendingSettings mirrors the store's pendingResult for as long as this scope lives.
             syncPrefsStore.state.collect { state ->
-                pendingSettingsFlow.value = state.pendingResult
+                mutablePendingSettingsFlow.value = state.pendingResult
             }
         }
     }
 
     override suspend fun initialize() {
-        startLock.withLock {
+        serverLock.withLock {
             deviceName = syncPrefs.awaitDeviceId()
             val now = currentTimeMillis()
             val syncState =
@@ -147,7 +133,7 @@ class LibrarySyncManager(
     }
 
     override suspend fun restoreSyncPrefs() {
-        syncMutex.withLock {
+        serverLock.withLock {
             hostName = syncPrefsStore.readStateString()
             val now = SyncUtils.nowMillis()
             val state =
@@ -164,36 +150,36 @@ class LibrarySyncManager(
     }
 
     override suspend fun startPairing() {
-        syncMutex.withLock {
+        serverLock.withLock {
             hostName = syncPrefsStore.readStateString()
-            pairingStateFlow.value = LibrarySyncPairingState.Starting
+            mutablePairingStateFlow.value = LibrarySyncPairingState.Starting
             val addresses =
                 withContext(Dispatchers.IO) {
                     discoverPeerAddresses()
                 }.map { NetAddress(it.ip, it.port) }
             if (addresses.isEmpty()) {
-                pairingStateFlow.value = LibrarySyncPairingState.NoNetwork
+                mutablePairingStateFlow.value = LibrarySyncPairingState.NoNetwork
             } else {
-                discoveredAddresses = addresses
+                this.addresses = addresses
                 // Keeps the earlier choice if it was discovered again, otherwise falls back to the
                 // first address.
                 selectedAddress = selectedAddress?.takeIf { it in addresses } ?: addresses.first()
-                pairingKey = PairingCrypto.randomKey()
+                pairingSecret = PairingCrypto.randomKey()
                 // On failure the key is cleared and problemDetail, just written by startServer, is
                 // passed on.
                 if (!startServer()) {
-                    pairingKey = null
-                    pairingStateFlow.value =
+                    pairingSecret = null
+                    mutablePairingStateFlow.value =
                         LibrarySyncPairingState.Failed(
                             problem = LibrarySyncProblem.PORT_IN_USE,
-                            detail = syncStateFlow.value.problemDetail,
+                            detail = mutableSyncStateFlow.value.problemDetail,
                         )
                 } else {
-                    pairingStateFlow.value = buildWaitingState()
+                    mutablePairingStateFlow.value = buildWaitingState()
                     // Any earlier timer is cancelled so only one 300_000 ms (5 minute) timeout can
                     // end the window.
-                    pairingJob?.cancel()
-                    pairingJob =
+                    pairingTimeout?.cancel()
+                    pairingTimeout =
                         scope.launch {
                             // The pairing window closes itself after 300_000 ms (5 minutes).
                             delay(300_000L)
@@ -207,27 +193,27 @@ class LibrarySyncManager(
     override fun selectAddress(address: NetAddress) {
         // This applies only while Waiting and only for addresses from the last discovery, since
         // buildWaitingState requires both to be set.
-        if (mutablePairingState.value is LibrarySyncPairingState.Waiting && address in addresses) {
+        if (mutablePairingStateFlow.value is LibrarySyncPairingState.Waiting && address in addresses) {
             selectedAddress = address
-            mutablePairingState.value = buildWaitingState()
+            mutablePairingStateFlow.value = buildWaitingState()
         }
     }
 
     override suspend fun cancelPairing() {
-        startLock.withLock {
+        serverLock.withLock {
             pairingSecret = null
-            timeoutJob?.cancel()
-            mutablePairingState.value = LibrarySyncPairingState.Idle
+            pairingTimeout?.cancel()
+            mutablePairingStateFlow.value = LibrarySyncPairingState.Idle
             stopServerIfIdle()
         }
     }
 
     override suspend fun stopPairing() {
-        syncMutex.withLock {
-            pairingKey = null
-            pairingJob?.cancel()
-            pairingStateFlow.value = LibrarySyncPairingState.Idle
-            notifyPeers()
+        serverLock.withLock {
+            pairingSecret = null
+            pairingTimeout?.cancel()
+            mutablePairingStateFlow.value = LibrarySyncPairingState.Idle
+            stopServerIfUnused()
         }
     }
 
@@ -246,17 +232,17 @@ class LibrarySyncManager(
     }
 
     override suspend fun forgetPhone(phoneId: String) {
-        peerLock.withLock {
+        phonesLock.withLock {
             syncPrefs.updateState { state -> state.removePhone(phoneId) }
             // Peers are cleared only once no paired phone remains.
             if (syncPrefs.awaitState().pairedPhones.isEmpty()) peerDao.clearPeers()
         }
-        // startLock is taken after peerLock is released, so the two are never held together here.
-        startLock.withLock { stopServerIfIdle() }
+        // serverLock is taken after phonesLock is released, so the two are never held together here.
+        serverLock.withLock { stopServerIfIdle() }
     }
 
     override suspend fun forgetAllPhones() {
-        peerLock.withLock {
+        phonesLock.withLock {
             // Paired phones become pending with a fresh addedAt, so their keys stay reachable
             // through getPendingPhoneKey until initialize drops them 30 days later.
             syncPrefs.updateState { state ->
@@ -271,17 +257,17 @@ class LibrarySyncManager(
             }
             peerDao.clearPeers()
         }
-        startLock.withLock { stopServerIfIdle() }
+        serverLock.withLock { stopServerIfIdle() }
     }
 
     override suspend fun clearPairedPhones() {
-        requestMutex.withLock {
+        phonesLock.withLock {
             // Every paired phone becomes pending with a fresh timestamp, so it is kept for another
             // 30 days; the pending source and result are cleared too.
-            syncPrefsStore.updateState { it.refreshPhoneTimes() }
+            syncPrefsStore.updateState { it.unpairAllPhones() }
             pairedPhoneDao.clear()
         }
-        syncMutex.withLock { notifyPeers() }
+        serverLock.withLock { stopServerIfUnused() }
     }
 
     override suspend fun pauseSync() {
@@ -295,9 +281,9 @@ class LibrarySyncManager(
     override suspend fun checkWindowsNetwork() {
         // On other systems the state is left unchanged.
         if (!System.getProperty("os.name").orEmpty().startsWith("Windows")) return
-        val categories = withContext(Dispatchers.IO) { readWindowsNetworkCategories() }
+        val categories = withContext(Dispatchers.IO) { readNetworkProfileCategories() }
         val isPublic = categories.any { it.equals("Public", ignoreCase = true) }
-        mutableState.update { current ->
+        mutableSyncStateFlow.update { current ->
             when {
                 isPublic -> current.copy(problem = LibrarySyncProblem.WINDOWS_PUBLIC_NETWORK, problemDetail = null)
 
@@ -319,10 +305,10 @@ class LibrarySyncManager(
         }
         val categories =
             withContext(Dispatchers.IO) {
-                readNetworkCategories()
+                readNetworkProfileCategories()
             }
         val isPublic = categories.any { it.equals("Public", ignoreCase = true) }
-        syncStateFlow.update {
+        mutableSyncStateFlow.update {
             when {
                 isPublic -> it.copy(problem = LibrarySyncProblem.WINDOWS_PUBLIC_NETWORK, problemDetail = null)
                 // Only the public-network problem is cleared; other problems stay.
@@ -334,8 +320,8 @@ class LibrarySyncManager(
 
     private suspend fun startServer(): Boolean =
         try {
-            pairingServer.start()
-            syncStateFlow.update {
+            syncServer.start()
+            mutableSyncStateFlow.update {
                 // A successful start clears only PORT_IN_USE; other problems are kept.
                 if (it.problem == LibrarySyncProblem.PORT_IN_USE) {
                     it.copy(problem = null, problemDetail = null)
@@ -354,7 +340,7 @@ class LibrarySyncManager(
                     is BindException -> LibrarySyncProblem.PORT_IN_USE
                     else -> LibrarySyncProblem.FAILED
                 }
-            syncStateFlow.update { it.copy(problem = problem, problemDetail = failure.message) }
+            mutableSyncStateFlow.update { it.copy(problem = problem, problemDetail = failure.message) }
             false
         }
 
@@ -363,17 +349,17 @@ class LibrarySyncManager(
         // The server stops only when nothing is paired, nothing is pending and no pairing window
         // is open.
         if (syncState.pairedPhones.isEmpty() && syncState.pendingPhones.isEmpty() && pairingSecret == null) {
-            loginSyncServer.stop()
+            syncServer.stop()
         }
     }
 
     // The server is only stopped once no phone is paired or pending and no pairing is running.
-    private suspend fun notifyPeers() {
+    private suspend fun stopServerIfUnused() {
         val state = syncPrefsStore.awaitReady()
-        if (state.phones.isNotEmpty() || state.revoked.isNotEmpty() || pairingKey != null) {
+        if (state.phones.isNotEmpty() || state.revoked.isNotEmpty() || pairingSecret != null) {
             return
         }
-        pairingServer.stop()
+        syncServer.stop()
     }
 
     private fun SyncPrefsState.removePhone(phoneId: String): SyncPrefsState {
@@ -387,8 +373,8 @@ class LibrarySyncManager(
 
     override suspend fun completePairing(hello: PhoneHello): ByteArray {
         val key = PairingKeys.generate()
-        // syncClient.sync() runs only when no phone is paired yet, before the new phone is saved.
-        if (syncPrefs.awaitState().pairedPhones.isEmpty()) syncClient.sync()
+        // librarySync.sync() runs only when no phone is paired yet, before the new phone is saved.
+        if (syncPrefs.awaitState().pairedPhones.isEmpty()) librarySync.sync()
         syncPrefs.updateState { state ->
             val others = state.pairedPhones.filterNot { it.id == hello.id }
             state.copy(
@@ -405,9 +391,9 @@ class LibrarySyncManager(
             )
         }
         pairingSecret = null
-        timeoutJob?.cancel()
-        mutablePairingState.value = LibrarySyncPairingState.Paired(SyncPeer(hello.id, hello.name, hello.platform))
-        Logger.i("LibrarySync", "paired with ${hello.name}")
+        pairingTimeout?.cancel()
+        mutablePairingStateFlow.value = LibrarySyncPairingState.Paired(SyncPeer(hello.id, hello.name, hello.platform))
+        AppLogger.i("LibrarySync", "paired with ${hello.name}")
         return key
     }
 
@@ -415,15 +401,15 @@ class LibrarySyncManager(
         val key = PairingCrypto.randomKey()
         // Playlists are synced only when this is the first paired phone.
         if (syncPrefsStore.awaitReady().phones.isEmpty()) {
-            syncRelay.syncLibraryPlaylists()
+            librarySync.sync()
         }
         // Replaces any entry with the same id and removes that id from the pending list.
         syncPrefsStore.updateState { addPairedPhone(hello, key, it) }
         // Ends the pairing window; cancelling the timer keeps it from later resetting Paired to
         // Idle.
-        pairingKey = null
-        pairingJob?.cancel()
-        pairingStateFlow.value = LibrarySyncPairingState.Paired(SyncPeer(hello.id, hello.name, hello.platform))
+        pairingSecret = null
+        pairingTimeout?.cancel()
+        mutablePairingStateFlow.value = LibrarySyncPairingState.Paired(SyncPeer(hello.id, hello.name, hello.platform))
         AppLogger.d("LibrarySync", "paired with ${hello.platform}")
         return key
     }
@@ -452,15 +438,15 @@ class LibrarySyncManager(
         }
         if (syncPrefs.awaitState().pairedPhones.isEmpty()) peerDao.clearPeers()
         // This is launched in the manager's scope, so the call returns without waiting for
-        // startLock.
-        scope.launch { startLock.withLock { stopServerIfIdle() } }
+        // serverLock.
+        scope.launch { serverLock.withLock { stopServerIfIdle() } }
     }
 
     override suspend fun handleSyncRequest(
         phoneId: String,
         payload: ByteArray,
     ): ByteArray =
-        requestMutex.withLock {
+        phonesLock.withLock {
             val state = syncPrefsStore.awaitReady()
             // Throws NoSuchElementException if phoneId is not paired; pending phones are not
             // searched.
@@ -471,7 +457,7 @@ class LibrarySyncManager(
                     payload.decodeToString(),
                 )
             // Reset in finally, so running goes back to false even when the sync throws.
-            syncStateFlow.update { it.copy(running = true) }
+            mutableSyncStateFlow.update { it.copy(running = true) }
             try {
                 val since =
                     SyncUtils.toEpochMillisInTimeZone(
@@ -480,8 +466,8 @@ class LibrarySyncManager(
                         ),
                     )
                 val response =
-                    syncRelay.syncLibrary(request, phone.name, since) {
-                        LibrarySyncDbWriter.writeTo(database, syncPrefsStore)
+                    librarySync.syncLibrary(request, phone.name, since) {
+                        LibrarySyncBackup.backUp(database, syncPrefsStore)
                     }
                 val now = SyncUtils.nowMillis()
                 syncPrefsStore.updateState { it.touchPhone(now, phoneId) }
@@ -489,7 +475,7 @@ class LibrarySyncManager(
                     .encodeToString(SyncResponse.serializer(), response)
                     .encodeToByteArray()
             } finally {
-                syncStateFlow.update { it.copy(running = false) }
+                mutableSyncStateFlow.update { it.copy(running = false) }
             }
         }
 
@@ -504,11 +490,11 @@ class LibrarySyncManager(
 
         // Only one bundle waits for approval at a time; others are answered with an empty ack.
         val applied: List<LoginSyncService> =
-            if (services.isNotEmpty() && loginLock.tryLock()) {
+            if (services.isNotEmpty() && loginPromptLock.tryLock()) {
                 try {
                     val approval = CompletableDeferred<Boolean>()
-                    pendingApproval = approval
-                    mutableReceivedLogins.value = ReceivedLogins(phone.address, services)
+                    loginApproval = approval
+                    mutableReceivedLoginsFlow.value = ReceivedLogins(phone.name, services)
                     // If 100 seconds pass with no answer, the result is null, which applies
                     // nothing, the same as a refusal.
                     val approved = withTimeoutOrNull(100_000L) { approval.await() }
@@ -516,9 +502,9 @@ class LibrarySyncManager(
                 } finally {
                     // After this, a late completePendingApproval finds no pending approval and
                     // does nothing.
-                    pendingApproval = null
-                    mutableReceivedLogins.value = null
-                    loginLock.unlock()
+                    loginApproval = null
+                    mutableReceivedLoginsFlow.value = null
+                    loginPromptLock.unlock()
                 }
             } else {
                 emptyList()
@@ -535,25 +521,25 @@ class LibrarySyncManager(
     ): ByteArray {
         val state = syncPrefsStore.awaitReady()
         val phone = state.phones.first { it.id == phoneId }
-        // Unlike sync requests, this does not take requestMutex.
+        // Unlike sync requests, this does not take phonesLock.
         val bundle = LoginBundleCodec.json().decodeFromString<LoginBundle>(payload.decodeToString())
         val services = LoginBundleCodec.services(bundle)
         // Only one confirmation is shown at a time; while one is open, further bundles import nothing.
         val logins =
-            if (services.isNotEmpty() && stateMutex.tryLock()) {
+            if (services.isNotEmpty() && loginPromptLock.tryLock()) {
                 try {
                     val result = CompletableDeferred<Boolean>()
-                    pairingResult = result
-                    receivedLoginsFlow.value = ReceivedLogins(phone.name, services)
+                    loginApproval = result
+                    mutableReceivedLoginsFlow.value = ReceivedLogins(phone.name, services)
                     val accepted =
                         withTimeoutOrNull(100_000L) {
                             result.await()
                         } == true
                     if (accepted) loginBundleSyncer.syncBundle(bundle) else emptyList()
                 } finally {
-                    pairingResult = null
-                    receivedLoginsFlow.value = null
-                    stateMutex.unlock()
+                    loginApproval = null
+                    mutableReceivedLoginsFlow.value = null
+                    loginPromptLock.unlock()
                 }
             } else {
                 emptyList()
@@ -567,20 +553,20 @@ class LibrarySyncManager(
     override fun completePairing(accepted: Boolean) {
         // Does nothing when no prompt is open; a second answer to the same prompt is ignored by
         // CompletableDeferred.
-        pairingResult?.complete(accepted)
+        loginApproval?.complete(accepted)
     }
 
     override fun completePendingApproval(approved: Boolean) {
         // Only the first completion counts; later calls, or calls with nothing pending, have no
         // effect.
-        pendingApproval?.complete(approved)
+        loginApproval?.complete(approved)
     }
 
     /**
      * True for every phone except the one with this id; addPairedPhone uses it to drop the old
      * entry.
      */
-    private fun PairedPhone.isActiveOn(id: String): Boolean = this.id != id
+    private fun PairedPhone.hasOtherIdThan(id: String): Boolean = this.id != id
 
     private fun addPairedPhone(
         hello: PhoneHello,
@@ -591,7 +577,7 @@ class LibrarySyncManager(
             phones =
                 state.phones
                     .filter {
-                        it.isActiveOn(hello.id)
+                        it.hasOtherIdThan(hello.id)
                     } +
                     PairedPhone(
                         phoneId = hello.id,
@@ -600,11 +586,11 @@ class LibrarySyncManager(
                         keyHex = PairingCrypto.encode(key),
                         since = SyncUtils.nowMillis(),
                     ),
-            revoked = state.revoked.filter { it.isInactiveOn(hello.id) },
+            revoked = state.revoked.filter { it.hasOtherIdThan(hello.id) },
         )
 
 
-    private fun SyncPrefsState.refreshPhoneTimes(): SyncPrefsState =
+    private fun SyncPrefsState.unpairAllPhones(): SyncPrefsState =
         copy(
             phones = emptyList(),
             revoked =
@@ -634,14 +620,9 @@ class LibrarySyncManager(
                 },
             lastSyncAt = now,
         )
-
-    /**
-     * Same test as isActiveOn, applied to the pending list.
-     */
-    private fun PairedPhone.isInactiveOn(id: String): Boolean = this.id != id
 }
 
-// The stored phones and their fields under the names both renderings use.
+// Other names for the stored phone lists and phone fields.
 private val SyncPrefsState.pairedPhones get() = phones
 private val SyncPrefsState.pendingPhones get() = revoked
 private val SyncPrefsState.pendingResult get() = pendingSettings?.let { PendingSettings(pendingSettingsFrom, it) }
@@ -649,4 +630,3 @@ private val PairedPhone.id get() = phoneId
 private val PairedPhone.pairingKey get() = keyHex
 private val PairedPhone.updatedAt get() = since
 private val PairedPhone.addedAt get() = since
-private val PairedPhone.address get() = name

@@ -31,16 +31,14 @@ internal fun discoverPeerAddresses(): List<NetAddress> =
         .map { NetAddress(it.hostAddress, 48517) }
 
 /** The category ("Public", "Private", "DomainAuthenticated") of each active network profile; Windows only. */
-internal fun readWindowsNetworkCategories(): List<String> =
+internal fun readNetworkProfileCategories(): List<String> =
     ProcessBuilder("powershell", "-NoProfile", "-Command", "(Get-NetConnectionProfile).NetworkCategory")
         .redirectErrorStream(true).start()
         .inputStream.bufferedReader().readLines().map { it.trim() }.filter { it.isNotEmpty() }
 
-internal fun readNetworkCategories() = readWindowsNetworkCategories()
-
 /** Backs the database up before a sync that may remove data, and records when. */
-object LibrarySyncDbWriter {
-    suspend fun writeTo(database: MusicDatabase, store: SyncStateStore) {
+object LibrarySyncBackup {
+    suspend fun backUp(database: MusicDatabase, store: SyncStateStore) {
         database.backupTo(File("${database.path}.sync-backup"))
         store.updateState { it.copy(lastBackupAt = currentTimeMillis()) }
     }
