@@ -48,7 +48,7 @@ class LibrarySyncManager(
     private val syncPrefs: SyncStateStore,
     private val librarySync: LibrarySync,
     private val peerDao: LibraryDao,
-    private val sessionManager: EventRepository,
+    private val eventRepository: EventRepository,
     private val loginSyncStore: LoginSyncManager,
     private val database: MusicDatabase,
     /** Where the pairing timer and the state mirrors run; tests hand in a virtual clock. */
@@ -271,11 +271,11 @@ class LibrarySyncManager(
     }
 
     override suspend fun pauseSync() {
-        sessionManager.pause()
+        eventRepository.pause()
     }
 
     override suspend fun resumeSync() {
-        sessionManager.resume()
+        eventRepository.resume()
     }
 
     override suspend fun checkWindowsNetwork() {
