@@ -39,12 +39,12 @@ public class BrowserCookie(
      * matches exactly.
      */
     public fun matchesService(service: ProfileType): Boolean {
-        val h = host.removePrefix(".").lowercase()
+        val bareHost = host.removePrefix(".").lowercase()
         // Any service other than YOUTUBE_MUSIC is treated as Spotify.
         val domain = if (service == ProfileType.YOUTUBE_MUSIC) "music.youtube.com" else "open.spotify.com"
         // The dot test uses the raw host, so ".youtube.com" matches "music.youtube.com", while a
         // bare "youtube.com" does not.
-        return (if (host.startsWith('.')) domain == h || domain.endsWith(".$h") else domain == h)
+        return (if (host.startsWith('.')) domain == bareHost || domain.endsWith(".$bareHost") else domain == bareHost)
     }
 
     /**
@@ -71,9 +71,9 @@ public class BrowserCookie(
         ): Boolean {
             // "accounts.youtube.com" passes, "evilyoutube.com" fails because the suffix must start
             // at a dot.
-            val d = domain.removePrefix(".").lowercase()
+            val bareDomain = domain.removePrefix(".").lowercase()
             val serviceDomain = getServiceDomain(service)
-            return d == serviceDomain || d.endsWith(".$serviceDomain")
+            return bareDomain == serviceDomain || bareDomain.endsWith(".$serviceDomain")
         }
 
         /**
