@@ -6,7 +6,6 @@ import com.belnotor.domain.data.model.sync.ChangeItem
 import com.belnotor.data.db.LibraryDao
 import com.belnotor.domain.data.entities.sync.ChangeRecord
 import com.belnotor.domain.data.model.PlaylistRecord
-import com.belnotor.domain.data.model.history.EventRecord
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.serializer
@@ -61,7 +60,7 @@ class LibrarySync(
 
         // These ids are echoed in the response and keep the same changes from being sent back.
         val ackedIds = request.changes.map { it.id }
-        val incomingEvents = request.events.associateBy { it.id }
+        val incomingEvents = request.events.associateBy { it.syncId }
 
         // Ids of playlists deleted locally that an applied change still refers to.
         val playlistsToResend = mutableSetOf<String>()
@@ -163,7 +162,7 @@ class LibrarySync(
         // More pages are reported whenever a full page of 500 came back, even if exactly 500
         // changes were left.
         return SyncResponse(
-            request.requestId,
+            request.nonce,
             ackedIds,
             serverBound,
             events.values.toList(),
@@ -267,12 +266,12 @@ class LibrarySync(
         // Keys are queried 400 at a time; if several rows share a key, the last one wins.
         val rows = keys.chunked(400).flatMap { db.getHistoryByKeys(it) }
         return rows.associate { row ->
-            val key = row.key!!
+            val key = row.syncId!!
             key to EventWire(
                 key,
                 SyncRules.parseTimestamp(row.playedAt),
-                row.songId,
-                row.albumId,
+                row.videoId,
+                row.albumBrowseId,
                 row.durationSecond,
                 row.listenedSecond,
                 db.getHistoryArtistIds(row.id),
@@ -310,9 +309,9 @@ class LibrarySync(
         }
 
         for (event in sentEvents) {
-            tracks.add(event.songId)
-            event.albumId?.let { albums.add(it) }
-            for (ownerId in event.artistIds) artists.add(ownerId)
+            tracks.add(event.videoId)
+            event.albumBrowseId?.let { albums.add(it) }
+            for (artistId in event.artists) artists.add(artistId)
         }
 
         return SyncRefs(
@@ -457,11 +456,3 @@ class LibrarySync(
 private val SyncPrefsState.enabled get() = hasPairing
 private val SyncPrefsState.params get() = phones
 private val SyncRequest.cursor get() = since
-private val SyncRequest.requestId get() = nonce
-private val EventWire.id get() = syncId
-private val EventWire.songId get() = videoId
-private val EventWire.albumId get() = albumBrowseId
-private val EventWire.artistIds get() = artists
-private val EventRecord.key get() = syncId
-private val EventRecord.songId get() = videoId
-private val EventRecord.albumId get() = albumBrowseId

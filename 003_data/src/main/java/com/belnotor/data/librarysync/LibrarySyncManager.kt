@@ -124,7 +124,7 @@ class LibrarySyncManager(
                 syncPrefs.updateState { state ->
                     state.copy(
                         // Pending phones are kept for 30 days.
-                        revoked = state.pendingPhones.filter { now - it.addedAt < 2_592_000_000L },
+                        revoked = state.pendingPhones.filter { now - it.since < 2_592_000_000L },
                     )
                 }
             // The server runs only while some phone, paired or pending, may still connect.
@@ -141,7 +141,7 @@ class LibrarySyncManager(
                     // Pending (revoked) entries older than 2_592_000_000 ms, i.e. 30 days, are
                     // dropped on restore; the server starts only if a paired or pending phone is
                     // left.
-                    it.copy(revoked = it.revoked.filter { revoked -> now - revoked.updatedAt < 2_592_000_000L })
+                    it.copy(revoked = it.revoked.filter { revoked -> now - revoked.since < 2_592_000_000L })
                 }
             if (state.phones.isNotEmpty() || state.revoked.isNotEmpty()) {
                 startServer()
@@ -243,7 +243,7 @@ class LibrarySyncManager(
 
     override suspend fun forgetAllPhones() {
         phonesLock.withLock {
-            // Paired phones become pending with a fresh addedAt, so their keys stay reachable
+            // Paired phones become pending with a fresh since time, so their keys stay reachable
             // through getPendingPhoneKey until initialize drops them 30 days later.
             syncPrefs.updateState { state ->
                 state.copy(
@@ -417,13 +417,13 @@ class LibrarySyncManager(
     override fun getPairedPhoneKey(phoneId: String): ByteArray? =
         syncPrefsStore.state.value.phones
             .find { it.id == phoneId }
-            ?.pairingKey
+            ?.keyHex
             ?.let { PairingCrypto.decode(it) }
 
     override fun getPendingPhoneKey(phoneId: String): ByteArray? =
         syncPrefsStore.state.value.revoked
             .find { it.id == phoneId }
-            ?.pairingKey
+            ?.keyHex
             ?.let { PairingCrypto.decode(it) }
 
     override suspend fun onPhoneDisconnected(phoneId: String) {
@@ -462,7 +462,7 @@ class LibrarySyncManager(
                 val since =
                     SyncUtils.toEpochMillisInTimeZone(
                         SyncUtils.fromEpochMillis(
-                            phone.updatedAt - 31_536_000_000L,
+                            phone.since - 31_536_000_000L,
                         ),
                     )
                 val response =
@@ -627,6 +627,3 @@ private val SyncPrefsState.pairedPhones get() = phones
 private val SyncPrefsState.pendingPhones get() = revoked
 private val SyncPrefsState.pendingResult get() = pendingSettings?.let { PendingSettings(pendingSettingsFrom, it) }
 private val PairedPhone.id get() = phoneId
-private val PairedPhone.pairingKey get() = keyHex
-private val PairedPhone.updatedAt get() = since
-private val PairedPhone.addedAt get() = since
