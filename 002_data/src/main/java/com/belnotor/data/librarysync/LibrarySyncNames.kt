@@ -22,7 +22,7 @@ internal val PlaylistRecord.date get() = createdAt
 
 internal suspend fun SyncStateStore.awaitReady() = awaitState()
 
-internal suspend fun SyncStateStore.readStateString() = awaitStateString()
+internal suspend fun SyncStateStore.readStateString() = awaitDeviceId()
 
 internal suspend fun LibraryDao.clear() = clearPeers()
 

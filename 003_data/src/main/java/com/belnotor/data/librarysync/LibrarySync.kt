@@ -3,9 +3,8 @@ package com.belnotor.data.librarysync
 import com.belnotor.common.logging.AppLogger
 import com.belnotor.domain.data.model.sync.ChangeItem
 import com.belnotor.data.db.LibraryDao
-import com.belnotor.domain.data.entities.LibraryTrack
 import com.belnotor.domain.data.entities.sync.ChangeRecord
-import com.belnotor.domain.data.model.history.EventRecord
+import com.belnotor.domain.data.model.PlaylistRecord
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.serializer
@@ -18,7 +17,7 @@ import kotlin.coroutines.coroutineContext
  */
 class LibrarySync(
     private val db: LibraryDao,
-    private val remoteSource: SyncStateStore,
+    private val stateStore: SyncStateStore,
     private val wireSource: LibrarySyncApplier,
     private val eventStore: EventRepository,
 ) {
@@ -27,13 +26,13 @@ class LibrarySync(
      * Runs one full sync pass and stores the resulting action list.
      */
     suspend fun sync() {
-        // The state string is awaited before the action list is built from it.
-        val stateString = remoteSource.awaitStateString()
+        // The device id is awaited before the action list is built from it.
+        val localDeviceId = stateStore.awaitDeviceId()
         db.clearPeers()
 
         val hasPendingEvents = eventStore.hasPendingEvents()
 
-        val actionPlan = playlistStore.buildLibraryActions(stateString, hasPendingEvents)
+        val actionPlan = playlistStore.buildLibraryActions(localDeviceId, hasPendingEvents)
 
         db.insertActions(actionPlan)
     }
@@ -47,11 +46,11 @@ class LibrarySync(
      */
     suspend fun syncLibrary(
         request: SyncRequest,
-        userAgent: String,
+        phoneName: String,
         responseTimestamp: Long,
         onProgress: suspend () -> Unit,
     ): SyncResponse {
-        val stateId = remoteSource.awaitStateString()
+        val stateId = stateStore.awaitDeviceId()
 
         // This runs before any change is applied.
         if (request.cursor == 0L || request.changes.any { SyncRules.shouldNotify(LibraryMappers.toRecord(it)) }) {
@@ -59,11 +58,11 @@ class LibrarySync(
         }
 
         // These ids are echoed in the response and keep the same changes from being sent back.
-        val currentId = request.changes.map { it.id }
-        val responseItems = request.events.associateBy { it.id }
+        val ackedIds = request.changes.map { it.id }
+        val incomingEvents = request.events.associateBy { it.syncId }
 
         // Ids of playlists deleted locally that an applied change still refers to.
-        val promptedRequest = mutableSetOf<String>()
+        val playlistsToResend = mutableSetOf<String>()
         // Local records that win over the incoming change and are sent back.
         val keptLocal = mutableListOf<ChangeRecord>()
         // Local playlist ids whose change records are rebuilt after the incoming changes are applied.
@@ -97,14 +96,14 @@ class LibrarySync(
             val playlistDeleted = playlistId != null && db.findChangeRecord("lp", playlistId)?.op == "DELETE"
 
             val applied = withContext(SyncDispatchers.write) {
-                wireSource.applyChange(change, responseItems, stateId, touchedPlaylistIds)
+                wireSource.applyChange(change, incomingEvents, stateId, touchedPlaylistIds)
             }
 
             // The playlist is reported only if it was deleted locally and still exists after the
             // change was applied.
             if (applied && playlistDeleted) {
                 if (db.findPlaylist(playlistId!!) != null) {
-                    promptedRequest.add(playlistId)
+                    playlistsToResend.add(playlistId)
                 }
             }
             if (applied) {
@@ -125,7 +124,7 @@ class LibrarySync(
             }
         }
 
-        request.settings?.let { eventStore.applySettings(it, userAgent) }
+        request.settings?.let { eventStore.applySettings(it, phoneName) }
 
         // Local changes after the request's cursor, at most 500 per pass.
         val outbound = db.getChangesSince(request.cursor, 500)
@@ -134,7 +133,7 @@ class LibrarySync(
         val nextCursor = outbound.lastOrNull()?.seq ?: request.cursor
 
         // Skip changes the request just carried and history the requesting device recorded itself.
-        val incomingIds = currentId.toSet()
+        val incomingIds = ackedIds.toSet()
         val outgoing = outbound.filter {
             it.id !in incomingIds && (it.type != "history" || it.origin != request.deviceId)
         }
@@ -153,7 +152,7 @@ class LibrarySync(
             emptyMap()
         } else {
             // Events whose timestamp equals the response timestamp are kept.
-            fetchPlaylistEvents(resolved, stateId).filter { it.value.timestamp >= responseTimestamp }
+            fetchHistoryEvents(resolved, stateId).filter { it.value.timestamp >= responseTimestamp }
         }
 
         // History changes are only sent together with their event.
@@ -162,28 +161,26 @@ class LibrarySync(
         // More pages are reported whenever a full page of 500 came back, even if exactly 500
         // changes were left.
         return SyncResponse(
-            request.requestId,
-            currentId,
+            request.nonce,
+            ackedIds,
             serverBound,
             events.values.toList(),
             collectSyncRefs(serverBound, events.values),
             nextCursor,
             outbound.size == 500,
             eventStore.currentSettings(),
-            promptedRequest.toList(),
+            playlistsToResend.toList(),
         )
     }
 
-    private companion object
-
-    private val playlistStore = LibrarySync2(db)
+    private val playlistStore = LibraryRecordBuilder(db)
 
     /**
      * Classifies a change as a playlist deletion.
      */
     private fun isPlaylistDelete(change: ChangeWire): Boolean = change.type == "lp" && change.op == "DELETE"
 
-    private fun toPlaylistMeta(item: LibraryTrack): PlaylistMeta = PlaylistMeta(item.title, item.thumbnail, item.remoteId)
+    private fun toPlaylistMeta(item: PlaylistRecord): PlaylistMeta = PlaylistMeta(item.title, item.thumbnail, item.remoteId)
 
     // Extracts the playlist id from a playlist change; track changes are keyed "playlistId|trackId".
     private fun extractPlaylistId(change: ChangeWire): String? {
@@ -201,7 +198,7 @@ class LibrarySync(
     private suspend fun resolvePlaylistChanges(changes: List<ChangeWire>): Pair<List<ChangeWire>, List<String>> {
         val flat = mutableListOf<ChangeWire>()
         val requestedIds = mutableListOf<String>()
-        val prefetched = mutableMapOf<String, LibraryTrack?>()
+        val prefetched = mutableMapOf<String, PlaylistRecord?>()
 
         for (change in changes) {
             when (change.type) {
@@ -257,27 +254,27 @@ class LibrarySync(
 
     /**
      * Builds the events for the history changes, keyed by their history key. Rows are looked up in
-     * chunks of 400 keys; rows without a device fall back to [userAgent].
+     * chunks of 400 keys; rows without a device fall back to [localDeviceId].
      */
-    private suspend fun fetchPlaylistEvents(
+    private suspend fun fetchHistoryEvents(
         changes: List<ChangeWire>,
-        userAgent: String,
+        localDeviceId: String,
     ): Map<String, EventWire> {
         val keys = changes.filter { it.type == "history" }.map { it.key }
         if (keys.isEmpty()) return emptyMap()
         // Keys are queried 400 at a time; if several rows share a key, the last one wins.
         val rows = keys.chunked(400).flatMap { db.getHistoryByKeys(it) }
         return rows.associate { row ->
-            val key = row.key!!
+            val key = row.syncId!!
             key to EventWire(
                 key,
                 SyncRules.parseTimestamp(row.playedAt),
-                row.songId,
-                row.albumId,
-                row.playedMs,
-                row.totalMs,
+                row.videoId,
+                row.albumBrowseId,
+                row.durationSecond,
+                row.listenedSecond,
                 db.getHistoryArtistIds(row.id),
-                row.deviceId ?: userAgent,
+                row.deviceId ?: localDeviceId,
             )
         }
     }
@@ -287,8 +284,8 @@ class LibrarySync(
      * events, in chunks of 400 ids.
      */
     private suspend fun collectSyncRefs(
-        apiAll: List<ChangeWire>,
-        playlistEvents: Collection<EventWire>,
+        sentChanges: List<ChangeWire>,
+        sentEvents: Collection<EventWire>,
     ): SyncRefs {
         val tracks = mutableSetOf<String>()
         val albums = mutableSetOf<String>()
@@ -296,7 +293,7 @@ class LibrarySync(
         val playlists = mutableSetOf<String>()
         val podcasts = mutableSetOf<String>()
 
-        for (change in apiAll) {
+        for (change in sentChanges) {
             when (change.type) {
                 "playlist_like" -> playlists.add(change.key)
                 "artist_follow" -> artists.add(change.key)
@@ -310,10 +307,10 @@ class LibrarySync(
             }
         }
 
-        for (event in playlistEvents) {
-            tracks.add(event.songId)
-            event.albumId?.let { albums.add(it) }
-            for (ownerId in event.artistIds) artists.add(ownerId)
+        for (event in sentEvents) {
+            tracks.add(event.videoId)
+            event.albumBrowseId?.let { albums.add(it) }
+            for (artistId in event.artists) artists.add(artistId)
         }
 
         return SyncRefs(
@@ -326,9 +323,9 @@ class LibrarySync(
     }
 
     private suspend fun getOrFetchPlaylist(
-        cache: MutableMap<String, LibraryTrack?>,
+        cache: MutableMap<String, PlaylistRecord?>,
         playlistId: String,
-    ): LibraryTrack? {
+    ): PlaylistRecord? {
         val cached = cache[playlistId]
         // A cached null looks the same as a missing entry, so a playlist that does not exist
         // locally is queried again on every lookup.
@@ -341,7 +338,7 @@ class LibrarySync(
     // The recorder: one change record per local library change, while paired and outside the
     // sync's own context.
     private val dao: LibraryDao get() = db
-    private val api get() = remoteSource
+    private val api get() = stateStore
 
     suspend fun isEnabled(): Boolean {
         // Nothing is recorded while running inside the sync's own context.
@@ -452,22 +449,9 @@ class LibrarySync(
             AppLogger.error("LibrarySync", "record ${change.kind} failed", e)
         }
     }
-
-    /** As sync(), under the name the manager's other rendering calls. */
-    suspend fun syncLibraryPlaylists() = sync()
 }
 
-// The names the runner and the recorder read, each standing for the declared field it returns.
+// Other names for the stored and wire fields that the runner and the recorder read.
 private val SyncPrefsState.enabled get() = hasPairing
 private val SyncPrefsState.params get() = phones
 private val SyncRequest.cursor get() = since
-private val SyncRequest.requestId get() = nonce
-private val EventWire.id get() = syncId
-private val EventWire.songId get() = videoId
-private val EventWire.albumId get() = albumBrowseId
-private val EventWire.artistIds get() = artists
-private val EventRecord.key get() = syncId
-private val EventRecord.songId get() = videoId
-private val EventRecord.albumId get() = albumBrowseId
-private val EventRecord.playedMs get() = durationSecond
-private val EventRecord.totalMs get() = listenedSecond
