@@ -29,7 +29,7 @@ interface LibraryDao {
     suspend fun getPlaylist(id: Long): PlaylistRecord?
     suspend fun getPlaylistBySyncId(syncId: String): PlaylistRecord?
     suspend fun findPlaylistByRemoteIds(remoteIds: List<String>): PlaylistRecord?
-    suspend fun getLibraryTracks(): List<PlaylistRecord>
+    suspend fun getPlaylistRecords(): List<PlaylistRecord>
     suspend fun updatePlaylistSyncId(id: Long, syncId: String)
     suspend fun updatePlaylistInfo(id: Long, title: String, thumbnail: String?)
     suspend fun updatePlaylistRemoteId(id: Long, remoteId: String?, syncState: Int)

@@ -54,7 +54,7 @@ internal class LibraryDaoImpl(private val db: MusicDatabase) : LibraryDao {
     override suspend fun findPlaylistByRemoteIds(remoteIds: List<String>): PlaylistRecord? =
         playlistWhere("`remoteId` IN (${placeholders(remoteIds.size)}) ORDER BY `id`", *remoteIds.toTypedArray())
 
-    override suspend fun getLibraryTracks(): List<PlaylistRecord> =
+    override suspend fun getPlaylistRecords(): List<PlaylistRecord> =
         db.use { it.query("SELECT $LOCAL_PLAYLIST FROM `local_playlist` ORDER BY `id`", read = ::playlistRecord) }
 
     override suspend fun updatePlaylistSyncId(id: Long, syncId: String) =

@@ -22,11 +22,11 @@ class LibrarySyncApplier(
 ) {
     /** Upserts every referenced song, album, artist, playlist and podcast. */
     suspend fun syncRefs(refs: SyncRefs) {
-        refs.songs.forEach { db.upsertSong(it.fromSongRef()) }
-        refs.albums.forEach { db.upsertAlbum(it.fromAlbumRef()) }
-        refs.artists.forEach { db.upsertArtist(it.fromArtistRef()) }
-        refs.playlists.forEach { db.upsertPlaylist(it.fromPlaylistRef()) }
-        refs.podcasts.forEach { db.upsertPodcast(it.fromPodcastRef()) }
+        refs.songs.forEach { db.upsertSong(LibraryMappers.toSongEntity(it)) }
+        refs.albums.forEach { db.upsertAlbum(LibraryMappers.toAlbumEntity(it)) }
+        refs.artists.forEach { db.upsertArtist(LibraryMappers.toArtistEntity(it)) }
+        refs.playlists.forEach { db.upsertPlaylist(LibraryMappers.toPlaylistEntity(it)) }
+        refs.podcasts.forEach { db.upsertPodcast(LibraryMappers.toPodcastEntity(it)) }
     }
 
     /**
@@ -102,7 +102,7 @@ class LibrarySyncApplier(
         touchedPlaylists: MutableSet<Long>,
     ): Boolean {
         // A change without a value is not applied.
-        val meta = change.value?.let { getSyncJson().decodeFromString(PlaylistMeta.serializer(), it) }
+        val meta = change.value?.let { LibraryMappers.json.decodeFromString(PlaylistMeta.serializer(), it) }
             ?: return false
         val local = db.getPlaylistBySyncId(change.key)
         if (local == null) {
@@ -136,7 +136,7 @@ class LibrarySyncApplier(
         touchedPlaylists: MutableSet<Long>,
     ): Boolean {
         val order = change.value?.let {
-            getSyncJson().decodeFromString(ListSerializer(String.serializer()), it)
+            LibraryMappers.json.decodeFromString(ListSerializer(String.serializer()), it)
         } ?: return false
         val playlist = resolveLocalPlaylist(change.key, change, touchedPlaylists) ?: return false
         val current = db.getPlaylistTrackIds(playlist.id)

@@ -95,7 +95,7 @@ class LibrarySyncStore(
 
     /** Copies [state] with a freshly generated deviceId when none is stored. */
     private fun ensureDeviceId(state: SyncPrefsState): SyncPrefsState =
-        if (state.deviceId != null) state else state.copy(deviceId = TimeUtil.generateUuid())
+        if (state.deviceId != null) state else state.copy(deviceId = randomUuid())
 
     companion object {
         private const val TAG = "LibrarySync"

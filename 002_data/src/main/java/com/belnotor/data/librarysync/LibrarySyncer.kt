@@ -101,7 +101,7 @@ class LibrarySyncer(
         // Assign and persist a remote id the first time the playlist is synced
         val remoteId = playlist.syncId ?: run {
             val uuid = SyncUtils.generateUuid()
-            dao.setRemoteId(playlist.id, uuid)
+            dao.updatePlaylistSyncId(playlist.id, uuid)
             uuid
         }
 

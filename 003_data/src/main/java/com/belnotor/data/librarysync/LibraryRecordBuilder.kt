@@ -24,7 +24,7 @@ class LibraryRecordBuilder(
         database.getLikedAlbums().forEach { addAction(actions, personalDataId, "album_like", it.id, "SET", "1", it.likedAt ?: it.addedAt) }
         database.getLikedPlaylists().forEach { addAction(actions, personalDataId, "playlist_like", it.id, "SET", "1", it.likedAt ?: it.addedAt) }
         database.getFavoritePodcasts().forEach { addAction(actions, personalDataId, "podcast_fav", it.id, "SET", "1", it.likedAt ?: it.addedAt) }
-        database.getLibraryTracks().forEach { actions += buildPlaylistRecords(it, personalDataId, it.date.toEpochMillisDefault()) }
+        database.getPlaylistRecords().forEach { actions += buildPlaylistRecords(it, personalDataId, it.date.toEpochMillisDefault()) }
 
         if (!includeHistory) return actions
         val cutoff = currentDateTime().minusDays(365)
@@ -43,12 +43,12 @@ class LibraryRecordBuilder(
         createdAt: Long
     ): List<ChangeRecord> {
         // A missing key is created once and stored, so later calls reuse it for the same track.
-        val key = track.key ?: randomUuid().also { database.setTrackKey(track.id, it) }
+        val key = track.key ?: randomUuid().also { database.updatePlaylistSyncId(track.id, it) }
         return buildList {
             add(createAction(createdAt, personalDataId, "lp", key, "UPSERT", null))
             // distinct yields one record per playlist track key; each record's key is
             // "trackKey|entryKey".
-            database.getPlaylistTrackKeys(track.id).distinct().forEach { add(createAction(createdAt, personalDataId, "lp_track", "$key|$it", "SET", "1")) }
+            database.getPlaylistTrackIds(track.id).distinct().forEach { add(createAction(createdAt, personalDataId, "lp_track", "$key|$it", "SET", "1")) }
             // All three kinds share createdAt, so the order added here is the only order between
             // them.
             add(createAction(createdAt, personalDataId, "lp_order", key, "SET", null))

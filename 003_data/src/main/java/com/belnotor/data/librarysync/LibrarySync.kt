@@ -53,7 +53,7 @@ class LibrarySync(
         val stateId = stateStore.awaitDeviceId()
 
         // This runs before any change is applied.
-        if (request.cursor == 0L || request.changes.any { SyncRules.shouldNotify(LibraryMappers.toRecord(it)) }) {
+        if (request.cursor == 0L || request.changes.any { LibraryMappers.toRecord(it).isRemoval() }) {
             onProgress()
         }
 
@@ -72,9 +72,9 @@ class LibrarySync(
 
         // Refs are stored before any change is filtered or applied.
         withContext(SyncDispatchers.write) {
-            wireSource.saveRefs(request.refs)
+            wireSource.syncRefs(request.refs)
         }
-        val serverAll = wireSource.filterChanges(request.changes)
+        val serverAll = wireSource.sortChanges(request.changes)
 
         for (change in serverAll) {
             // History changes are skipped entirely when there are no pending events.
@@ -85,7 +85,7 @@ class LibrarySync(
             val existing = db.findChangeRecord(change.type, change.key)
             // When the local record wins, it is returned to the requester instead of applying the
             // incoming change.
-            if (!SyncRules.incomingWins(LibraryMappers.toRecord(change), existing)) {
+            if (!LibraryMappers.toRecord(change).isPreferredOver(existing)) {
                 existing?.let { keptLocal.add(it) }
                 continue
             }
@@ -102,7 +102,7 @@ class LibrarySync(
             // The playlist is reported only if it was deleted locally and still exists after the
             // change was applied.
             if (applied && playlistDeleted) {
-                if (db.findPlaylist(playlistId!!) != null) {
+                if (db.getPlaylistBySyncId(playlistId!!) != null) {
                     playlistsToResend.add(playlistId)
                 }
             }
@@ -111,7 +111,7 @@ class LibrarySync(
             } else if (isPlaylistDelete(change)) {
                 // A playlist delete that was not applied leaves the local playlist in place; its
                 // change records are rebuilt below.
-                db.findPlaylist(change.key)?.let { touchedPlaylistIds.add(it.id) }
+                db.getPlaylistBySyncId(change.key)?.let { touchedPlaylistIds.add(it.id) }
             }
         }
 
@@ -119,7 +119,7 @@ class LibrarySync(
         // changes touched it.
         for (playlistId in touchedPlaylistIds) {
             val playlist = db.getPlaylist(playlistId) ?: continue
-            for (record in playlistStore.buildPlaylistRecords(playlist, stateId, SyncRules.nowMillis())) {
+            for (record in playlistStore.buildPlaylistRecords(playlist, stateId, currentTimeMillis())) {
                 db.saveChangeRecord(record)
             }
         }
@@ -208,7 +208,7 @@ class LibrarySync(
                     // An anchor is resolved only for a track whose value is "1" and only when the
                     // playlist's track list is known.
                     val anchor = if (change.value == "1" && tracks != null) {
-                        db.resolveTrackAnchor(change.key.substringAfter('|'), TrackIdParser.parse(tracks))
+                        db.resolveTrackAnchor(change.key.substringAfter('|'), tracks.idFromPlaylistID())
                     } else {
                         null
                     }
@@ -268,7 +268,7 @@ class LibrarySync(
             val key = row.syncId!!
             key to EventWire(
                 key,
-                SyncRules.parseTimestamp(row.playedAt),
+                row.playedAt.toEpochMillisUtc(),
                 row.videoId,
                 row.albumBrowseId,
                 row.durationSecond,
@@ -330,20 +330,18 @@ class LibrarySync(
         // A cached null looks the same as a missing entry, so a playlist that does not exist
         // locally is queried again on every lookup.
         if (cached != null) return cached
-        val fetched = db.findPlaylist(playlistId)
+        val fetched = db.getPlaylistBySyncId(playlistId)
         cache[playlistId] = fetched
         return fetched
     }
 
     // The recorder: one change record per local library change, while paired and outside the
     // sync's own context.
-    private val dao: LibraryDao get() = db
-    private val api get() = stateStore
 
     suspend fun isEnabled(): Boolean {
         // Nothing is recorded while running inside the sync's own context.
         if (coroutineContext[SyncKey] != null) return false
-        return api.awaitReady().enabled
+        return stateStore.awaitState().enabled
     }
 
     suspend fun setPreference(key: String, value: String, ts: Boolean) {
@@ -383,9 +381,9 @@ class LibrarySync(
 
     suspend fun syncLibraryItems(playlistId: Long) {
         if (!isEnabled()) return
-        val playlist = dao.getPlaylist(playlistId) ?: return
-        val actionBuilder = LibrarySyncer(dao)
-        val currentState = api.readStateString()
+        val playlist = db.getPlaylist(playlistId) ?: return
+        val actionBuilder = LibrarySyncer(db)
+        val currentState = stateStore.awaitDeviceId()
         val now = SyncUtils.nowMillis()
         val actions = actionBuilder.buildPlaylistActions(playlist, currentState, now)
         for (action in actions) {
@@ -398,20 +396,20 @@ class LibrarySync(
      * playlist does not exist.
      */
     suspend fun getRemoteId(playlistId: Long): String? {
-        val playlist = dao.getPlaylist(playlistId) ?: return null
+        val playlist = db.getPlaylist(playlistId) ?: return null
         val existing = playlist.syncId
         if (existing != null) return existing
         val newUuid = SyncUtils.generateUuid()
-        dao.setRemoteId(playlistId, newUuid)
+        db.updatePlaylistSyncId(playlistId, newUuid)
         return newUuid
     }
 
     suspend fun syncPlaylistSongs(videoId: String, playlistIds: String) {
         if (!isEnabled() || playlistIds.isEmpty()) return
-        val ids = IdListCodec.parse(playlistIds)
-        val playlist = dao.findPlaylist(ids) ?: return
+        val ids = playlistIds.idFromPlaylistID()
+        val playlist = db.findPlaylistByRemoteIds(ids) ?: return
         // Skips tracks not actually in the playlist.
-        if (dao.countTrackInPlaylist(playlist.id, videoId) == 0) return
+        if (db.countPlaylistTrack(playlist.id, videoId) == 0) return
         val uuid = getRemoteId(playlist.id) ?: return
         syncRecord("lp_track", "$uuid|$videoId", "SET", "1")
     }
@@ -426,19 +424,19 @@ class LibrarySync(
             op = op,
             value = value,
             clientTs = SyncUtils.nowMillis(),
-            stateJson = api.readStateString(),
+            stateJson = stateStore.awaitDeviceId(),
         )
         uploadRecord(change)
     }
 
     private suspend fun uploadRecord(change: ChangeItem) {
         try {
-            val params = api.awaitReady().params
+            val params = stateStore.awaitState().params
             // Empty params insert the change directly; otherwise it is stored as pending.
             if (params.isEmpty()) {
-                dao.insertChange(change)
+                db.saveChangeRecord(change)
             } else {
-                dao.insertPendingChange(change)
+                db.saveChangeRecord(change)
             }
         } catch (e: Exception) {
             // Coroutine cancellation must propagate, so it is rethrown before the catch-all logs

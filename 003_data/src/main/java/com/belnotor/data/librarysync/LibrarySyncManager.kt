@@ -133,7 +133,7 @@ class LibrarySyncManager(
 
     override suspend fun restoreSyncPrefs() {
         serverLock.withLock {
-            hostName = syncPrefsStore.readStateString()
+            hostName = syncPrefsStore.awaitDeviceId()
             val now = SyncUtils.nowMillis()
             val state =
                 syncPrefsStore.updateState {
@@ -150,7 +150,7 @@ class LibrarySyncManager(
 
     override suspend fun startPairing() {
         serverLock.withLock {
-            hostName = syncPrefsStore.readStateString()
+            hostName = syncPrefsStore.awaitDeviceId()
             mutablePairingStateFlow.value = LibrarySyncPairingState.Starting
             val addresses =
                 withContext(Dispatchers.IO) {
@@ -264,7 +264,7 @@ class LibrarySyncManager(
             // Every paired phone becomes pending with a fresh timestamp, so it is kept for another
             // 30 days; the pending source and result are cleared too.
             syncPrefsStore.updateState { it.unpairAllPhones() }
-            pairedPhoneDao.clear()
+            pairedPhoneDao.clearPeers()
         }
         serverLock.withLock { stopServerIfUnused() }
     }
@@ -354,7 +354,7 @@ class LibrarySyncManager(
 
     // The server is only stopped once no phone is paired or pending and no pairing is running.
     private suspend fun stopServerIfUnused() {
-        val state = syncPrefsStore.awaitReady()
+        val state = syncPrefsStore.awaitState()
         if (state.phones.isNotEmpty() || state.revoked.isNotEmpty() || pairingSecret != null) {
             return
         }
@@ -399,7 +399,7 @@ class LibrarySyncManager(
     override suspend fun pairWithPhone(hello: PhoneHello): ByteArray {
         val key = PairingCrypto.randomKey()
         // Playlists are synced only when this is the first paired phone.
-        if (syncPrefsStore.awaitReady().phones.isEmpty()) {
+        if (syncPrefsStore.awaitState().phones.isEmpty()) {
             librarySync.sync()
         }
         // Replaces any entry with the same id and removes that id from the pending list.
@@ -446,7 +446,7 @@ class LibrarySyncManager(
         payload: ByteArray,
     ): ByteArray =
         phonesLock.withLock {
-            val state = syncPrefsStore.awaitReady()
+            val state = syncPrefsStore.awaitState()
             // Throws NoSuchElementException if phoneId is not paired; pending phones are not
             // searched.
             val phone = state.phones.first { it.id == phoneId }
@@ -518,7 +518,7 @@ class LibrarySyncManager(
         phoneId: String,
         payload: ByteArray,
     ): ByteArray {
-        val state = syncPrefsStore.awaitReady()
+        val state = syncPrefsStore.awaitState()
         val phone = state.phones.first { it.id == phoneId }
         // Unlike sync requests, this does not take phonesLock.
         val bundle = LoginBundleCodec.json().decodeFromString<LoginBundle>(payload.decodeToString())

@@ -219,7 +219,7 @@ class LibrarySyncJobsTest {
         recorder.setPreference("song_like", "v1", true)
         withContext(SyncDispatchers.write) { recorder.setPreference("song_like", "v2", true) }
         koin.get<PlaylistDao>().insertPlaylist(PlaylistRecord(title = "Mix"))
-        val playlist = dao.getLibraryTracks().single()
+        val playlist = dao.getPlaylistRecords().single()
         recorder.syncPlaylist(playlist.id)
         val syncId = dao.getPlaylist(playlist.id)!!.syncId!!
         assertEquals(listOf("song_like" to "v1", "lp" to syncId), dao.getChangesSince(0, 10).map { it.type to it.key })

@@ -30,7 +30,7 @@ class LibrarySyncRulesTest {
             Triple(record("a", "SET", "0", 1), null, true),
         )
         for ((incoming, local, wins) in cases) {
-            assertEquals(wins, SyncRules.incomingWins(incoming, local), "$incoming over $local")
+            assertEquals(wins, incoming.isPreferredOver(local), "$incoming over $local")
             assertEquals(wins, SyncUtils.isNewerThan(incoming, local), "$incoming over $local, SyncUtils")
         }
     }
@@ -55,11 +55,11 @@ class LibrarySyncRulesTest {
         val artist = ArtistRef("c1", "Artist", "thumb")
         val playlist = PlaylistRef("PL1", author = "me", title = "Mix", tracks = listOf("v1"))
         val podcast = PodcastRef("pc1", "Cast", "c2", "Host", listEpisodes = listOf("e1"))
-        assertEquals(song, LibraryMappers.toSongRef(song.fromSongRef()))
-        assertEquals(album, LibraryMappers.toAlbumRef(album.fromAlbumRef()))
-        assertEquals(artist, LibraryMappers.toArtistRef(artist.fromArtistRef()))
-        assertEquals(playlist, LibraryMappers.toPlaylistRef(playlist.fromPlaylistRef()))
-        assertEquals(podcast, LibraryMappers.toPodcastRef(podcast.fromPodcastRef()))
+        assertEquals(song, LibraryMappers.toSongRef(LibraryMappers.toSongEntity(song)))
+        assertEquals(album, LibraryMappers.toAlbumRef(LibraryMappers.toAlbumEntity(album)))
+        assertEquals(artist, LibraryMappers.toArtistRef(LibraryMappers.toArtistEntity(artist)))
+        assertEquals(playlist, LibraryMappers.toPlaylistRef(LibraryMappers.toPlaylistEntity(playlist)))
+        assertEquals(podcast, LibraryMappers.toPodcastRef(LibraryMappers.toPodcastEntity(podcast)))
     }
 
     @Test
