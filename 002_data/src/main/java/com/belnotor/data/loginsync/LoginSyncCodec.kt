@@ -13,10 +13,3 @@ object LoginSyncCodec {
             LoginSyncService.LASTFM.takeIf { bundle.lastfm != null },
         )
 }
-
-/** The codec under the names the library sync manager calls. */
-object LoginBundleCodec {
-    fun json(): Json = LoginSyncCodec.json
-
-    fun services(bundle: LoginBundle) = LoginSyncCodec.extractServices(bundle)
-}

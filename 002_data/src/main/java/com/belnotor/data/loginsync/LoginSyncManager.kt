@@ -20,13 +20,7 @@ class LoginSyncManager(
         bundle.lastfm?.let { settingsRepository.setLastfmSession(it.sessionKey, it.username) }
         return LoginSyncCodec.extractServices(bundle)
     }
-
-    /** As applyBundle. */
-    suspend fun syncBundle(bundle: LoginBundle) = applyBundle(bundle)
 }
-
-/** The login importer under the name the library sync manager gives it. */
-typealias LoginBundleSyncer = LoginSyncManager
 
 class LoginSyncUseCaseImpl(private val manager: LoginSyncManager) : LoginSyncUseCase
 

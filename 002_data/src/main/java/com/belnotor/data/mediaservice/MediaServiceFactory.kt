@@ -1,12 +1,12 @@
 package com.belnotor.data.mediaservice
 
-import com.belnotor.domain.failure.ClientSessionRepository
-import com.belnotor.domain.failure.ConfigRepository
+import com.belnotor.domain.data.MainRepository
 import com.belnotor.domain.failure.DiscordAuthRepository
-import com.belnotor.domain.failure.MediaQueueRepository
-import com.belnotor.domain.failure.MediaStoreRepository
+import com.belnotor.domain.manager.DiscordSessionStore
 import com.belnotor.domain.mediaservice.handler.MediaServiceHandler
-import com.belnotor.domain.session.DiscordSessionStore
+import com.belnotor.domain.repository.PlayerRepository
+import com.belnotor.domain.repository.PreferencesRepository
+import com.belnotor.domain.repository.QueueRepository
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -16,10 +16,10 @@ object MediaServiceFactory {
     @JvmStatic
     fun createMediaService(
         sessionStore: DiscordSessionStore,
-        mediaStore: MediaStoreRepository,
-        mediaQueue: MediaQueueRepository,
-        config: ConfigRepository,
-        clientSession: ClientSessionRepository,
+        mediaStore: MainRepository,
+        mediaQueue: QueueRepository,
+        config: PreferencesRepository,
+        clientSession: PlayerRepository,
         authRepository: DiscordAuthRepository,
         scope: CoroutineScope,
     ): MediaServiceHandler = MediaService(

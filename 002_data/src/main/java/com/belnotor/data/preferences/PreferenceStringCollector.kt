@@ -10,6 +10,3 @@ class PreferenceStringCollector(private val downstream: FlowCollector<String>) :
         downstream.emit(value[PreferenceKeys.stringKey()] ?: "")
     }
 }
-
-/** The name StringFlow gives this collector. */
-typealias StringCollector = PreferenceStringCollector

@@ -11,6 +11,6 @@ internal class PreferencesKeyFlow(
     private val upstream: Flow<Preferences>,
 ) : Flow<String> {
     override suspend fun collect(collector: FlowCollector<String>) {
-        upstream.collect(PreferencesKeyFlowCollector(collector))
+        upstream.collect(ToggleSettingCollector(collector))
     }
 }

@@ -6,10 +6,10 @@ import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Cold flow: each collect starts a fresh upstream collection and hands every Preferences snapshot
- * to a new StringCollector.
+ * to a new PreferenceStringCollector.
  */
 class StringFlow(private val upstream: Flow<Preferences>) : Flow<String> {
     override suspend fun collect(collector: FlowCollector<String>) {
-        upstream.collect(StringCollector(collector))
+        upstream.collect(PreferenceStringCollector(collector))
     }
 }

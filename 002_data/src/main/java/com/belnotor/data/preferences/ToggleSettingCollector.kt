@@ -11,6 +11,3 @@ internal class ToggleSettingCollector(
         downstream.emit(value[PreferenceKeys.toggleSettingKey()] ?: "FALSE")
     }
 }
-
-/** The name PreferencesKeyFlow gives this collector. */
-internal typealias PreferencesKeyFlowCollector = ToggleSettingCollector

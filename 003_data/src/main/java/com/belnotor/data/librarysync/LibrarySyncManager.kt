@@ -4,8 +4,6 @@ import com.belnotor.common.logging.AppLogger
 import com.belnotor.data.db.LibraryDao
 import com.belnotor.data.db.MusicDatabase
 import com.belnotor.data.loginsync.LoginBundle
-import com.belnotor.data.loginsync.LoginBundleCodec
-import com.belnotor.data.loginsync.LoginBundleSyncer
 import com.belnotor.data.loginsync.LoginSyncAck
 import com.belnotor.data.loginsync.LoginSyncCodec
 import com.belnotor.data.loginsync.LoginSyncManager
@@ -93,10 +91,9 @@ class LibrarySyncManager(
     private var addresses: List<NetAddress> = emptyList()
     private var selectedAddress: NetAddress? = null
 
-    // Second names of the store, the DAO, the login manager and the device name.
+    // Second names of the store, the DAO and the device name.
     private val syncPrefsStore get() = syncPrefs
     private val pairedPhoneDao: LibraryDao get() = peerDao
-    private val loginBundleSyncer: LoginBundleSyncer get() = loginSyncStore
     private var hostName by this::deviceName
     override val syncState: StateFlow<LibrarySyncState> = mutableSyncStateFlow.asStateFlow()
 
@@ -521,8 +518,8 @@ class LibrarySyncManager(
         val state = syncPrefsStore.awaitState()
         val phone = state.phones.first { it.id == phoneId }
         // Unlike sync requests, this does not take phonesLock.
-        val bundle = LoginBundleCodec.json().decodeFromString<LoginBundle>(payload.decodeToString())
-        val services = LoginBundleCodec.services(bundle)
+        val bundle = LoginSyncCodec.json.decodeFromString<LoginBundle>(payload.decodeToString())
+        val services = LoginSyncCodec.extractServices(bundle)
         // Only one confirmation is shown at a time; while one is open, further bundles import nothing.
         val logins =
             if (services.isNotEmpty() && loginPromptLock.tryLock()) {
@@ -534,7 +531,7 @@ class LibrarySyncManager(
                         withTimeoutOrNull(100_000L) {
                             result.await()
                         } == true
-                    if (accepted) loginBundleSyncer.syncBundle(bundle) else emptyList()
+                    if (accepted) loginSyncStore.applyBundle(bundle) else emptyList()
                 } finally {
                     loginApproval = null
                     mutableReceivedLoginsFlow.value = null
@@ -543,7 +540,7 @@ class LibrarySyncManager(
             } else {
                 emptyList()
             }
-        return LoginBundleCodec.json()
+        return LoginSyncCodec.json
             .encodeToString(
                 LoginSyncAck(imported = logins.map { it.name }),
             ).encodeToByteArray()
