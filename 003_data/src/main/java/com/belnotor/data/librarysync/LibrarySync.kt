@@ -18,7 +18,7 @@ import kotlin.coroutines.coroutineContext
 class LibrarySync(
     private val db: LibraryDao,
     private val stateStore: SyncStateStore,
-    private val wireSource: LibrarySyncApplier,
+    private val changeApplier: LibrarySyncApplier,
     private val eventStore: EventRepository,
 ) {
 
@@ -32,7 +32,7 @@ class LibrarySync(
 
         val hasPendingEvents = eventStore.hasPendingEvents()
 
-        val actionPlan = playlistStore.buildLibraryActions(localDeviceId, hasPendingEvents)
+        val actionPlan = recordBuilder.buildLibraryActions(localDeviceId, hasPendingEvents)
 
         db.insertActions(actionPlan)
     }
@@ -50,7 +50,7 @@ class LibrarySync(
         responseTimestamp: Long,
         onProgress: suspend () -> Unit,
     ): SyncResponse {
-        val stateId = stateStore.awaitDeviceId()
+        val localDeviceId = stateStore.awaitDeviceId()
 
         // This runs before any change is applied.
         if (request.cursor == 0L || request.changes.any { LibraryMappers.toRecord(it).isRemoval() }) {
@@ -72,11 +72,11 @@ class LibrarySync(
 
         // Refs are stored before any change is filtered or applied.
         withContext(SyncDispatchers.write) {
-            wireSource.syncRefs(request.refs)
+            changeApplier.syncRefs(request.refs)
         }
-        val serverAll = wireSource.sortChanges(request.changes)
+        val sortedChanges = changeApplier.sortChanges(request.changes)
 
-        for (change in serverAll) {
+        for (change in sortedChanges) {
             // History changes are skipped entirely when there are no pending events.
             if (change.type == "history" && !hasEvents) continue
             // A change id already stored locally has been applied before and is not applied again.
@@ -96,7 +96,7 @@ class LibrarySync(
             val playlistDeleted = playlistId != null && db.findChangeRecord("lp", playlistId)?.op == "DELETE"
 
             val applied = withContext(SyncDispatchers.write) {
-                wireSource.applyChange(change, incomingEvents, stateId, touchedPlaylistIds)
+                changeApplier.applyChange(change, incomingEvents, localDeviceId, touchedPlaylistIds)
             }
 
             // The playlist is reported only if it was deleted locally and still exists after the
@@ -119,7 +119,7 @@ class LibrarySync(
         // changes touched it.
         for (playlistId in touchedPlaylistIds) {
             val playlist = db.getPlaylist(playlistId) ?: continue
-            for (record in playlistStore.buildPlaylistRecords(playlist, stateId, currentTimeMillis())) {
+            for (record in recordBuilder.buildPlaylistRecords(playlist, localDeviceId, currentTimeMillis())) {
                 db.saveChangeRecord(record)
             }
         }
@@ -152,20 +152,20 @@ class LibrarySync(
             emptyMap()
         } else {
             // Events whose timestamp equals the response timestamp are kept.
-            fetchHistoryEvents(resolved, stateId).filter { it.value.timestamp >= responseTimestamp }
+            fetchHistoryEvents(resolved, localDeviceId).filter { it.value.timestamp >= responseTimestamp }
         }
 
         // History changes are only sent together with their event.
-        val serverBound = resolved.filter { !(it.type == "history" && it.key !in events.keys) }
+        val outgoingChanges = resolved.filter { !(it.type == "history" && it.key !in events.keys) }
 
         // More pages are reported whenever a full page of 500 came back, even if exactly 500
         // changes were left.
         return SyncResponse(
             request.nonce,
             ackedIds,
-            serverBound,
+            outgoingChanges,
             events.values.toList(),
-            collectSyncRefs(serverBound, events.values),
+            collectSyncRefs(outgoingChanges, events.values),
             nextCursor,
             outbound.size == 500,
             eventStore.currentSettings(),
@@ -173,7 +173,7 @@ class LibrarySync(
         )
     }
 
-    private val playlistStore = LibraryRecordBuilder(db)
+    private val recordBuilder = LibraryRecordBuilder(db)
 
     /**
      * Classifies a change as a playlist deletion.
