@@ -431,13 +431,7 @@ class LibrarySync(
 
     private suspend fun uploadRecord(change: ChangeItem) {
         try {
-            val params = stateStore.awaitState().params
-            // Empty params insert the change directly; otherwise it is stored as pending.
-            if (params.isEmpty()) {
-                db.saveChangeRecord(change)
-            } else {
-                db.saveChangeRecord(change)
-            }
+            db.saveChangeRecord(change)
         } catch (e: Exception) {
             // Coroutine cancellation must propagate, so it is rethrown before the catch-all logs
             // and swallows other failures.
@@ -451,5 +445,4 @@ class LibrarySync(
 
 // Other names for the stored and wire fields that the runner and the recorder read.
 private val SyncPrefsState.enabled get() = hasPairing
-private val SyncPrefsState.params get() = phones
 private val SyncRequest.cursor get() = since
